@@ -1,0 +1,191 @@
+package de.velnerex.crm.module.commandsearch;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.velnerex.crm.R;
+import de.velnerex.crm.module.bpm.CommandSearchLevelFragment;
+import de.velnerex.crm.module.commandsearch.parcelable.CommandItemParcelable;
+import de.velnerex.crm.util.Utilities;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for command search results. Divider entries are rendered as a fixed result-title row and
+ * all other entries as item rows.
+ */
+public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final Context mContext;
+    private ArrayList<CommandItemParcelable> mCommandItemParcelables;
+    private final CommandSearchLevelFragment mCommandSearchLevelFragment;
+
+    /**
+     * View type codes: a divider entry maps to TITLE and everything else to ITEM.
+     */
+    private final int ITEM = 0;
+    private final int TITLE = 1;
+
+    public CommandResultListAdapter(final Context context, final CommandSearchLevelFragment fragment, ArrayList<CommandItemParcelable> commandItemParcelables) {
+        mContext = context;
+        mCommandItemParcelables = commandItemParcelables;
+        mCommandSearchLevelFragment = fragment;
+    }
+
+    /**
+     * Replaces the whole list reference instead of appending to it, then redraws everything.
+     */
+    public void addItems(ArrayList<CommandItemParcelable> commandItemParcelables) {
+        mCommandItemParcelables = commandItemParcelables;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list, as left by dispose, counts as empty.
+        return mCommandItemParcelables != null ? mCommandItemParcelables.size() : 0;
+    }
+
+    public CommandItemParcelable getItem(int position) {
+        return mCommandItemParcelables != null ? mCommandItemParcelables.get(position) : null;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mCommandItemParcelables.get(position).divider ? TITLE : ITEM;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+
+        switch (viewType) {
+            case ITEM:
+                View v1 = inflater.inflate(R.layout.listview_cell_text_image, parent, false);
+                viewHolder = new ViewHolderItem(v1);
+                break;
+            case TITLE:
+                View v2 = inflater.inflate(R.layout.listview_cell_text, parent, false);
+                viewHolder = new ViewHolderTitle(v2);
+                break;
+            // Unknown view types fall back to the title layout and binding.
+            default:
+                View v = inflater.inflate(R.layout.listview_cell_text, parent, false);
+                viewHolder = new ViewHolderTitle(v);
+                break;
+        }
+
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        switch (holder.getItemViewType()) {
+            case ITEM:
+                configureViewHolder1((ViewHolderItem) holder, position);
+                break;
+            case TITLE:
+                configureViewHolder2((ViewHolderTitle) holder);
+                break;
+            default:
+                configureViewHolder2((ViewHolderTitle) holder);
+                break;
+        }
+    }
+
+    /**
+     * Title rows ignore the entry's own text and always show the same result title.
+     */
+    private void configureViewHolder2(ViewHolderTitle holder) {
+        holder.mTextView.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
+        holder.mTextView.setText(holder.mTextView.getResources().getString(R.string.luceneResultView_result_title));
+    }
+
+    private void configureViewHolder1(ViewHolderItem viewHolderItem, int position) {
+        CommandItemParcelable commandItemParcelable = getItem(position);
+        // Selectable entries are fully rendered through the controller for their action type.
+        // "More matches" entries get a black-tinted list icon. Entries that are neither leave the
+        // recycled holder's content as it was.
+        if (commandItemParcelable.selectable) {
+            viewHolderItem.mTextView.setText(Utilities.text2Html(commandItemParcelable.displayName));
+            viewHolderItem.mTextView.setTypeface(null, Typeface.NORMAL);
+            // actionType must equal a CommandSearchStrategy constant name exactly, or valueOf
+            // throws IllegalArgumentException.
+            CommandSearchController commandSearchController = new CommandSearchController(CommandSearchStrategy.valueOf(commandItemParcelable.actionType));
+            Drawable image = commandSearchController.getDrawable(mContext, commandItemParcelable);
+            viewHolderItem.mImageView.setImageDrawable(image);
+            // A transparent filter replaces the black tint that a recycled "more matches" row may
+            // still carry.
+            viewHolderItem.mImageView.setColorFilter(viewHolderItem.mImageView.getContext().getResources().getColor(R.color.transparent));
+            viewHolderItem.mImageViewOverlay.setImageDrawable(commandSearchController.getOverlayDrawable(mContext, commandItemParcelable));
+            Drawable drawable = commandSearchController.getSourceDrawable(mContext, commandItemParcelable);
+            viewHolderItem.mTextViewGrouping.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+            viewHolderItem.mTextViewGrouping.setVisibility(View.VISIBLE);
+            // Clears any background left on a recycled row.
+            viewHolderItem.mTextViewGrouping.setBackground(null);
+        } else if (commandItemParcelable.moreMatches) {
+            viewHolderItem.mTextView.setText(commandItemParcelable.displayName);
+            Drawable drawable = ContextCompat.getDrawable(viewHolderItem.mTextView.getContext(), R.drawable.ic_listview);
+            viewHolderItem.mImageView.setImageDrawable(drawable);
+            viewHolderItem.mImageView.setColorFilter(viewHolderItem.mImageView.getContext().getResources().getColor(R.color.black));
+        }
+    }
+
+    /**
+     * The list is cleared in place as well, so any other holder of the same list instance sees it
+     * emptied.
+     */
+    public void dispose() {
+        if (mCommandItemParcelables != null) {
+            mCommandItemParcelables.clear();
+            mCommandItemParcelables = null;
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public long getItemId(final int position) {
+        // Ids are simply positions, so they change whenever the list is replaced.
+        return position;
+    }
+
+    public static class ViewHolderItem extends RecyclerView.ViewHolder {
+
+        public TextView mTextView;
+        public ImageView mImageView;
+        public ImageView mImageViewOverlay;
+        public TextView mTextViewGrouping;
+
+        public ViewHolderItem(View v) {
+            super(v);
+
+            mTextView = (TextView) v.findViewById(R.id.textView_item);
+            mImageView = (ImageView) v.findViewById(R.id.imageView_item);
+            mImageViewOverlay = (ImageView) v.findViewById(R.id.overlay_image_view_item);
+            mTextViewGrouping = (TextView) v.findViewById(R.id.textView_appendix_item);
+        }
+    }
+
+    private static class ViewHolderTitle extends RecyclerView.ViewHolder {
+
+        private TextView mTextView;
+
+        private ViewHolderTitle(View v) {
+            super(v);
+
+            mTextView = (TextView) v.findViewById(R.id.textView_item);
+        }
+    }
+
+}

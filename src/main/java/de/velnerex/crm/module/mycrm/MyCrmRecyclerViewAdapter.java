@@ -1,0 +1,108 @@
+package de.velnerex.crm.module.mycrm;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.velnerex.crm.R;
+import de.velnerex.crm.module.commandsearch.CommandSearchController;
+import de.velnerex.crm.module.commandsearch.CommandSearchStrategy;
+import de.velnerex.crm.module.commandsearch.parcelable.CommandItemParcelable;
+import de.velnerex.crm.module.mycrm.parcelable.AbstractMyCrmParcelable;
+import de.velnerex.crm.module.mycrm.parcelable.MyCrmFolderParcelable;
+import de.velnerex.crm.util.Utilities;
+
+import java.util.ArrayList;
+
+/**
+ * A simple custom view adapter holding MycrmMetadata
+ *
+ */
+public class MyCrmRecyclerViewAdapter extends RecyclerView.Adapter<MyCrmRecyclerViewAdapter.ItemHolder>{
+
+    /**
+     * May be null; getItemCount treats null as empty.
+     */
+    public ArrayList<AbstractMyCrmParcelable> mItems;
+    public boolean mOfflineState;
+
+    public MyCrmRecyclerViewAdapter(ArrayList<AbstractMyCrmParcelable> items, Boolean offlineSate){
+        mItems = items;
+        mOfflineState = offlineSate;
+    }
+
+    @Override
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType){
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_cell_text_image, parent, false);
+        return new ItemHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ItemHolder holder, int position){
+        Drawable badegDrawable = null;
+        final AbstractMyCrmParcelable entry = mItems.get(position);
+        Drawable drawable = null;
+        holder.mDisplayName.setText(entry.displayName);
+
+        boolean isFolder = false;
+
+        // Folders stay enabled and keep their colored icon, offline too.
+        if(entry instanceof MyCrmFolderParcelable){
+            drawable = ContextCompat.getDrawable(holder.mImage.getContext(), R.mipmap.ic_mycrmfolder);
+            holder.mDisplayName.setEnabled(true);
+            isFolder = true;
+        }else{
+            final CommandItemParcelable selectedCommand = entry.convertTo();
+            // Entries that convert to no command get no icon.
+            if (selectedCommand != null){
+                final CommandSearchController dataCommand = new CommandSearchController(CommandSearchStrategy.valueOf(selectedCommand.actionType));
+                drawable = dataCommand.getDrawable(holder.mImage.getContext(), selectedCommand);
+                badegDrawable = dataCommand.getOverlayDrawable(holder.mImage.getContext(), selectedCommand);
+                // Offline, the text and row of command entries are disabled; the color state list
+                // set below gives disabled text its own color.
+                holder.mDisplayName.setEnabled(!mOfflineState);
+                holder.itemView.setEnabled(!mOfflineState);
+            }
+        }
+
+        // Offline command icons and badges are shown grayed.
+        if (mOfflineState && !isFolder){
+            if (drawable != null) drawable =  Utilities.grayedDrawable(drawable);
+            if (badegDrawable != null) badegDrawable =  Utilities.grayedDrawable(badegDrawable);
+        }
+        holder.mImage.setImageDrawable(drawable);
+        holder.mBadgeImage.setImageDrawable(badegDrawable);
+        holder.mDisplayName.setTextColor(ContextCompat.getColorStateList(holder.mDisplayName.getContext(), R.color.offline_state_list_item_color));
+    }
+
+    @Override
+    public int getItemCount(){
+        return mItems == null ? 0 : mItems.size();
+    }
+    
+    /**
+     * Rebinds all rows so enabled state and icons follow the new state.
+     */
+    public void setOfflineStateEnabled(boolean enabled){
+        mOfflineState = enabled;
+        notifyDataSetChanged();
+    }
+
+    public static class ItemHolder extends RecyclerView.ViewHolder {
+        public ImageView mImage;
+        public ImageView mBadgeImage;
+        public TextView mDisplayName;
+
+        public ItemHolder(View view) {
+            super(view);
+            mImage = (ImageView) view.findViewById(R.id.imageView_item);
+            mBadgeImage = (ImageView) view.findViewById(R.id.overlay_image_view_item);
+            mDisplayName = (TextView) view.findViewById(R.id.textView_item);
+        }
+    }
+}

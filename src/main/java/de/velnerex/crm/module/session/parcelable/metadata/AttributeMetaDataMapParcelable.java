@@ -1,0 +1,63 @@
+package de.velnerex.crm.module.session.parcelable.metadata;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import de.velnerex.crm.util.parcelable.MapParcelableArray;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Attribute metadata lists keyed by string. A null map survives a round trip as null.
+ */
+public class AttributeMetaDataMapParcelable implements Parcelable
+{
+	public Map<String,List<AttributeMetaDataParcelable>> metaData;
+	
+	
+	public static final Creator<AttributeMetaDataMapParcelable> CREATOR = new Creator<AttributeMetaDataMapParcelable>()
+	{
+
+		@Override
+		public AttributeMetaDataMapParcelable createFromParcel(Parcel source)
+		{
+			return new AttributeMetaDataMapParcelable(source);
+		}
+
+		@Override
+		public AttributeMetaDataMapParcelable[] newArray(int size)
+		{
+			return new AttributeMetaDataMapParcelable[size];
+		}
+	};
+	
+	public AttributeMetaDataMapParcelable()
+	{
+		super();
+	}
+	
+	private AttributeMetaDataMapParcelable(Parcel in)
+	{
+		// A presence byte comes first. The wrapped map follows only when this byte is 1.
+		boolean hasData = in.readByte() == 1;
+		this.metaData = hasData ? ((MapParcelableArray<AttributeMetaDataParcelable>)in.readParcelable(AttributeMetaDataMapParcelable.class.getClassLoader())).getDataMap() : null;
+	}
+	
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		// The flag is written even for a null map, so the reader always has one byte to consume.
+		dest.writeByte((byte)(this.metaData != null ? 1 : 0));
+		if (this.metaData != null)
+		{
+			dest.writeParcelable(new MapParcelableArray<AttributeMetaDataParcelable>(this.metaData), flags);
+		}
+	}
+}
