@@ -166,7 +166,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 
 					if (success && !(AbstractRestCommand.this instanceof RecoverSessionCommand))
 					{
-						AbstractRestCommand.this.run();
+						AbstractRestCommand.this.runCommandCall();
 					}
 
 					handleResultCommandCall(success);
@@ -175,6 +175,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 			recoverSessionCmd.mRetainedFragment = mRetainedFragment;
 			recoverSessionCmd.mContext = mContext;
 			recoverSessionCmd.run();
+			return isResponseOk();
 		}
 		else if (!restSuccess)
 		{

@@ -1,0 +1,11 @@
+package de.velnerex.crm.util.vo;
+
+/**
+ * Title and message of the error dialog shown when a command fails offline.
+ */
+public class OfflineErrorVO {
+
+    public String mOffineErrorTitle;
+    public String mOfflinErrorMessage;
+
+}
