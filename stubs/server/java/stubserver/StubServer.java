@@ -69,7 +69,8 @@ public class StubServer {
         https.setExecutor(Executors.newCachedThreadPool());
         Router router = new Router(this);
         for (Area area : AREAS) {
-            area.register(this, router);
+            // a new instance per server: an area keeps the server it serves
+            area.getClass().getDeclaredConstructor().newInstance().register(this, router);
         }
         https.createContext(Router.PREFIX, router);
         https.start();

@@ -33,6 +33,8 @@ public class LogoutCommand extends AbstractLoginCommand<SessionParcelable> {
             return true;
         }
 
+        boolean result = super.runCommandCall();
+
         PreferenceManager.getDefaultSharedPreferences(mContext)
             .edit()
             .putString("sessionToken", "")
@@ -43,7 +45,7 @@ public class LogoutCommand extends AbstractLoginCommand<SessionParcelable> {
             .apply();
 
 
-        return super.runCommandCall();
+        return result;
     }
 
     @Override
