@@ -572,9 +572,9 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
         // The image cache also holds the background picture, so clearing it resets the background
         // to the default as well.
         if (dialog.getTag().equals("crmImages")) {
+            resetImage();
             ImageHelper.cleanupImageCache(getContext(), true);
             setImageCacheSize(mView, 0);
-            resetImage();
         } else if (dialog.getTag().equals("crmDocs")) {
             DocumentHelper.cleanupDocumentCache(getContext(), true);
             setDocumentCacheSize(mView, 0);

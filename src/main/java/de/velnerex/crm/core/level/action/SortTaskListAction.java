@@ -33,7 +33,7 @@ public class SortTaskListAction extends AbstractEntryAction<TaskListItemParcelab
 
     @Override
     public int getStringRes() {
-        return R.string.doublet_merge_message;
+        return R.string.taskListView_sort;
     }
 
     @Override

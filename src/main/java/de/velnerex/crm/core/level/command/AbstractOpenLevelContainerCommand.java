@@ -52,11 +52,9 @@ public abstract class AbstractOpenLevelContainerCommand extends AbstractCommand
 			}
 			else
 			{
-				// The tag index is raised before use so every new container gets an index not used
-				// before.
-				mainFragment.mFragmentTagIndex++;
+				// The container takes the next unused tag index, as the levels do.
 				mainFragment.mLevelContainerPagerAdapter
-						.addItem(LevelContainerFragment.newInstance(mLevelFragment, mainFragment.mFragmentTagIndex),
+						.addItem(LevelContainerFragment.newInstance(mLevelFragment, mainFragment.mFragmentTagIndex++),
 								 mainFragment);
 			}
 

@@ -52,8 +52,6 @@ public class DocumentDownloadCommand extends AbstractRestCommand<FileMetaDataPar
     protected void setRestRequestHeaderFields(final HttpURLConnection inUrlConnection) {
         super.setRestRequestHeaderFields(inUrlConnection);
         inUrlConnection.setRequestProperty("Accept", "application/octet-stream");
-        // A chunk length of 0 lets HttpURLConnection choose its default chunk size.
-        inUrlConnection.setChunkedStreamingMode(0);
     }
 
     @Override

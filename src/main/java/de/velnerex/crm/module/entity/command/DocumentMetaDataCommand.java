@@ -46,7 +46,7 @@ public class DocumentMetaDataCommand extends AbstractRestCommand<FileMetaDataPar
         FileMetaDataParcelable metaData = new FileMetaDataParcelable();
         metaData.size = 0;
         metaData.name = mDocNameValue.value;
-        File docFolder = new File(mContext.getFilesDir(), "documents");
+        File docFolder = new File(mContext.getFilesDir(), DocumentHelper.CACHE_ID);
         if (docFolder.exists()) {
             File doc = new File(docFolder, mDocNameValue.value);
             // The containment check keeps names like "../x" from reaching files outside the
@@ -66,7 +66,7 @@ public class DocumentMetaDataCommand extends AbstractRestCommand<FileMetaDataPar
     protected boolean handleResultInUI() {
         boolean upToDate = super.handleResultInUI();
 
-        File docFolder = new File(mContext.getFilesDir(), "documents");
+        File docFolder = new File(mContext.getFilesDir(), DocumentHelper.CACHE_ID);
         File doc = new File(docFolder, ((FileMetaDataParcelable) mResultParcelable).name);
         // The name may come from the server. A name that resolves outside the documents folder is
         // refused with a toast.

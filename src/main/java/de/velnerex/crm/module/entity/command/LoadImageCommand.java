@@ -87,8 +87,6 @@ public class LoadImageCommand extends AbstractRestCommand<FileMetaDataParcelable
         // Matches the "binary" representation query parameter, so the body is raw image bytes, not
         // JSON.
         connection.setRequestProperty("Accept", "application/octet-stream");
-        // A chunk length of 0 lets HttpURLConnection pick its default chunk size.
-        connection.setChunkedStreamingMode(0);
     }
 
     /**

@@ -1,0 +1,396 @@
+package de.velnerex.crm.module.entity;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import de.velnerex.crm.R;
+import de.velnerex.crm.core.command.AbstractCommand;
+import de.velnerex.crm.core.command.CommandChain;
+import de.velnerex.crm.core.command.CommandLogicController;
+import de.velnerex.crm.core.level.AbstractEntryLevelFragment;
+import de.velnerex.crm.core.level.AbstractLevelFragment;
+import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.core.level.DefaultFragmentPagerAdapter;
+import de.velnerex.crm.core.level.LevelContainerFragment;
+import de.velnerex.crm.core.level.LevelType;
+import de.velnerex.crm.core.level.action.CreateNewEntryInWspAction;
+import de.velnerex.crm.core.level.action.IButtonAction;
+import de.velnerex.crm.core.level.action.SaveEntryAction;
+import de.velnerex.crm.core.level.action.strategy.AbstractEntryActionStrategy;
+import de.velnerex.crm.core.level.command.MaskDataInitCommand;
+import de.velnerex.crm.core.level.command.MaskDisposeCommand;
+import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
+import de.velnerex.crm.core.persistence.controller.WorkSpaceLogicController;
+import de.velnerex.crm.module.entity.command.SaveBuilderCommand;
+import de.velnerex.crm.module.entity.command.SaveEntriesBuilderCommand;
+import de.velnerex.crm.module.entity.field.DefaultObservable;
+import de.velnerex.crm.module.entity.field.FieldChangeReason;
+import de.velnerex.crm.module.entity.field.FieldSplittedDateTimeView;
+import de.velnerex.crm.module.entity.field.FieldSplittedLookupView;
+import de.velnerex.crm.module.entity.field.IFieldView;
+import de.velnerex.crm.module.entity.field.LookupEvent;
+import de.velnerex.crm.module.entity.field.UpdateWorkSpaceEvent;
+import de.velnerex.crm.module.entity.field.ValueChangeEvent;
+import de.velnerex.crm.module.entity.field.VerifyEvent;
+import de.velnerex.crm.module.entity.field.vo.AbstractAttributeValueParcelable;
+import de.velnerex.crm.module.entity.localCache.LazyLoadImageStatus;
+import de.velnerex.crm.module.masklogic.FieldUtils;
+import de.velnerex.crm.module.masklogic.MaskLogicObserver;
+import de.velnerex.crm.module.masklogic.entity.ActivityMaskLogicController;
+import de.velnerex.crm.module.masklogic.entity.DefaultMaskLogicController;
+import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
+import de.velnerex.crm.module.search.parcelable.DraftParcelable;
+import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
+import de.velnerex.crm.module.search.parcelable.WorkSpaceTableModelParcelable;
+import de.velnerex.crm.module.view.dialog.DateDialogFragment;
+import de.velnerex.crm.module.view.dialog.TimeDialogFragment;
+import de.velnerex.crm.util.Utilities;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Observable;
+
+/**
+ * The detail level of one record: the entity's mask (MaskBuilder), filled with the workspace's
+ * current entry. It takes the answers addressed to its tag (validation, value changes, lookups, a
+ * new current entry), asks to save a changed record before it closes, and registers the mask
+ * logic of its entity while it is open.
+ */
+public class DetailViewLevelFragment extends AbstractEntryLevelFragment<AttributeContainerParcelable>
+        implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+
+    /**
+     * Caller id of the save prompt when the level is closed.
+     */
+    public static final String CLOSE_ACTION = "CLOSE_ACTION";
+
+    public WorkSpaceTableModelParcelable mWorkSpaceTableModel;
+
+    private WorkSpaceParcelable mWorkSpace;
+
+    private DefaultMaskLogicController mMaskLogicController;
+
+    /**
+     * @param workSpace the workspace whose current entry is shown
+     * @param listModel the model of the list the record is opened from
+     */
+    public static DetailViewLevelFragment newInstance(WorkSpaceParcelable workSpace, WorkSpaceTableModelParcelable listModel, int fragmentTag) {
+        WorkSpaceTableModelParcelable model = new WorkSpaceTableModelParcelable();
+        model.entity = listModel.entity;
+        model.drawableId = listModel.drawableId;
+        model.displayName = listModel.displayName;
+        model.fragmentTag = String.valueOf(fragmentTag);
+        model.mContextWorkSpaceResolver = listModel.mContextWorkSpaceResolver;
+        DetailViewLevelFragment fragment = new DetailViewLevelFragment();
+        Bundle args = new Bundle();
+        args.putString(DefaultFragmentPagerAdapter.FRAGMENT_TAG, model.fragmentTag);
+        args.putParcelable("workSpaceTableModel", model);
+        args.putParcelable("workSpace", workSpace);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The open detail level with the tag, or null.
+     */
+    public static DetailViewLevelFragment findLevel(Context context, String fragmentTag) {
+        CursorMainFragment mainFragment = (CursorMainFragment) ((FragmentActivity) context).getSupportFragmentManager()
+                .findFragmentByTag(CursorMainFragment.class.getName());
+        for (LevelContainerFragment levelContainer : mainFragment.mLevelContainerPagerAdapter.mFragments) {
+            if (levelContainer.mLevelPagerAdapter != null) {
+                for (AbstractLevelFragment levelFragment : levelContainer.mLevelPagerAdapter.mFragments) {
+                    if (levelFragment instanceof DetailViewLevelFragment && levelFragment.getTag().equals(fragmentTag)) {
+                        return (DetailViewLevelFragment) levelFragment;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mWorkSpaceTableModel = getArguments().getParcelable("workSpaceTableModel");
+        mWorkSpace = getArguments().getParcelable("workSpace");
+        DefaultObservable.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        DefaultObservable.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        showEntry(view);
+        mMaskLogicController = "Activity".equals(mWorkSpaceTableModel.entity) ? new ActivityMaskLogicController(this) : new DefaultMaskLogicController(this);
+        MaskLogicObserver.getInstance().addObserver(mMaskLogicController);
+        executeCommand(new MaskDataInitCommand(this, mWorkSpace.mCurrentEntry, FieldChangeReason.DATA_INIT));
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initFabActions(getView());
+    }
+
+    @Override
+    public void onDestroyView() {
+        MaskLogicObserver.getInstance().deleteObserver(mMaskLogicController);
+        super.onDestroyView();
+    }
+
+    /**
+     * Builds the mask of the current entry into the view; its fields get this level's tag.
+     */
+    private void showEntry(View view) {
+        mWorkSpaceTableModel.mContextWorkSpaceResolver.mCurrentEntry = mWorkSpace.mCurrentEntry;
+        ConstraintLayout mask = view.findViewById(R.id.detail_mask);
+        mask.removeAllViews();
+        MaskBuilder.generateMask(mask, getActivity(), mWorkSpaceTableModel, AttributeContainerLogicController.isQuickEntry(mWorkSpace.mCurrentEntry));
+        for (int i = 0; i < mask.getChildCount(); i++) {
+            if (mask.getChildAt(i) instanceof IFieldView) {
+                ((IFieldView) mask.getChildAt(i)).init(getTag());
+            }
+        }
+        // the images of the entry that are not cached yet are loaded
+        DefaultObservable.getInstance().handleLazyLoadImages(new LazyLoadImageStatus(mWorkSpace.mCurrentEntry));
+    }
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.fragment_level_detail;
+    }
+
+    @Override
+    protected void resolveActionStrategy(View rootView) {
+        actionResolverStrategy = new AbstractEntryActionStrategy() {
+            @Override
+            protected List<IButtonAction> resolveLevelFragmentFABs(boolean isReadOnly) {
+                List<IButtonAction> actions = new ArrayList<>();
+                if (mWorkSpace.mCurrentEntry.writable) {
+                    actions.add(new SaveEntryAction(DetailViewLevelFragment.this));
+                }
+                if (mWorkSpace.metaData != null && mWorkSpace.metaData.insertAllowed) {
+                    actions.add(new CreateNewEntryInWspAction(DetailViewLevelFragment.this));
+                }
+                return actions;
+            }
+        };
+    }
+
+    @Override
+    public AbstractLevelFragment getDelegateContext() {
+        return this;
+    }
+
+    @Override
+    public String getEntityName() {
+        return mWorkSpaceTableModel.entity;
+    }
+
+    @Override
+    public WorkSpaceParcelable getWorkSpace() {
+        return mWorkSpace;
+    }
+
+    @Override
+    public List<AttributeContainerParcelable> getSelectedEntries() {
+        return Collections.singletonList(mWorkSpace.mCurrentEntry);
+    }
+
+    @Override
+    public boolean isListLevel() {
+        return false;
+    }
+
+    @Override
+    public String getDisplayName(Context context) {
+        return mWorkSpace.mCurrentEntry.displayName;
+    }
+
+    @Override
+    public Drawable getLevelIcon(Context context) {
+        return Utilities.resolveDrawable(context, mWorkSpaceTableModel.drawableId);
+    }
+
+    @Override
+    public LevelType getLevelType() {
+        return LevelType.ENTITY;
+    }
+
+    /**
+     * A new or changed record is not closed at once: the save prompt comes first.
+     */
+    @Override
+    public boolean beforeClose(AbstractCommand closingCommand) {
+        if (getView() == null || AttributeContainerLogicController.hasUpdateConflict(mWorkSpace.mCurrentEntry)) {
+            return true;
+        }
+        boolean changed = AttributeContainerLogicController.isNewEntry(mWorkSpace.mCurrentEntry);
+        for (String fieldName : new FieldUtils(mWorkSpaceTableModel).getAllFieldNames()) {
+            View fieldView = getView().findViewWithTag(fieldName);
+            changed |= fieldView instanceof IFieldView && ((IFieldView) fieldView).isChangedFromBaseValue();
+        }
+        if (changed) {
+            List<AbstractCommand> commands = new ArrayList<>();
+            commands.add(new SaveBuilderCommand(this, mWorkSpace, true, false, CLOSE_ACTION));
+            CommandLogicController.getINSTANCE().appendCommandsTo(closingCommand, commands);
+        }
+        return !changed;
+    }
+
+    /**
+     * Yes to the save prompt saves the record before the waiting commands go on (they close the
+     * level or show a new record, so the saved one is not shown again).
+     */
+    @Override
+    public void onDialogPositiveClick(DialogFragment dialog) {
+        if (!isSavePrompt(dialog)) {
+            super.onDialogPositiveClick(dialog);
+            return;
+        }
+        dialog.dismiss();
+        mWorkSpace.updateCurrentEntry(this);
+        ArrayList<DraftParcelable> drafts = new ArrayList<>();
+        drafts.add(WorkSpaceLogicController.resolveDraft(mWorkSpace.mCurrentEntry));
+        for (CommandChain commandChain : getRetainedVO().mRetainedFragment.getCommandLogicController().getCommandChains()) {
+            if (commandChain.isSuspended()) {
+                List<AbstractCommand> commands = new ArrayList<>();
+                commands.add(new SaveEntriesBuilderCommand(drafts, mWorkSpace, false, getTag()));
+                CommandLogicController.getINSTANCE().appendCommandsTo(commandChain.getCurrentCommand(), commands);
+                commandChain.resume();
+            }
+        }
+    }
+
+    /**
+     * No to the save prompt goes on without saving.
+     */
+    @Override
+    public void onDialogNegativeClick(DialogFragment dialog) {
+        if (!isSavePrompt(dialog)) {
+            super.onDialogNegativeClick(dialog);
+            return;
+        }
+        dialog.dismiss();
+        for (CommandChain commandChain : getRetainedVO().mRetainedFragment.getCommandLogicController().getCommandChains()) {
+            if (commandChain.isSuspended()) {
+                commandChain.resume();
+            }
+        }
+    }
+
+    /**
+     * Cancel of the save prompt drops the waiting commands: the record stays open.
+     */
+    @Override
+    public void onDialogNeutralClick(DialogFragment dialog) {
+        super.onDialogNeutralClick(dialog);
+        if (isSavePrompt(dialog)) {
+            for (CommandChain commandChain : getRetainedVO().mRetainedFragment.getCommandLogicController().getCommandChains()) {
+                if (commandChain.isSuspended()) {
+                    commandChain.dispose();
+                }
+            }
+        }
+    }
+
+    private static boolean isSavePrompt(DialogFragment dialog) {
+        return CLOSE_ACTION.equals(dialog.getTag()) || "NEW_ACTION".equals(dialog.getTag());
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        FieldSplittedDateTimeView field = (FieldSplittedDateTimeView) findPickerField(DateDialogFragment.class);
+        if (field != null) {
+            field.setDate(year, month, dayOfMonth);
+        }
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        FieldSplittedDateTimeView field = (FieldSplittedDateTimeView) findPickerField(TimeDialogFragment.class);
+        if (field != null) {
+            field.setTime(hourOfDay, minute);
+        }
+    }
+
+    /**
+     * The field that opened the shown picker dialog: the dialog is tagged with the field's name.
+     */
+    private View findPickerField(Class<? extends DialogFragment> dialogClass) {
+        for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
+            if (dialogClass.isInstance(fragment)) {
+                return getView().findViewWithTag(fragment.getTag());
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        super.update(observable, data);
+        if (getView() == null) {
+            return;
+        }
+        if (data instanceof VerifyEvent && getTag().equals(((VerifyEvent) data).getFragmentTag())) {
+            VerifyEvent event = (VerifyEvent) data;
+            // Mask logic controllers of other open masks validate their own fields.
+            if (getView().findViewWithTag(event.getSource().getName()) == event.getSource()) {
+                event.getSource().setFieldStatusDrawable(event.getValidVO());
+            }
+        } else if (data instanceof ValueChangeEvent && getTag().equals(((ValueChangeEvent) data).getTargetFragmentTag())) {
+            ValueChangeEvent event = (ValueChangeEvent) data;
+            View fieldView = getView().findViewWithTag(event.getAttributeMetaData().id);
+            if (fieldView instanceof IFieldView) {
+                IFieldView field = (IFieldView) fieldView;
+                AbstractAttributeValueParcelable value = event.getValue();
+                if (field.getValue() != null) {
+                    value.writable = field.getValue().writable;
+                    value.readable = field.getValue().readable;
+                }
+                field.setValue(value, FieldChangeReason.USER_CHANGE);
+            }
+        } else if (data instanceof LookupEvent && getTag().equals(((LookupEvent) data).getFragmentTag())) {
+            View fieldView = getView().findViewWithTag(((LookupEvent) data).getFieldName());
+            if (fieldView instanceof FieldSplittedLookupView) {
+                ((FieldSplittedLookupView) fieldView).handleLookupEvent((LookupEvent) data);
+            }
+        } else if (data instanceof UpdateWorkSpaceEvent && getTag().equals(((UpdateWorkSpaceEvent) data).getFragmentTag())) {
+            // A new current entry (saved, or created in this workspace) replaces the mask.
+            final WorkSpaceParcelable workSpace = ((UpdateWorkSpaceEvent) data).getWorkSpace();
+            ArrayList<AbstractCommand> commands = new ArrayList<>();
+            commands.add(new MaskDisposeCommand(new FieldUtils(mWorkSpaceTableModel).getAllFieldNames(), getRetainedVO().mRetainedFragment));
+            commands.add(new AbstractCommand() {
+                @Override
+                protected boolean handleResultInUI() {
+                    mWorkSpace = workSpace;
+                    showEntry(getView());
+                    initFabActions(getView());
+                    return super.handleResultInUI();
+                }
+            });
+            commands.add(new MaskDataInitCommand(this, workSpace.mCurrentEntry, FieldChangeReason.DATA_INIT));
+            executeCommand(commands);
+        }
+    }
+}

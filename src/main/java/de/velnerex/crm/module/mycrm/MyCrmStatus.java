@@ -1,0 +1,18 @@
+package de.velnerex.crm.module.mycrm;
+
+/**
+ * Sent through DefaultObservable when loading the MyCRM tree ended; when the update finished, the MyCRM levels
+ * show the stored tree.
+ */
+public class MyCrmStatus {
+
+    private final boolean mUpdateFinished;
+
+    public MyCrmStatus(boolean updateFinished) {
+        mUpdateFinished = updateFinished;
+    }
+
+    public boolean isUpdateFinished() {
+        return mUpdateFinished;
+    }
+}

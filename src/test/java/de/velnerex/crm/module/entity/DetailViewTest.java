@@ -1,0 +1,210 @@
+package de.velnerex.crm.module.entity;
+
+import static de.velnerex.crm.testsupport.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import de.velnerex.crm.R;
+import de.velnerex.crm.core.command.AbstractCommand;
+import de.velnerex.crm.core.command.CommandLogicController;
+import de.velnerex.crm.core.level.AbstractLevelFragment;
+import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.module.entity.command.OpenWorkSpaceListLevelContainerCommand;
+import de.velnerex.crm.module.entity.field.FieldBooleanView;
+import de.velnerex.crm.module.entity.field.FieldDecimalView;
+import de.velnerex.crm.module.entity.field.FieldHtmlView;
+import de.velnerex.crm.module.entity.field.FieldIntegerView;
+import de.velnerex.crm.module.entity.field.FieldLocationView;
+import de.velnerex.crm.module.entity.field.FieldMailView;
+import de.velnerex.crm.module.entity.field.FieldMemoView;
+import de.velnerex.crm.module.entity.field.FieldPasswordView;
+import de.velnerex.crm.module.entity.field.FieldLongView;
+import de.velnerex.crm.module.entity.field.FieldSplittedDateTimeView;
+import de.velnerex.crm.module.entity.field.FieldSplittedLookupView;
+import de.velnerex.crm.module.entity.field.FieldTextView;
+import de.velnerex.crm.module.entity.field.FieldUrlView;
+import de.velnerex.crm.module.entity.field.IFieldView;
+import de.velnerex.crm.module.resolver.ExtendedSearchWorkSpaceResolverParcelable;
+import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
+import de.velnerex.crm.testsupport.LoginSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * The detail level of a record, opened from its workspace list behind the licence check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailViewTest {
+
+    static CursorMainFragment sMain;
+
+    /**
+     * Logs in and opens the record at index of the entity's workspace list (which opens it by itself).
+     */
+    static DetailViewLevelFragment openRecord(String entity, int index) {
+        FragmentActivity activity = (FragmentActivity) LoginSupport.startBehindLicenceCheck().get();
+        sMain = (CursorMainFragment) activity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
+        SearchParcelable search = new SearchParcelable();
+        search.entity = entity;
+        search.displayName = entity;
+        LoginSupport.run(sMain.mRetainedFragment, new OpenWorkSpaceListLevelContainerCommand(entity, entity, index, true,
+                new ExtendedSearchWorkSpaceResolverParcelable(search, true), null, sMain));
+        idle();
+        return (DetailViewLevelFragment) currentLevel();
+    }
+
+    static AbstractLevelFragment currentLevel() {
+        return sMain.mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
+    }
+
+    static void idle() {
+        waitUntil(() -> AbstractCommand.isIdle() && CommandLogicController.getINSTANCE().getCommandChains().isEmpty());
+    }
+
+    static <T extends View> T field(AbstractLevelFragment level, String name) {
+        return level.getView().findViewWithTag(name);
+    }
+
+    @Test
+    public void openRecordShowsItsMaskWithFieldsByType() {
+        DetailViewLevelFragment detail = openRecord("Customer", 0);
+        assertEquals("Alpha GmbH", detail.getWorkSpace().mCurrentEntry.displayName);
+        FieldTextView<?> name = field(detail, "Name.Customer");
+        assertEquals("Alpha GmbH", name.mEditText.getText().toString());
+        assertTrue(name.isEditable());
+        assertFalse(((IFieldView<?>) field(detail, "CustomerNo.Customer")).isEditable());
+        assertTrue(field(detail, "Employees.Customer") instanceof FieldIntegerView);
+        assertEquals("1,234,567.50 EUR", ((FieldDecimalView) field(detail, "Revenue.Customer")).mEditText.getText().toString());
+        assertTrue(field(detail, "Active.Customer") instanceof FieldBooleanView);
+        assertTrue(field(detail, "Portal.Customer") instanceof FieldPasswordView);
+        assertTrue(field(detail, "Homepage.Customer") instanceof FieldUrlView);
+        assertTrue(field(detail, "Mail.Customer") instanceof FieldMailView);
+        assertTrue(field(detail, "Address.Customer") instanceof FieldLocationView);
+        assertTrue(field(detail, "Memo.Customer") instanceof FieldMemoView);
+        assertTrue(field(detail, "Notes.Customer") instanceof FieldHtmlView);
+    }
+
+    @Test
+    public void fieldRulesNumbersRequiredAndReadOnly() {
+        DetailViewLevelFragment detail = openRecord("Customer", 0);
+        FieldIntegerView employees = field(detail, "Employees.Customer");
+        assertEquals("120", employees.mEditText.getText().toString());
+        employees.mEditText.requestFocus();
+        employees.mEditText.setText("1500");
+        assertEquals(Integer.valueOf(1500), employees.getValue().value);
+        assertTrue(employees.isChangedFromBaseValue());
+        employees.mEditText.setText("99999999999");
+        assertFalse(employees.isValid(employees.getValue()).mIsValid);
+        assertEquals(Integer.valueOf(1500), employees.getValue().value);
+        FieldDecimalView revenue = field(detail, "Revenue.Customer");
+        revenue.mEditText.requestFocus();
+        assertEquals("1234567.5", revenue.mEditText.getText().toString());
+        revenue.mEditText.setText("1234567.50");
+        assertFalse(revenue.isChangedFromBaseValue());
+        // an empty required value shows its error at the field
+        FieldTextView<?> name = field(detail, "Name.Customer");
+        name.mEditText.requestFocus();
+        name.mEditText.setText("");
+        assertEquals(detail.getString(R.string.detailView_emptyRequiredFields_message), name.mEditText.getError().toString());
+        FieldTextView<?> customerNo = field(detail, "CustomerNo.Customer");
+        assertFalse(customerNo.mEditText.isEnabled());
+    }
+
+    @Test
+    public void activityMaskLogicKeepsDatesInStep() {
+        DetailViewLevelFragment detail = openRecord("Activity", 0);
+        FieldSplittedDateTimeView start = field(detail, "StartDate.Activity");
+        long oldStart = start.getValue().value.getTime();
+        long oldEnd = ((FieldSplittedDateTimeView) field(detail, "EndDate.Activity")).getValue().value.getTime();
+        long oldRemind = ((FieldSplittedDateTimeView) field(detail, "RemindDate.Activity")).getValue().value.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(oldStart);
+        // the date picker opened from the field answers through the level
+        findChild(start, TextView.class, 1).performClick();
+        waitUntil(() -> detail.getActivity().getSupportFragmentManager().findFragmentByTag("StartDate.Activity") != null);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) detail.getActivity().getSupportFragmentManager().findFragmentByTag("StartDate.Activity")).getDialog();
+        picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) + 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        long day = 24 * 3600000L;
+        assertEquals(oldEnd + day, ((FieldSplittedDateTimeView) field(detail, "EndDate.Activity")).getValue().value.getTime());
+        assertEquals(oldRemind + day, ((FieldSplittedDateTimeView) field(detail, "RemindDate.Activity")).getValue().value.getTime());
+        assertEquals(Long.valueOf(60), ((FieldLongView) field(detail, "Duration.Activity")).getValue().value);
+        // an end before the start is set back to the start, the duration follows
+        FieldSplittedDateTimeView end = field(detail, "EndDate.Activity");
+        end.setTime(0, 0);
+        assertEquals(start.getValue().value, end.getValue().value);
+    }
+
+    @Test
+    public void lookupListsPreselectionAndSuggestionsAndSetsTheChoice() {
+        DetailViewLevelFragment detail = openRecord("Activity", 0);
+        FieldSplittedLookupView type = field(detail, "ActTypeKey.Activity");
+        AutoCompleteTextView text = findAutoComplete(type);
+        text.requestFocus();
+        idle();
+        assertEquals(5, text.getAdapter().getCount());
+        text.setText("tel");
+        idle();
+        assertEquals(1, text.getAdapter().getCount());
+        assertEquals("T - Telephone call", text.getAdapter().getItem(0));
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("S_ACTTYPE-T", type.getValue().value.pk);
+        assertEquals("T - Telephone call", text.getText().toString());
+        // the symbols of the key range were loaded after the login
+        assertTrue(text.getCompoundDrawables()[0] != null);
+        // offline the stored key range is filtered: keys by case, description words ignoring it
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        text.setText("e");
+        idle();
+        assertEquals(1, text.getAdapter().getCount());
+        assertEquals("E - E-mail", text.getAdapter().getItem(0));
+        text.setText("Zeppelin");
+        idle();
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Zeppelin", type.getValue().value.key);
+    }
+
+    static AutoCompleteTextView findAutoComplete(View view) {
+        return (AutoCompleteTextView) findChild(view, AutoCompleteTextView.class, 0);
+    }
+
+    /**
+     * @return the view of the type (or a subclass) that comes after skip others in the tree, or null
+     */
+    static View findChild(View view, Class<?> type, int skip) {
+        ArrayList<View> views = new ArrayList<>();
+        collect(view, type, views);
+        return views.size() > skip ? views.get(skip) : null;
+    }
+
+    private static void collect(View view, Class<?> type, ArrayList<View> views) {
+        if (type.isInstance(view)) {
+            views.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, views);
+            }
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package de.velnerex.crm.module.entity;
+
+import static de.velnerex.crm.module.entity.DetailViewTest.field;
+import static de.velnerex.crm.module.entity.DetailViewTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import de.velnerex.crm.R;
+import de.velnerex.crm.core.level.action.CreateNewEntryInWspAction;
+import de.velnerex.crm.core.level.action.SaveEntryAction;
+import de.velnerex.crm.core.persistence.DatabaseManager;
+import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
+import de.velnerex.crm.core.persistence.strategy.Predicate;
+import de.velnerex.crm.module.entity.field.FieldHtmlView;
+import de.velnerex.crm.module.entity.field.FieldMemoView;
+import de.velnerex.crm.module.entity.field.FieldTextView;
+import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
+import de.velnerex.crm.module.search.parcelable.DraftParcelable;
+import de.velnerex.crm.testsupport.TestSupport;
+import de.velnerex.crm.util.vo.DialogConfigurationVO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Saving a record from its detail level (changed, refused, offline, new), the save prompt when leaving it, and the
+ * memo and HTML texts edited outside its mask.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntrySaveTest {
+
+    private static void type(DetailViewLevelFragment detail, String field, String text) {
+        FieldTextView<?> view = field(detail, field);
+        view.mEditText.requestFocus();
+        view.mEditText.setText(text);
+    }
+
+    private static void save(DetailViewLevelFragment detail) {
+        new SaveEntryAction(detail).execute(DetailViewTest.sMain.mRetainedFragment);
+        idle();
+    }
+
+    private static String records() {
+        return (String) TestSupport.server("dataJson", "records.json");
+    }
+
+    private static int drafts() {
+        return DatabaseManager.getInstance().readEntries(DraftParcelable.class, new Predicate()).size();
+    }
+
+    /**
+     * Waits for the dialog of the tag and clicks its button.
+     */
+    private static void answer(String dialogTag, int button) {
+        FragmentManager fragmentManager = DetailViewTest.sMain.getActivity().getSupportFragmentManager();
+        TestSupport.waitUntil(() -> fragmentManager.findFragmentByTag(dialogTag) != null);
+        ((AlertDialog) ((DialogFragment) fragmentManager.findFragmentByTag(dialogTag)).getDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void saveStoresTheChangedRecordOnTheServer() {
+        DetailViewLevelFragment detail = DetailViewTest.openRecord("Customer", 0);
+        type(detail, "City.Customer", "Potsdam");
+        save(detail);
+        assertTrue(records().contains("Potsdam"));
+        assertEquals("Potsdam", detail.getWorkSpace().mCurrentEntry.values.get("City.Customer").value);
+        assertFalse(((FieldTextView<?>) field(detail, "City.Customer")).isChangedFromBaseValue());
+        assertEquals(0, drafts());
+    }
+
+    @Test
+    public void refusedOrOfflineSaveKeepsTheDraft() {
+        DetailViewLevelFragment detail = DetailViewTest.openRecord("Customer", 0);
+        type(detail, "Name.Customer", "");
+        save(detail);
+        assertTrue(records().contains("Alpha GmbH"));
+        assertEquals(1, drafts());
+        assertTrue(AttributeContainerLogicController.isDraft(detail.getWorkSpace().mCurrentEntry));
+        boolean notified = false;
+        for (int i = 0; i < DetailViewTest.sMain.mNotificationMessageListAdapter.getCount(); i++) {
+            notified |= "Name is required.".equals(DetailViewTest.sMain.mNotificationMessageListAdapter.getItem(i).mMessage);
+        }
+        assertTrue(notified);
+        assertEquals(detail.getString(R.string.detailView_emptyRequiredFields_message), ((FieldTextView<?>) field(detail, "Name.Customer")).mEditText.getError().toString());
+        // offline the changed record is kept as it is
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(detail, "Name.Customer", "Alpha AG");
+        save(detail);
+        assertFalse(records().contains("Alpha AG"));
+        assertEquals(1, drafts());
+        assertEquals("Alpha AG", detail.getWorkSpace().mCurrentEntry.values.get("Name.Customer").value);
+    }
+
+    @Test
+    public void newRecordOpensInTheMaskAndSaves() {
+        DetailViewLevelFragment detail = DetailViewTest.openRecord("Activity", 0);
+        new CreateNewEntryInWspAction(detail).execute(DetailViewTest.sMain.mRetainedFragment);
+        idle();
+        assertTrue(AttributeContainerLogicController.isNewEntry(detail.getWorkSpace().mCurrentEntry));
+        assertEquals("W - Work", DetailViewTest.findAutoComplete(field(detail, "ActTypeKey.Activity")).getText().toString());
+        assertTrue(((FieldTextView<?>) field(detail, "Subject.Activity")).isEditable());
+        type(detail, "Subject.Activity", "Kick-off");
+        save(detail);
+        assertTrue(records().contains("Kick-off"));
+        assertFalse(AttributeContainerLogicController.isDraft(detail.getWorkSpace().mCurrentEntry));
+        // offline a new record gets the offline defaults
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new CreateNewEntryInWspAction(detail).execute(DetailViewTest.sMain.mRetainedFragment);
+        idle();
+        assertTrue(AttributeContainerLogicController.isNewEntry(detail.getWorkSpace().mCurrentEntry));
+        assertTrue(((FieldTextView<?>) field(detail, "Subject.Activity")).isEditable());
+        assertEquals("", ((FieldTextView<?>) field(detail, "Subject.Activity")).mEditText.getText().toString());
+    }
+
+    @Test
+    public void leavingAChangedRecordAsksToSave() {
+        DetailViewLevelFragment detail = DetailViewTest.openRecord("Customer", 0);
+        type(detail, "City.Customer", "Leipzig");
+        detail.getActivity().onBackPressed();
+        answer(DetailViewLevelFragment.CLOSE_ACTION, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(records().contains("Leipzig"));
+        assertTrue(DetailViewTest.currentLevel() instanceof WorkSpaceListLevelFragment);
+    }
+
+    @Test
+    public void memoAndHtmlTextsComeBackIntoTheirFields() {
+        DetailViewLevelFragment detail = DetailViewTest.openRecord("Customer", 0);
+        FieldMemoView memo = field(detail, "Memo.Customer");
+        ((TextView) DetailViewTest.findChild(memo, TextView.class, 1)).performClick();
+        idle();
+        MemoViewLevelFragment memoLevel = (MemoViewLevelFragment) DetailViewTest.currentLevel();
+        memoLevel.getView().findViewById(R.id.fab_main).performClick();
+        EditText memoText = memoLevel.getView().findViewById(R.id.textView_memo);
+        memoText.getText().insert(0, "Call back.");
+        memoLevel.getActivity().onBackPressed();
+        answer(DialogConfigurationVO.DIALOG_TAG_CONFIRM_DIALOG_FRAGMENT, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(memo.getValue().value.startsWith("Call back.\n"));
+        assertTrue(memo.getValue().value.endsWith("\n\nFirst visit in May."));
+        assertTrue(memo.isChangedFromBaseValue());
+        FieldHtmlView notes = field(detail, "Notes.Customer");
+        ((EditText) DetailViewTest.findChild(notes, EditText.class, 0)).setText("Ask for <offer>");
+        ((Button) DetailViewTest.findChild(notes, Button.class, 0)).performClick();
+        idle();
+        assertTrue(notes.getValue().value.contains("Ask for &lt;offer&gt;"));
+        assertTrue(notes.getValue().value.contains("Key account"));
+    }
+}

@@ -1,0 +1,165 @@
+package de.velnerex.crm.module.entity.localCache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import de.velnerex.crm.R;
+import de.velnerex.crm.core.command.AbstractCommand;
+import de.velnerex.crm.core.command.CommandLogicController;
+import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.module.entity.command.DocumentMetaDataCommand;
+import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
+import de.velnerex.crm.module.view.dialog.ConfirmMessageDialogFragment;
+import de.velnerex.crm.module.view.dialog.ProgressDialogFragment;
+import de.velnerex.crm.testsupport.LoginSupport;
+import de.velnerex.crm.testsupport.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * Opening a record's document, behind the licence check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTest {
+
+    private FragmentActivity mActivity;
+    private CursorMainFragment mMain;
+
+    @Before
+    public void login() throws Exception {
+        resetFileProvider();
+        mActivity = (FragmentActivity) LoginSupport.startBehindLicenceCheck().get();
+        mMain = (CursorMainFragment) mActivity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
+    }
+
+    private void open(DocumentMetaDataCommand command) {
+        LoginSupport.run(mMain.mRetainedFragment, command);
+    }
+
+    /**
+     * FileProvider keeps the files folder of the first test it served (one folder per process on a device).
+     */
+    static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static AttributeValueStringParcelable name(String name) {
+        AttributeValueStringParcelable value = new AttributeValueStringParcelable();
+        value.value = name;
+        return value;
+    }
+
+    private static DocumentMetaDataCommand document(String pk, String name) {
+        return new DocumentMetaDataCommand(pk, name(name), CursorMainFragment.class.getName());
+    }
+
+    /** The metadata command of D1 with the server's size replaced by megaBytes. */
+    private static DocumentMetaDataCommand document(final long megaBytes) {
+        return new DocumentMetaDataCommand("D1", name("offer.txt"), CursorMainFragment.class.getName()) {
+            @Override
+            protected void resolveParcelable(String result) {
+                super.resolveParcelable(result);
+                mResultParcelable.size = megaBytes * ONE_MB;
+            }
+        };
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private static String message(DialogFragment dialog) {
+        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void documentOpensFromItsLocalCopyOnceDownloaded() throws Exception {
+        ComponentName viewer = new ComponentName("viewer", "Viewer");
+        shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+
+        open(document("D1", "offer.txt"));
+        Intent view = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("text/plain", view.getType());
+        try (InputStream in = mActivity.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("Offer for Alpha GmbH\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        File copy = new File(mActivity.getFilesDir(), "crmDocs/offer.txt");
+        assertEquals(21, DocumentHelper.getInstance().getUsedCacheSizeInMB(mActivity) * DocumentMetaDataCommand.ONE_MB, 0.001);
+
+        // the local copy is opened again, also offline, and not downloaded anew
+        try (FileOutputStream out = new FileOutputStream(copy)) {
+            out.write("local".getBytes(StandardCharsets.UTF_8));
+        }
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(document("D1", "offer.txt"));
+        assertNotNull(shadowOf(mActivity).getNextStartedActivity());
+        assertEquals(5, copy.length());
+
+        // no app for the document's type
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        open(document("D2", "notes.xyz"));
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        assertEquals(mActivity.getString(R.string.documentDownloadView_couldNotOpenDocument_message, "notes.xyz"), message(shown(ConfirmMessageDialogFragment.class)));
+    }
+
+    @Test
+    public void largeDocumentsAskFirstExceptSmallerOnesOnWiFi() {
+        // 30 MB over mobile data: asked, and no download on No
+        open(document(30));
+        ConfirmMessageDialogFragment prompt = shown(ConfirmMessageDialogFragment.class);
+        assertTrue(message(prompt).contains("offer.txt has 30 MB"));
+        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitUntil(() -> AbstractCommand.isIdle() && CommandLogicController.getINSTANCE().getCommandChains().isEmpty());
+        assertTrue(!new File(mActivity.getFilesDir(), "crmDocs/offer.txt").exists());
+
+        // 30 MB over Wi-Fi: no question, downloaded with the progress dialog; 100 MB asks again
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        open(document(30));
+        assertNotNull(shown(ProgressDialogFragment.class));
+        assertTrue(new File(mActivity.getFilesDir(), "crmDocs/offer.txt").exists());
+        new File(mActivity.getFilesDir(), "crmDocs/offer.txt").delete();
+        open(document(100));
+        assertNotNull(shown(ConfirmMessageDialogFragment.class));
+    }
+}

@@ -1,0 +1,247 @@
+package de.velnerex.crm.module.search;
+
+import static de.velnerex.crm.testsupport.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.velnerex.crm.R;
+import de.velnerex.crm.core.command.AbstractCommand;
+import de.velnerex.crm.core.command.CommandLogicController;
+import de.velnerex.crm.core.level.AbstractLevelFragment;
+import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.core.persistence.DatabaseManager;
+import de.velnerex.crm.core.persistence.controller.WorkSpaceLogicController;
+import de.velnerex.crm.core.persistence.strategy.Condition;
+import de.velnerex.crm.core.persistence.strategy.Predicate;
+import de.velnerex.crm.module.circumSearch.CircumSearchLevelFragment;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
+import de.velnerex.crm.module.entity.command.HandleDraftsCommand;
+import de.velnerex.crm.module.entity.command.LoadDependentOfflineDataCommand;
+import de.velnerex.crm.module.entity.command.LoadDependentWorkSpaceCommand;
+import de.velnerex.crm.module.entity.command.LoadDependentWorkSpaceCountCommand;
+import de.velnerex.crm.module.entity.command.OpenWorkSpaceListLevelContainerCommand;
+import de.velnerex.crm.module.entity.command.UpdateDraftLockedStateCommand;
+import de.velnerex.crm.module.entity.field.DefaultObservable;
+import de.velnerex.crm.module.entity.field.DraftResultEvent;
+import de.velnerex.crm.module.entity.field.UpdateWorkSpaceEvent;
+import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
+import de.velnerex.crm.module.resolver.ExtendedSearchWorkSpaceResolverParcelable;
+import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
+import de.velnerex.crm.module.search.parcelable.CountResultParcelable;
+import de.velnerex.crm.module.search.parcelable.DraftParcelable;
+import de.velnerex.crm.module.search.parcelable.WorkSpaceMetaDataParcelable;
+import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
+import de.velnerex.crm.module.session.parcelable.metadata.RelationMetaDataParcelable;
+import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
+import de.velnerex.crm.testsupport.LoginSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observer;
+
+/**
+ * Workspaces behind the licence check: entity search, workspace lists (online and offline), favorites, drafts,
+ * dependent records and circum search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkSpaceTest {
+
+    private CursorMainFragment mMain;
+
+    private final List<Object> mEvents = new ArrayList<>();
+
+    @Before
+    public void logIn() {
+        FragmentActivity activity = (FragmentActivity) LoginSupport.startBehindLicenceCheck().get();
+        mMain = (CursorMainFragment) activity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
+        DefaultObservable.getInstance().addObserver((Observer) (observable, data) -> mEvents.add(data));
+    }
+
+    private void run(AbstractCommand... commands) {
+        if (commands.length > 0) {
+            LoginSupport.run(mMain.mRetainedFragment, commands);
+        }
+        waitUntil(() -> AbstractCommand.isIdle() && CommandLogicController.getINSTANCE().getCommandChains().isEmpty());
+    }
+
+    private void menu(int id) {
+        mMain.onNavigationItemSelected(mMain.mNavigationView.getMenu().findItem(id));
+        run();
+    }
+
+    private AbstractLevelFragment level() {
+        return mMain.mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
+    }
+
+    private static List<String> rows(AbstractWorkSpaceLevelFragment level) {
+        return names(level.mListContentParcelables);
+    }
+
+    private static List<String> names(List<AttributeContainerParcelable> entries) {
+        List<String> names = new ArrayList<>();
+        for (AttributeContainerParcelable entry : entries) {
+            names.add(entry.getDisplay());
+        }
+        return names;
+    }
+
+    private static SearchParcelable search(String entity, String displayName) {
+        SearchParcelable search = new SearchParcelable();
+        search.entity = entity;
+        search.displayName = displayName;
+        return search;
+    }
+
+    private static void setNetwork(NetworkInfo networkInfo) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(networkInfo);
+    }
+
+    @Test
+    public void entitySearchListsTheRecordsThatContainTheSearchedText() {
+        CursorMainFragment.handleOpenEntityLevelContainer("Customers", mMain.mRetainedFragment);
+        run();
+        EntitySearchLevelFragment search = (EntitySearchLevelFragment) level();
+        assertEquals(List.of("Alpha GmbH", "Beta AG", "Gamma KG"), rows(search));
+
+        EditText query = search.getView().findViewById(R.id.search_query);
+        query.setText("BERLIN");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        run();
+        assertEquals(List.of("Alpha GmbH", "Gamma KG"), rows(search));
+        query.setText("nowhere");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        run();
+        assertTrue(rows(search).isEmpty());
+    }
+
+    @Test
+    public void workSpaceListOpensARecordAndShowsItsStoredCopyOffline() {
+        run(new OpenWorkSpaceListLevelContainerCommand("ContactPerson", "Contacts", 0, false,
+                new ExtendedSearchWorkSpaceResolverParcelable(search("ContactPerson", "All contact persons"), true), null, mMain));
+        WorkSpaceListLevelFragment list = (WorkSpaceListLevelFragment) level();
+        assertEquals(List.of("Anna Alpha", "Bert Beta", "Carla Alpha"), rows(list));
+        list.onItemClicked(list.mRecyclerView, 1, null);
+        run();
+        assertEquals("P2", ((DetailViewLevelFragment) level()).getWorkSpace().mCurrentEntry.pk);
+
+        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        WorkSpaceParcelable online = list.getWorkSpace();
+        setNetwork(null);
+        try {
+            DefaultObservable.getInstance().setOfflineEnabled(true);
+            run();
+            assertNotSame(online, list.getWorkSpace());
+            assertEquals(List.of("Anna Alpha", "Bert Beta", "Carla Alpha"), rows(list));
+            assertTrue(list.mListContentParcelables.get(2).isAvailableOffline());
+        } finally {
+            setNetwork(network);
+        }
+    }
+
+    @Test
+    public void favoritesAreLoadedAfterLoginListedAndCountedInTheBadge() {
+        TextView badge = mMain.mNavigationView.getMenu().findItem(R.id.favorite).getActionView().findViewById(R.id.textView_menuItemCount);
+        assertEquals("2", badge.getText().toString());
+        menu(R.id.favorite);
+        FavoritesLevelFragment favorites = (FavoritesLevelFragment) level();
+        assertEquals(List.of("Alpha GmbH", "Bert Beta"), rows(favorites));
+        assertTrue(favorites.mListContentParcelables.get(1).favorite);
+    }
+
+    @Test
+    public void draftsAreUploadedAndCountedAsSavedOrRefusedUnlessLocked() {
+        DraftParcelable saved = draft("C2", "Customer", "Name.Customer", "Beta AG & Co");
+        DraftParcelable refused = draft("P2", "ContactPerson", "LastName.ContactPerson", "");
+        DraftParcelable locked = draft("P3", "ContactPerson", "LastName.ContactPerson", "Alpha-Berg");
+        locked.isLocked = true;
+        for (DraftParcelable draft : List.of(saved, refused, locked)) {
+            DatabaseManager.getInstance().create(draft, true);
+        }
+        menu(R.id.drafts);
+        DraftsLevelFragment drafts = (DraftsLevelFragment) level();
+        assertEquals(3, rows(drafts).size());
+
+        mEvents.clear();
+        run(new HandleDraftsCommand(true, false));
+        int successes = 0;
+        int failures = 0;
+        for (Object event : mEvents) {
+            if (event instanceof DraftResultEvent) {
+                successes += ((DraftResultEvent) event).isSuccessful() ? 1 : 0;
+                failures += ((DraftResultEvent) event).isSuccessful() ? 0 : 1;
+            }
+        }
+        assertEquals(1, successes);
+        assertEquals(1, failures);
+        assertEquals(2, rows(drafts).size());
+
+        run(new UpdateDraftLockedStateCommand(locked.pk, false));
+        assertFalse(DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("PK", locked.pk))).isLocked);
+    }
+
+    private static DraftParcelable draft(String pk, String entity, String attribute, String value) {
+        AttributeContainerParcelable entry = new AttributeContainerParcelable();
+        entry.pk = pk;
+        entry.entity = entity;
+        entry.writable = true;
+        AttributeValueStringParcelable text = new AttributeValueStringParcelable();
+        text.value = value;
+        entry.values.put(attribute, text);
+        return WorkSpaceLogicController.resolveDraft(entry);
+    }
+
+    @Test
+    public void dependentRecordsAreCountedListedAndKeptOffline() {
+        WorkSpaceParcelable master = new WorkSpaceParcelable();
+        master.metaData = new WorkSpaceMetaDataParcelable("Customer");
+        master.mCurrentEntry = new AttributeContainerParcelable();
+        master.mCurrentEntry.pk = "C1";
+        RelationMetaDataParcelable relation = new RelationMetaDataParcelable();
+        relation.relation = "ContactPerson.Customer";
+        relation.slave = "ContactPerson";
+        run(new LoadDependentWorkSpaceCountCommand(master, relation.relation, "T"),
+                new LoadDependentWorkSpaceCommand(master, relation, "T", false, "ContactPerson"));
+        CountResultParcelable count = null;
+        WorkSpaceParcelable dependent = null;
+        for (Object event : mEvents) {
+            count = event instanceof CountResultParcelable ? (CountResultParcelable) event : count;
+            dependent = event instanceof UpdateWorkSpaceEvent && "T".equals(((UpdateWorkSpaceEvent) event).getFragmentTag()) ? ((UpdateWorkSpaceEvent) event).getWorkSpace() : dependent;
+        }
+        assertEquals(2, count.count);
+        assertEquals(List.of("Anna Alpha", "Carla Alpha"), names(dependent.elements));
+
+        run(new LoadDependentOfflineDataCommand(dependent.elements.get(0), "T"));
+        dependent.mCurrentEntry = dependent.elements.get(0);
+        relation.slave = "Customer";
+        assertEquals(List.of("Alpha GmbH"), names(WorkSpaceLogicController.createOfflineDependentWorkSpace(dependent, relation).elements));
+    }
+
+    @Test
+    public void circumSearchRunsASearchOfTheSettings() {
+        menu(R.id.circum_search);
+        ListView searches = level().getView().findViewById(R.id.circum_search_list);
+        assertTrue(level() instanceof CircumSearchLevelFragment);
+        assertEquals("All contact persons", searches.getAdapter().getItem(1));
+        searches.performItemClick(null, 1, 1);
+        run();
+        assertEquals(List.of("Anna Alpha", "Bert Beta", "Carla Alpha"), rows((WorkSpaceListLevelFragment) level()));
+    }
+}
