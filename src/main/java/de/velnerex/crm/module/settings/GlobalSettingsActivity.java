@@ -7,6 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
 import de.velnerex.crm.R;
+import de.velnerex.crm.module.entity.field.DefaultObservable;
+import de.velnerex.crm.module.session.LoginStatus;
 
 import java.util.Map;
 
@@ -35,6 +37,16 @@ public class GlobalSettingsActivity extends AppCompatActivity {
             .putString("serverName", ((EditText) findViewById(R.id.settings_serverName)).getText().toString().trim())
             .putString("serverPort", ((EditText) findViewById(R.id.settings_serverPort)).getText().toString().trim())
             .apply();
+    }
+
+    /**
+     * Once the screen is left the login screen is in front again and learns of the new settings (demo mode or
+     * credentials).
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        DefaultObservable.getInstance().handleLogin(LoginStatus.LOGIN_UPDATED);
     }
 
     /**

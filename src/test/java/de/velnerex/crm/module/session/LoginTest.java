@@ -70,16 +70,19 @@ public class LoginTest {
 
     @Test
     public void theScreenOpensAndItsSettingsButtonOpensTheServerSettings() {
+        mPreferences.edit().putString("serverName", "").commit();
         start(null);
-        assertVisible(true, R.id.inputLayout_Username, R.id.inputLayout_Password, R.id.switch_autologin, R.id.button_login, R.id.button_globalsetttings);
-        assertVisible(false, R.id.progressBar_login, R.id.buttonDemoVersion);
+        assertVisible(true, R.id.buttonDemoVersion, R.id.button_globalsetttings);
+        assertVisible(false, R.id.inputLayout_Username, R.id.progressBar_login);
 
         mActivity.findViewById(R.id.button_globalsetttings).performClick();
         waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
         ActivityController<GlobalSettingsActivity> settings = Robolectric.buildActivity(GlobalSettingsActivity.class, startedActivity(GlobalSettingsActivity.class.getName())).setup();
         ((TextView) settings.get().findViewById(R.id.settings_serverName)).setText("crm.example");
         ((TextView) settings.get().findViewById(R.id.settings_serverPort)).setText("7");
-        settings.pause();
+        settings.pause().stop();
+        assertVisible(true, R.id.inputLayout_Username, R.id.inputLayout_Password, R.id.switch_autologin, R.id.button_login, R.id.button_globalsetttings);
+        assertVisible(false, R.id.progressBar_login, R.id.buttonDemoVersion);
         assertEquals("crm.example", mPreferences.getString("serverName", ""));
         assertEquals("7", mPreferences.getString("serverPort", ""));
         assertEquals("19.1.0", GlobalSettingsActivity.getServerVersionInfo(Collections.<String, Object>singletonMap("productVersion", "19.1.0")));
