@@ -58,7 +58,7 @@ public class CommandSearchArea implements Area {
             }
             int found = 0;
             for (JsonNode row : mServer.data("records.json")) {
-                if (id.equals(row.path("entity").asText()) && contains(row, text) && ++found <= MAX_HITS) {
+                if (id.equals(row.path("entity").asText()) && WorkSpaceArea.contains(row, text) && ++found <= MAX_HITS) {
                     hits.add(item("LUCENE_ENTRY", id, row.path("displayName").asText()).put("id", row.path("pk").asText()));
                 }
             }
@@ -73,15 +73,6 @@ public class CommandSearchArea implements Area {
         return StubServer.JSON.createObjectNode().set("commandItems", items);
     }
 
-    /** @return whether the display name or a value (a lookup's description) of the record contains the text */
-    private static boolean contains(JsonNode row, String text) {
-        StringBuilder content = new StringBuilder(row.path("displayName").asText());
-        for (JsonNode value : row.path("values")) {
-            content.append('\n').append(value.path("value").path("description").asText(value.path("value").asText()));
-        }
-        return content.toString().toLowerCase(Locale.ROOT).contains(text);
-    }
-
     private static ObjectNode item(String actionType, String entity, String displayName) {
         return StubServer.JSON.createObjectNode().put("actionType", actionType).put("entity", entity).put("displayName", displayName)
                 .put("selectable", true);
@@ -90,6 +81,6 @@ public class CommandSearchArea implements Area {
     private ArrayNode history(Session session) throws IOException {
         ObjectNode histories = (ObjectNode) mServer.data("searchhistory.json");
         String user = session.mUser.path("user").asText();
-        return histories.has(user) ? (ArrayNode) histories.get(user) : histories.putArray(user);
+        return histories.withArrayProperty(user);
     }
 }

@@ -121,8 +121,7 @@ public class MetaDataArea implements Area {
         ObjectNode result = StubServer.JSON.createObjectNode();
         for (JsonNode search : metaData().path("searches")) {
             if (search.path("cockpit").asBoolean() && request.queryAll("entities").contains(search.path("entity").asText())) {
-                ((ArrayNode) (result.has(search.path("entity").asText()) ? result.get(search.path("entity").asText())
-                        : result.putArray(search.path("entity").asText()))).add(search(search));
+                result.withArrayProperty(search.path("entity").asText()).add(search(search));
             }
         }
         return result;

@@ -125,7 +125,7 @@ public class WorkSpaceArea implements Area {
     }
 
     /** @return whether the display name or a value of the record contains the lower case text */
-    private static boolean contains(JsonNode row, String text) {
+    static boolean contains(JsonNode row, String text) {
         StringBuilder content = new StringBuilder(row.path("displayName").asText());
         for (JsonNode value : row.path("values")) {
             content.append('\n').append(value.path("value").isObject() ? value.path("value").path("description").asText() : value.path("value").asText());

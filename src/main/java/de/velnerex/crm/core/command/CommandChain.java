@@ -61,7 +61,7 @@ public class CommandChain
 	{
 		if (mDisposed)
 		{
-			finish();
+			dispose();
 			return;
 		}
 		mCurrentCommand = pCommand;
@@ -108,18 +108,12 @@ public class CommandChain
 		current.dispose();
 		if (next == null || mDisposed)
 		{
-			finish();
+			dispose();
 		}
 		else
 		{
 			execute(next);
 		}
-	}
-
-	private void finish()
-	{
-		mDisposed = true;
-		mCommandLogicController.removeCommandChain(this);
 	}
 
 	public AbstractCommand getCurrentCommand()

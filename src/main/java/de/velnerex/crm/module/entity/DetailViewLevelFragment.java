@@ -58,6 +58,7 @@ import de.velnerex.crm.module.search.parcelable.WorkSpaceTableModelParcelable;
 import de.velnerex.crm.module.view.dialog.DateDialogFragment;
 import de.velnerex.crm.module.view.dialog.TimeDialogFragment;
 import de.velnerex.crm.util.Utilities;
+import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,11 +73,6 @@ import java.util.Observable;
  */
 public class DetailViewLevelFragment extends AbstractEntryLevelFragment<AttributeContainerParcelable>
         implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
-
-    /**
-     * Caller id of the save prompt when the level is closed.
-     */
-    public static final String CLOSE_ACTION = "CLOSE_ACTION";
 
     public WorkSpaceTableModelParcelable mWorkSpaceTableModel;
 
@@ -252,7 +248,7 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
         }
         if (changed) {
             List<AbstractCommand> commands = new ArrayList<>();
-            commands.add(new SaveBuilderCommand(this, mWorkSpace, true, false, CLOSE_ACTION));
+            commands.add(new SaveBuilderCommand(this, mWorkSpace, true, false, DialogConfigurationVO.DIALOG_TAG_CLOSE_ACTION));
             CommandLogicController.getINSTANCE().appendCommandsTo(closingCommand, commands);
         }
         return !changed;
@@ -283,39 +279,32 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
     }
 
     /**
-     * No to the save prompt goes on without saving.
+     * No to the save prompt goes on without saving, as yes to another prompt goes on.
      */
     @Override
     public void onDialogNegativeClick(DialogFragment dialog) {
-        if (!isSavePrompt(dialog)) {
+        if (isSavePrompt(dialog)) {
+            super.onDialogPositiveClick(dialog);
+        } else {
             super.onDialogNegativeClick(dialog);
-            return;
-        }
-        dialog.dismiss();
-        for (CommandChain commandChain : getRetainedVO().mRetainedFragment.getCommandLogicController().getCommandChains()) {
-            if (commandChain.isSuspended()) {
-                commandChain.resume();
-            }
         }
     }
 
     /**
-     * Cancel of the save prompt drops the waiting commands: the record stays open.
+     * Cancel of the save prompt drops the waiting commands, as no to another prompt does: the
+     * record stays open.
      */
     @Override
     public void onDialogNeutralClick(DialogFragment dialog) {
-        super.onDialogNeutralClick(dialog);
         if (isSavePrompt(dialog)) {
-            for (CommandChain commandChain : getRetainedVO().mRetainedFragment.getCommandLogicController().getCommandChains()) {
-                if (commandChain.isSuspended()) {
-                    commandChain.dispose();
-                }
-            }
+            super.onDialogNegativeClick(dialog);
+        } else {
+            super.onDialogNeutralClick(dialog);
         }
     }
 
     private static boolean isSavePrompt(DialogFragment dialog) {
-        return CLOSE_ACTION.equals(dialog.getTag()) || "NEW_ACTION".equals(dialog.getTag());
+        return DialogConfigurationVO.DIALOG_TAG_CLOSE_ACTION.equals(dialog.getTag()) || DialogConfigurationVO.DIALOG_TAG_NEW_ACTION.equals(dialog.getTag());
     }
 
     @Override

@@ -132,7 +132,7 @@ public class EntrySaveTest {
         DetailViewLevelFragment detail = DetailViewTest.openRecord("Customer", 0);
         type(detail, "City.Customer", "Leipzig");
         detail.getActivity().onBackPressed();
-        answer(DetailViewLevelFragment.CLOSE_ACTION, DialogInterface.BUTTON_POSITIVE);
+        answer(DialogConfigurationVO.DIALOG_TAG_CLOSE_ACTION, DialogInterface.BUTTON_POSITIVE);
         assertTrue(records().contains("Leipzig"));
         assertTrue(DetailViewTest.currentLevel() instanceof WorkSpaceListLevelFragment);
     }

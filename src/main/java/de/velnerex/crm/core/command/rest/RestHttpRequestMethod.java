@@ -5,5 +5,5 @@ package de.velnerex.crm.core.command.rest;
  */
 public enum RestHttpRequestMethod
 {
-	GET, POST, PUT, DELETE
+	GET, POST, DELETE
 }

@@ -3,12 +3,13 @@ package de.velnerex.crm.module.entity.command;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
+import com.google.android.gms.common.util.IOUtils;
+
 import de.velnerex.crm.core.command.rest.AbstractRestCommand;
 import de.velnerex.crm.core.command.rest.RestHttpRequestMethod;
 import de.velnerex.crm.module.entity.localCache.ImageHelper;
 import de.velnerex.crm.module.entity.parcelable.FileMetaDataParcelable;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -62,17 +63,12 @@ public class LoadLookupSymbolCommand extends AbstractRestCommand<FileMetaDataPar
 
     @Override
     protected byte[] convertStreamToString(HttpURLConnection connection, InputStream inputStream) {
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
         try {
-            int readBytes;
-            while ((readBytes = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, readBytes);
-            }
+            return IOUtils.toByteArray(inputStream);
         } catch (IOException e) {
             Log.e(LoadLookupSymbolCommand.class.getName(), "Error while reading a lookup symbol.", e);
+            return new byte[0];
         }
-        return outputStream.toByteArray();
     }
 
     @Override
