@@ -10,10 +10,14 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import de.velnerex.crm.R;
@@ -32,8 +36,14 @@ import de.velnerex.crm.core.level.action.SaveEntryAction;
 import de.velnerex.crm.core.level.action.strategy.AbstractEntryActionStrategy;
 import de.velnerex.crm.core.level.command.MaskDataInitCommand;
 import de.velnerex.crm.core.level.command.MaskDisposeCommand;
+import de.velnerex.crm.core.level.command.OpenEntityLevelCommand;
+import de.velnerex.crm.core.persistence.DatabaseManager;
 import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
 import de.velnerex.crm.core.persistence.controller.WorkSpaceLogicController;
+import de.velnerex.crm.core.persistence.strategy.Condition;
+import de.velnerex.crm.core.persistence.strategy.Predicate;
+import de.velnerex.crm.module.entity.command.LoadDependentOfflineDataCommand;
+import de.velnerex.crm.module.entity.command.LoadDependentWorkSpaceCountCommand;
 import de.velnerex.crm.module.entity.command.SaveBuilderCommand;
 import de.velnerex.crm.module.entity.command.SaveEntriesBuilderCommand;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
@@ -51,10 +61,14 @@ import de.velnerex.crm.module.masklogic.FieldUtils;
 import de.velnerex.crm.module.masklogic.MaskLogicObserver;
 import de.velnerex.crm.module.masklogic.entity.ActivityMaskLogicController;
 import de.velnerex.crm.module.masklogic.entity.DefaultMaskLogicController;
+import de.velnerex.crm.module.resolver.DependentWorkSpaceResolverParcelable;
+import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
+import de.velnerex.crm.module.search.parcelable.CountResultParcelable;
 import de.velnerex.crm.module.search.parcelable.DraftParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceTableModelParcelable;
+import de.velnerex.crm.module.session.parcelable.metadata.RelationMetaDataParcelable;
 import de.velnerex.crm.module.view.dialog.DateDialogFragment;
 import de.velnerex.crm.module.view.dialog.TimeDialogFragment;
 import de.velnerex.crm.util.Utilities;
@@ -67,9 +81,10 @@ import java.util.Observable;
 
 /**
  * The detail level of one record: the entity's mask (MaskBuilder), filled with the workspace's
- * current entry. It takes the answers addressed to its tag (validation, value changes, lookups, a
- * new current entry), asks to save a changed record before it closes, and registers the mask
- * logic of its entity while it is open.
+ * current entry, and below it the entity's relations with the counts of their records. It takes
+ * the answers addressed to its tag (validation, value changes, lookups, counts, a new current
+ * entry), asks to save a changed record before it closes, and registers the mask logic of its
+ * entity while it is open.
  */
 public class DetailViewLevelFragment extends AbstractEntryLevelFragment<AttributeContainerParcelable>
         implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
@@ -138,7 +153,13 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
         showEntry(view);
         mMaskLogicController = "Activity".equals(mWorkSpaceTableModel.entity) ? new ActivityMaskLogicController(this) : new DefaultMaskLogicController(this);
         MaskLogicObserver.getInstance().addObserver(mMaskLogicController);
-        executeCommand(new MaskDataInitCommand(this, mWorkSpace.mCurrentEntry, FieldChangeReason.DATA_INIT));
+        ArrayList<AbstractCommand> commands = new ArrayList<>();
+        commands.add(new MaskDataInitCommand(this, mWorkSpace.mCurrentEntry, FieldChangeReason.DATA_INIT));
+        // the linked lookup records of a saved record are kept for offline use
+        if (!AttributeContainerLogicController.isDraft(mWorkSpace.mCurrentEntry)) {
+            commands.add(new LoadDependentOfflineDataCommand(mWorkSpace.mCurrentEntry, getTag()));
+        }
+        executeCommand(commands);
         return view;
     }
 
@@ -169,6 +190,51 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
         }
         // the images of the entry that are not cached yet are loaded
         DefaultObservable.getInstance().handleLazyLoadImages(new LazyLoadImageStatus(mWorkSpace.mCurrentEntry));
+        showRelations(view);
+    }
+
+    /**
+     * Lists the relations of the entity that are not hiddenInSubView below the mask, each with the
+     * count of its records; a tap opens them. A draft has no related records yet.
+     */
+    private void showRelations(View view) {
+        LinearLayout relations = view.findViewById(R.id.detail_relations);
+        relations.removeAllViews();
+        if (AttributeContainerLogicController.isDraft(mWorkSpace.mCurrentEntry)) {
+            return;
+        }
+        for (final RelationMetaDataParcelable relation : DatabaseManager.getInstance().readEntries(RelationMetaDataParcelable.class,
+                new Predicate(new Condition("ENTITY", mWorkSpaceTableModel.entity)))) {
+            if (relation.hiddenInSubView) {
+                continue;
+            }
+            View row = LayoutInflater.from(getContext()).inflate(R.layout.listview_cell_text_image, relations, false);
+            row.setTag(relation.relation);
+            ((ImageView) row.findViewById(R.id.imageView_item)).setImageDrawable(Utilities.resolveDrawable(getContext(), relation.slave));
+            ((TextView) row.findViewById(R.id.textView_item)).setText(relation.displayName);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openRelation(relation);
+                }
+            });
+            relations.addView(row);
+            executeCommand(new LoadDependentWorkSpaceCountCommand(mWorkSpace, relation.relation, getTag()));
+        }
+    }
+
+    /**
+     * Opens the records related through the relation in a list level of this container.
+     */
+    private void openRelation(RelationMetaDataParcelable relation) {
+        RetainedVO vo = getRetainedVO();
+        WorkSpaceTableModelParcelable model = new WorkSpaceTableModelParcelable();
+        model.entity = relation.slave;
+        model.drawableId = relation.slave;
+        model.displayName = relation.displayName;
+        model.fragmentTag = String.valueOf(vo.mCursorMainFragment.mFragmentTagIndex++);
+        model.mContextWorkSpaceResolver = new DependentWorkSpaceResolverParcelable(mWorkSpace, relation);
+        executeCommand(new OpenEntityLevelCommand(WorkSpaceListLevelFragment.newInstance(model), vo.mLevelContainerFragment));
     }
 
     @Override
@@ -380,6 +446,15 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
             });
             commands.add(new MaskDataInitCommand(this, workSpace.mCurrentEntry, FieldChangeReason.DATA_INIT));
             executeCommand(commands);
+        } else if (data instanceof Pair && getTag().equals(((Pair<?, ?>) data).first) && ((Pair<?, ?>) data).second instanceof CountResultParcelable) {
+            // the count of a relation, -1 while it is loading
+            CountResultParcelable count = (CountResultParcelable) ((Pair<?, ?>) data).second;
+            View row = getView().findViewById(R.id.detail_relations).findViewWithTag(count.relation);
+            if (row != null) {
+                TextView countView = row.findViewById(R.id.textView_appendix_item);
+                countView.setText(String.valueOf(count.count));
+                countView.setVisibility(count.count < 0 ? View.GONE : View.VISIBLE);
+            }
         }
     }
 }

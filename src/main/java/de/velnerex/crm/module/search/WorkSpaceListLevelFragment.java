@@ -12,6 +12,7 @@ import de.velnerex.crm.core.level.action.IButtonAction;
 import de.velnerex.crm.core.level.action.strategy.AbstractEntryActionStrategy;
 import de.velnerex.crm.core.level.command.OpenEntityLevelCommand;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
+import de.velnerex.crm.module.entity.command.DocumentMetaDataCommand;
 import de.velnerex.crm.module.resolver.WorkSpaceResolverParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceTableModelParcelable;
@@ -135,10 +136,16 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
 
     /**
      * Makes the record the current entry of the workspace and of the resolver and opens its detail level (with the
-     * mask of the record's entity, as lists of several entities hold records of each).
+     * mask of the record's entity, as lists of several entities hold records of each); a record of documents opens
+     * its document instead, where the app settings enable that.
      */
     @Override
     protected void openWorkSpaceAt(WorkSpaceParcelable workSpace, int position) {
+        DocumentMetaDataCommand document = DocumentMetaDataCommand.forEntry(getContext(), workSpace.elements.get(position), getTag());
+        if (document != null) {
+            executeCommand(document);
+            return;
+        }
         workSpace.mCurrentEntry = workSpace.elements.get(position);
         mWorkSpaceTableModel.entity = workSpace.mCurrentEntry.entity;
         mWorkSpaceTableModel.selectedIndex = position;

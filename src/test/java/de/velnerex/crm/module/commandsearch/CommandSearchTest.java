@@ -92,7 +92,7 @@ public class CommandSearchTest {
         EditText text = search.getView().findViewById(R.id.command_search_text);
         text.setText("alpha");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> search.mCommandListView.getAdapter().getItemCount() == 5);
+        waitUntil(() -> search.mCommandListView.getAdapter().getItemCount() == 7);
         assertEquals("Results", ((TextView) search.getView().findViewById(R.id.command_result_title)).getText().toString());
         assertEquals(View.GONE, search.getView().findViewById(R.id.command_entities_cardview).getVisibility());
 

@@ -23,6 +23,7 @@ import de.velnerex.crm.core.command.CommandLogicController;
 import de.velnerex.crm.core.level.AbstractLevelFragment;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.module.entity.command.OpenWorkSpaceListLevelContainerCommand;
+import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.FieldBooleanView;
 import de.velnerex.crm.module.entity.field.FieldDecimalView;
 import de.velnerex.crm.module.entity.field.FieldHtmlView;
@@ -38,6 +39,8 @@ import de.velnerex.crm.module.entity.field.FieldTextView;
 import de.velnerex.crm.module.entity.field.FieldUrlView;
 import de.velnerex.crm.module.entity.field.IFieldView;
 import de.velnerex.crm.module.resolver.ExtendedSearchWorkSpaceResolverParcelable;
+import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
+import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
 import de.velnerex.crm.testsupport.LoginSupport;
 
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The detail level of a record, opened from its workspace list behind the licence check.
@@ -60,7 +64,7 @@ public class DetailViewTest {
     /**
      * Logs in and opens the record at index of the entity's workspace list (which opens it by itself).
      */
-    static DetailViewLevelFragment openRecord(String entity, int index) {
+    public static DetailViewLevelFragment openRecord(String entity, int index) {
         FragmentActivity activity = (FragmentActivity) LoginSupport.startBehindLicenceCheck().get();
         sMain = (CursorMainFragment) activity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
         SearchParcelable search = new SearchParcelable();
@@ -72,11 +76,11 @@ public class DetailViewTest {
         return (DetailViewLevelFragment) currentLevel();
     }
 
-    static AbstractLevelFragment currentLevel() {
+    public static AbstractLevelFragment currentLevel() {
         return sMain.mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
     }
 
-    static void idle() {
+    public static void idle() {
         waitUntil(() -> AbstractCommand.isIdle() && CommandLogicController.getINSTANCE().getCommandChains().isEmpty());
     }
 
@@ -132,6 +136,8 @@ public class DetailViewTest {
     @Test
     public void activityMaskLogicKeepsDatesInStep() {
         DetailViewLevelFragment detail = openRecord("Activity", 0);
+        // its one relation is hidden in the detail
+        assertTrue(relations(detail).isEmpty());
         FieldSplittedDateTimeView start = field(detail, "StartDate.Activity");
         long oldStart = start.getValue().value.getTime();
         long oldEnd = ((FieldSplittedDateTimeView) field(detail, "EndDate.Activity")).getValue().value.getTime();
@@ -182,6 +188,63 @@ public class DetailViewTest {
         idle();
         text.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("Zeppelin", type.getValue().value.key);
+    }
+
+    @Test
+    public void relationsShowTheirCountsAndOpenTheirRecordsAlsoOffline() {
+        DetailViewLevelFragment customer = openRecord("Customer", 0);
+        assertEquals(List.of("Contact persons 2", "Activities 1", "Documents 2"), relations(customer));
+        relation(customer, "Contact persons").performClick();
+        idle();
+        WorkSpaceListLevelFragment contacts = (WorkSpaceListLevelFragment) currentLevel();
+        assertEquals("Contact persons", contacts.getDisplayName(contacts.getContext()));
+        assertEquals(List.of("Anna Alpha", "Carla Alpha"), rows(contacts));
+        // the contact's detail keeps its customer offline
+        contacts.onItemClicked(contacts.mRecyclerView, 0, null);
+        idle();
+        DetailViewLevelFragment contact = (DetailViewLevelFragment) currentLevel();
+        assertEquals("P1", contact.getWorkSpace().mCurrentEntry.pk);
+        assertEquals(List.of("Customer 1"), relations(contact));
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        DefaultObservable.getInstance().setOfflineEnabled(true);
+        idle();
+        relation(contact, "Customer").performClick();
+        idle();
+        WorkSpaceListLevelFragment customers = (WorkSpaceListLevelFragment) currentLevel();
+        assertEquals(List.of("Alpha GmbH"), rows(customers));
+        customers.onItemClicked(customers.mRecyclerView, 0, null);
+        idle();
+        assertEquals("C1", ((DetailViewLevelFragment) currentLevel()).getWorkSpace().mCurrentEntry.pk);
+    }
+
+    /** @return the relations listed in the detail, each as "display name count" */
+    static List<String> relations(DetailViewLevelFragment detail) {
+        ViewGroup relations = detail.getView().findViewById(R.id.detail_relations);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < relations.getChildCount(); i++) {
+            names.add(((TextView) relations.getChildAt(i).findViewById(R.id.textView_item)).getText() + " "
+                    + ((TextView) relations.getChildAt(i).findViewById(R.id.textView_appendix_item)).getText());
+        }
+        return names;
+    }
+
+    public static View relation(DetailViewLevelFragment detail, String displayName) {
+        ViewGroup relations = detail.getView().findViewById(R.id.detail_relations);
+        for (int i = 0; i < relations.getChildCount(); i++) {
+            if (((TextView) relations.getChildAt(i).findViewById(R.id.textView_item)).getText().toString().equals(displayName)) {
+                return relations.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static List<String> rows(WorkSpaceListLevelFragment list) {
+        List<String> rows = new ArrayList<>();
+        for (AttributeContainerParcelable entry : list.mListContentParcelables) {
+            rows.add(entry.getDisplay());
+        }
+        return rows;
     }
 
     static AutoCompleteTextView findAutoComplete(View view) {

@@ -28,22 +28,15 @@ import de.velnerex.crm.core.persistence.strategy.Predicate;
 import de.velnerex.crm.module.circumSearch.CircumSearchLevelFragment;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.command.HandleDraftsCommand;
-import de.velnerex.crm.module.entity.command.LoadDependentOfflineDataCommand;
-import de.velnerex.crm.module.entity.command.LoadDependentWorkSpaceCommand;
-import de.velnerex.crm.module.entity.command.LoadDependentWorkSpaceCountCommand;
 import de.velnerex.crm.module.entity.command.OpenWorkSpaceListLevelContainerCommand;
 import de.velnerex.crm.module.entity.command.UpdateDraftLockedStateCommand;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.DraftResultEvent;
-import de.velnerex.crm.module.entity.field.UpdateWorkSpaceEvent;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
 import de.velnerex.crm.module.resolver.ExtendedSearchWorkSpaceResolverParcelable;
 import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
-import de.velnerex.crm.module.search.parcelable.CountResultParcelable;
 import de.velnerex.crm.module.search.parcelable.DraftParcelable;
-import de.velnerex.crm.module.search.parcelable.WorkSpaceMetaDataParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
-import de.velnerex.crm.module.session.parcelable.metadata.RelationMetaDataParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
 import de.velnerex.crm.testsupport.LoginSupport;
 
@@ -58,8 +51,8 @@ import java.util.List;
 import java.util.Observer;
 
 /**
- * Workspaces behind the licence check: entity search, workspace lists (online and offline), favorites, drafts,
- * dependent records and circum search.
+ * Workspaces behind the licence check: entity search, workspace lists (online and offline), favorites, drafts
+ * and circum search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSpaceTest {
@@ -206,32 +199,6 @@ public class WorkSpaceTest {
         text.value = value;
         entry.values.put(attribute, text);
         return WorkSpaceLogicController.resolveDraft(entry);
-    }
-
-    @Test
-    public void dependentRecordsAreCountedListedAndKeptOffline() {
-        WorkSpaceParcelable master = new WorkSpaceParcelable();
-        master.metaData = new WorkSpaceMetaDataParcelable("Customer");
-        master.mCurrentEntry = new AttributeContainerParcelable();
-        master.mCurrentEntry.pk = "C1";
-        RelationMetaDataParcelable relation = new RelationMetaDataParcelable();
-        relation.relation = "ContactPerson.Customer";
-        relation.slave = "ContactPerson";
-        run(new LoadDependentWorkSpaceCountCommand(master, relation.relation, "T"),
-                new LoadDependentWorkSpaceCommand(master, relation, "T", false, "ContactPerson"));
-        CountResultParcelable count = null;
-        WorkSpaceParcelable dependent = null;
-        for (Object event : mEvents) {
-            count = event instanceof CountResultParcelable ? (CountResultParcelable) event : count;
-            dependent = event instanceof UpdateWorkSpaceEvent && "T".equals(((UpdateWorkSpaceEvent) event).getFragmentTag()) ? ((UpdateWorkSpaceEvent) event).getWorkSpace() : dependent;
-        }
-        assertEquals(2, count.count);
-        assertEquals(List.of("Anna Alpha", "Carla Alpha"), names(dependent.elements));
-
-        run(new LoadDependentOfflineDataCommand(dependent.elements.get(0), "T"));
-        dependent.mCurrentEntry = dependent.elements.get(0);
-        relation.slave = "Customer";
-        assertEquals(List.of("Alpha GmbH"), names(WorkSpaceLogicController.createOfflineDependentWorkSpace(dependent, relation).elements));
     }
 
     @Test

@@ -115,6 +115,27 @@ public class DocumentDownloadCommand extends AbstractRestCommand<FileMetaDataPar
     }
 
     @Override
+    protected boolean handleResultInUI() {
+        dismissProgressDialog();
+        return super.handleResultInUI();
+    }
+
+    @Override
+    public void handleErrorInUI() {
+        dismissProgressDialog();
+        super.handleErrorInUI();
+    }
+
+    /**
+     * The progress dialog closes when the download ends, whatever progress it reached.
+     */
+    private void dismissProgressDialog() {
+        if (mBarProgressDialog != null) {
+            mBarProgressDialog.dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public void beforeCommandCall() {
         super.beforeCommandCall();
         // Without a preceding size popup, the progress dialog opens before the request. Otherwise

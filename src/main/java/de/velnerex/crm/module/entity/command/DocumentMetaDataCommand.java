@@ -1,5 +1,6 @@
 package de.velnerex.crm.module.entity.command;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.Toast;
 
@@ -9,11 +10,15 @@ import de.velnerex.crm.core.command.rest.AbstractRestCommand;
 import de.velnerex.crm.core.command.rest.RestHttpRequestMethod;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.core.persistence.controller.PersistenceLogicController;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
 import de.velnerex.crm.module.entity.localCache.DocumentHelper;
 import de.velnerex.crm.module.entity.parcelable.FileMetaDataParcelable;
+import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
+import de.velnerex.crm.module.session.parcelable.metadata.AppSettingsParcelable;
 import de.velnerex.crm.module.view.command.HandlePopupCommand;
 import de.velnerex.crm.util.Utilities;
+import de.velnerex.crm.util.parcelable.ObjectMapperHelper;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
 import java.io.File;
@@ -33,6 +38,26 @@ public class DocumentMetaDataCommand extends AbstractRestCommand<FileMetaDataPar
      */
     private static long DOC_SIZE_20_MB = 20 * ONE_MB;
     private static long DOC_SIZE_100_MB = 100 * ONE_MB;
+
+    /**
+     * The entity whose records are documents, and its attribute holding a document's file name.
+     */
+    public static final String DOCUMENT_ENTITY = "Document";
+    public static final String DOCUMENT_NAME_ATTRIBUTE = "Name." + DOCUMENT_ENTITY;
+
+    /**
+     * @return the command that opens the record as a document, or null when it is no record of
+     *         documents or the app settings do not enable document download
+     */
+    public static DocumentMetaDataCommand forEntry(final Context inContext, final AttributeContainerParcelable inEntry, final String inFragmentTag) {
+        AppSettingsParcelable settings = ObjectMapperHelper.INSTANCE.getMappedParcelable(
+                PersistenceLogicController.getString(inContext, "AppSettings", ""), AppSettingsParcelable.class);
+        if (settings == null || !settings.documentDownloadEnabled || !DOCUMENT_ENTITY.equals(inEntry.entity)
+                || !(inEntry.values.get(DOCUMENT_NAME_ATTRIBUTE) instanceof AttributeValueStringParcelable)) {
+            return null;
+        }
+        return new DocumentMetaDataCommand(inEntry.pk, (AttributeValueStringParcelable) inEntry.values.get(DOCUMENT_NAME_ATTRIBUTE), inFragmentTag);
+    }
 
     public DocumentMetaDataCommand(final String inDocumentPk,  final AttributeValueStringParcelable inDocNameValue, String inFragmentTag) {
         super("document/v1/documents/" + inDocumentPk + "/metaData", RestHttpRequestMethod.GET, FileMetaDataParcelable.class, inFragmentTag);

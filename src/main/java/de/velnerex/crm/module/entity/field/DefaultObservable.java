@@ -1,6 +1,7 @@
 package de.velnerex.crm.module.entity.field;
 
 import android.os.Parcelable;
+import android.util.Pair;
 
 import de.velnerex.crm.module.commandsearch.parcelable.CommandItemParcelable;
 import de.velnerex.crm.module.commandsearch.parcelable.CommandResultParcelable;
@@ -136,11 +137,12 @@ public class DefaultObservable extends Observable {
     }
 
     /**
-     * @param count the number of records related through count.relation, -1 while it is loading
+     * @param count the number of records related through count.relation, -1 while it is loading;
+     *              sent as a Pair with the tag of the level it is counted for
      */
     public void handleWorkSpaceCount(CountResultParcelable count, String fragmentTag, String relation) {
         setChanged();
-        notifyObservers(count);
+        notifyObservers(new Pair<>(fragmentTag, count));
     }
 
     public void handleCommandResult(CommandResultParcelable result) {

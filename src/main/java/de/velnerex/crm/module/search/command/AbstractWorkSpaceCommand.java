@@ -75,16 +75,17 @@ public abstract class AbstractWorkSpaceCommand extends AbstractRestCommand<Parce
     }
 
     /**
-     * Shows the stored copy of mOfflineWorkSpaceId, unless a subclass has set the result already.
+     * Shows the stored copy of mOfflineWorkSpaceId, unless a subclass has set the result already; the
+     * records of an offline result are stored, so they are available offline.
      */
     @Override
     public boolean executeOfflineRequest() {
         if (mResultParcelable == null) {
             WorkSpaceParcelable stored = mOfflineWorkSpaceId != null ? WorkSpaceLogicController.resolveWorkSpace(mOfflineWorkSpaceId) : null;
             mResultParcelable = stored != null ? stored : new WorkSpaceParcelable();
-            for (AttributeContainerParcelable element : resolveWorkSpaceResult().elements) {
-                element.isOfflineAvailable = true;
-            }
+        }
+        for (AttributeContainerParcelable element : resolveWorkSpaceResult().elements) {
+            element.isOfflineAvailable = true;
         }
         return super.executeOfflineRequest();
     }

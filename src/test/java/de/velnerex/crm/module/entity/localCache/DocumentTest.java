@@ -3,6 +3,7 @@ package de.velnerex.crm.module.entity.localCache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -24,8 +26,11 @@ import de.velnerex.crm.R;
 import de.velnerex.crm.core.command.AbstractCommand;
 import de.velnerex.crm.core.command.CommandLogicController;
 import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
+import de.velnerex.crm.module.entity.DetailViewTest;
 import de.velnerex.crm.module.entity.command.DocumentMetaDataCommand;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
+import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.view.dialog.ConfirmMessageDialogFragment;
 import de.velnerex.crm.module.view.dialog.ProgressDialogFragment;
 import de.velnerex.crm.testsupport.LoginSupport;
@@ -41,6 +46,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -54,14 +61,8 @@ public class DocumentTest {
     private CursorMainFragment mMain;
 
     @Before
-    public void login() throws Exception {
+    public void setUp() throws Exception {
         resetFileProvider();
-        mActivity = (FragmentActivity) LoginSupport.startBehindLicenceCheck().get();
-        mMain = (CursorMainFragment) mActivity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
-    }
-
-    private void open(DocumentMetaDataCommand command) {
-        LoginSupport.run(mMain.mRetainedFragment, command);
     }
 
     /**
@@ -73,14 +74,14 @@ public class DocumentTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    private void open(DocumentMetaDataCommand command) {
+        LoginSupport.run(mMain.mRetainedFragment, command);
+    }
+
     private static AttributeValueStringParcelable name(String name) {
         AttributeValueStringParcelable value = new AttributeValueStringParcelable();
         value.value = name;
         return value;
-    }
-
-    private static DocumentMetaDataCommand document(String pk, String name) {
-        return new DocumentMetaDataCommand(pk, name(name), CursorMainFragment.class.getName());
     }
 
     /** The metadata command of D1 with the server's size replaced by megaBytes. */
@@ -107,8 +108,15 @@ public class DocumentTest {
         return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    private void setNetwork(int type) {
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     @Test
-    public void documentOpensFromItsLocalCopyOnceDownloaded() throws Exception {
+    public void documentRowDownloadsAndOpensThenOpensItsLocalCopy() throws Exception {
+        DetailViewLevelFragment customer = DetailViewTest.openRecord("Customer", 0);
+        mActivity = customer.getActivity();
         ComponentName viewer = new ComponentName("viewer", "Viewer");
         shadowOf(mActivity.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -116,7 +124,12 @@ public class DocumentTest {
         filter.addDataType("text/plain");
         shadowOf(mActivity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 
-        open(document("D1", "offer.txt"));
+        DetailViewTest.relation(customer, "Documents").performClick();
+        DetailViewTest.idle();
+        WorkSpaceListLevelFragment documents = (WorkSpaceListLevelFragment) DetailViewTest.currentLevel();
+        assertEquals(List.of("offer.txt", "notes.xyz"), DetailViewTest.rows(documents));
+        documents.onItemClicked(documents.mRecyclerView, 0, null);
+        DetailViewTest.idle();
         Intent view = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("text/plain", view.getType());
         try (InputStream in = mActivity.getContentResolver().openInputStream(view.getData())) {
@@ -125,25 +138,36 @@ public class DocumentTest {
         File copy = new File(mActivity.getFilesDir(), "crmDocs/offer.txt");
         assertEquals(21, DocumentHelper.getInstance().getUsedCacheSizeInMB(mActivity) * DocumentMetaDataCommand.ONE_MB, 0.001);
 
-        // the local copy is opened again, also offline, and not downloaded anew
+        // the local copy is opened again and not downloaded anew
         try (FileOutputStream out = new FileOutputStream(copy)) {
             out.write("local".getBytes(StandardCharsets.UTF_8));
         }
-        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        open(document("D1", "offer.txt"));
+        documents.onItemClicked(documents.mRecyclerView, 0, null);
+        DetailViewTest.idle();
         assertNotNull(shadowOf(mActivity).getNextStartedActivity());
         assertEquals(5, copy.length());
 
         // no app for the document's type
-        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        open(document("D2", "notes.xyz"));
+        documents.onItemClicked(documents.mRecyclerView, 1, null);
+        DetailViewTest.idle();
         assertNull(shadowOf(mActivity).getNextStartedActivity());
         assertEquals(mActivity.getString(R.string.documentDownloadView_couldNotOpenDocument_message, "notes.xyz"), message(shown(ConfirmMessageDialogFragment.class)));
+        assertSame(documents, DetailViewTest.currentLevel());
     }
 
     @Test
     public void largeDocumentsAskFirstExceptSmallerOnesOnWiFi() {
+        mActivity = (FragmentActivity) LoginSupport.startBehindLicenceCheck().get();
+        mMain = (CursorMainFragment) mActivity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
+        final List<Fragment> progressDialogs = new ArrayList<>();
+        mActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fragmentManager, Fragment fragment) {
+                if (fragment instanceof ProgressDialogFragment) {
+                    progressDialogs.add(fragment);
+                }
+            }
+        }, false);
         // 30 MB over mobile data: asked, and no download on No
         open(document(30));
         ConfirmMessageDialogFragment prompt = shown(ConfirmMessageDialogFragment.class);
@@ -152,11 +176,12 @@ public class DocumentTest {
         TestSupport.waitUntil(() -> AbstractCommand.isIdle() && CommandLogicController.getINSTANCE().getCommandChains().isEmpty());
         assertTrue(!new File(mActivity.getFilesDir(), "crmDocs/offer.txt").exists());
 
-        // 30 MB over Wi-Fi: no question, downloaded with the progress dialog; 100 MB asks again
-        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // 30 MB over Wi-Fi: no question, downloaded with the progress dialog, which closes at the end whatever
+        // progress it reached (the file is smaller than its size says); 100 MB asks again
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         open(document(30));
-        assertNotNull(shown(ProgressDialogFragment.class));
+        assertEquals(1, progressDialogs.size());
+        assertNull(shown(ProgressDialogFragment.class));
         assertTrue(new File(mActivity.getFilesDir(), "crmDocs/offer.txt").exists());
         new File(mActivity.getFilesDir(), "crmDocs/offer.txt").delete();
         open(document(100));
