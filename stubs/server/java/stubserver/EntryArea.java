@@ -79,6 +79,12 @@ public class EntryArea implements Area {
         ObjectNode entry = body.path("entry").deepCopy();
         String entity = entry.path("entity").asText();
         ArrayNode messages = entry.putObject("status").putArray("messages");
+        // Statuses are answered for the values sent now, not echoed from an earlier answer.
+        for (JsonNode value : entry.path("values")) {
+            if (value.isObject()) {
+                ((ObjectNode) value).remove("status");
+            }
+        }
         String displayName = null;
         for (JsonNode attribute : attributes(entity)) {
             JsonNode value = entry.path("values").path(attribute.path("id").asText());

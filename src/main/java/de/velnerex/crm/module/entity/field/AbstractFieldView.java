@@ -218,6 +218,10 @@ public abstract class AbstractFieldView<T extends AbstractAttributeValueParcelab
         }
         mValue = value;
         if (reason.isUserChange()) {
+            // A changed value no longer carries the status the server gave the old one.
+            if (mValue != null) {
+                mValue.status = null;
+            }
             MaskEventLogicController.fireFieldValueChanged(mWorkSpaceTableModel, mAttributeProperties.id, oldValue, mValue != null ? (T) mValue.clone() : null);
         }
     }
