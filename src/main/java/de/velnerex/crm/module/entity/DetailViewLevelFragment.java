@@ -292,11 +292,12 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
 
     /**
      * Cancel of the save prompt drops the waiting commands, as no to another prompt does: the
-     * record stays open.
+     * record stays open, and the next close asks again.
      */
     @Override
     public void onDialogNeutralClick(DialogFragment dialog) {
         if (isSavePrompt(dialog)) {
+            mCloseWithoutVerify = false;
             super.onDialogNegativeClick(dialog);
         } else {
             super.onDialogNeutralClick(dialog);
