@@ -73,7 +73,7 @@ public class MetaDataArea implements Area {
         return attributes;
     }
 
-    /** Per entity a mask of one column with all attributes, and a quick mask with the required ones. */
+    /** Per entity a mask of one column with all attributes (one row high unless heightFactor), and a quick mask with the required ones. */
     private Object masks(Request request) throws IOException {
         request.session();
         ObjectNode result = StubServer.JSON.createObjectNode();
@@ -93,7 +93,7 @@ public class MetaDataArea implements Area {
         ArrayNode fields = column.putArray("fields");
         for (JsonNode attribute : entity.path("attributes")) {
             if (!requiredOnly || attribute.path("required").asBoolean()) {
-                fields.addObject().put("attributeName", attribute.path("id").asText()).put("type", attribute.path("maskType").asText("DEFAULT")).put("heightFactor", 1);
+                fields.addObject().put("attributeName", attribute.path("id").asText()).put("type", attribute.path("maskType").asText("DEFAULT")).put("heightFactor", attribute.path("heightFactor").asInt(1));
             }
         }
         return mask;
