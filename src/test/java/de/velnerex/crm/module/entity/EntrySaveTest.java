@@ -4,6 +4,7 @@ import static de.velnerex.crm.module.entity.DetailViewTest.field;
 import static de.velnerex.crm.module.entity.DetailViewTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -81,6 +84,14 @@ public class EntrySaveTest {
         assertEquals("Potsdam", detail.getWorkSpace().mCurrentEntry.values.get("City.Customer").value);
         assertFalse(((FieldTextView<?>) field(detail, "City.Customer")).isChangedFromBaseValue());
         assertEquals(0, drafts());
+        // offline the mask shows what was saved into the draft
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(detail, "City.Customer", "Koeln");
+        save(detail);
+        assertEquals(1, drafts());
+        DetailViewLevelFragment shown = (DetailViewLevelFragment) DetailViewTest.currentLevel();
+        assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
+        assertEquals("Koeln", shown.getWorkSpace().mCurrentEntry.values.get("City.Customer").value);
     }
 
     @Test
@@ -114,9 +125,15 @@ public class EntrySaveTest {
         assertTrue(AttributeContainerLogicController.isNewEntry(detail.getWorkSpace().mCurrentEntry));
         assertEquals("W - Work", DetailViewTest.findAutoComplete(field(detail, "ActTypeKey.Activity")).getText().toString());
         assertTrue(((FieldTextView<?>) field(detail, "Subject.Activity")).isEditable());
-        type(detail, "Subject.Activity", "Kick-off");
+        // refused, then corrected: the value goes out without the old status, one record and no draft
         save(detail);
-        assertTrue(records().contains("Kick-off"));
+        assertEquals(1, drafts());
+        type(detail, "Subject.Activity", "Kick-off");
+        assertNull(((FieldTextView<?>) field(detail, "Subject.Activity")).mEditText.getError());
+        save(detail);
+        save(detail);
+        assertEquals(2, records().split("\"displayName\":\"Kick-off\"", -1).length);
+        assertEquals(0, drafts());
         assertFalse(AttributeContainerLogicController.isDraft(detail.getWorkSpace().mCurrentEntry));
         // offline a new record gets the offline defaults
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -131,6 +148,10 @@ public class EntrySaveTest {
     public void leavingAChangedRecordAsksToSave() {
         DetailViewLevelFragment detail = DetailViewTest.openRecord("Customer", 0);
         type(detail, "City.Customer", "Leipzig");
+        // Cancel keeps the record open, and the next back asks again
+        detail.getActivity().onBackPressed();
+        answer(DialogConfigurationVO.DIALOG_TAG_CLOSE_ACTION, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(DetailViewTest.currentLevel() == detail);
         detail.getActivity().onBackPressed();
         answer(DialogConfigurationVO.DIALOG_TAG_CLOSE_ACTION, DialogInterface.BUTTON_POSITIVE);
         assertTrue(records().contains("Leipzig"));
@@ -153,8 +174,11 @@ public class EntrySaveTest {
         assertTrue(memo.getValue().value.endsWith("\n\nFirst visit in May."));
         assertTrue(memo.isChangedFromBaseValue());
         FieldHtmlView notes = field(detail, "Notes.Customer");
+        // the document, the comment box and the Add button show in the field's rows
+        Button add = (Button) DetailViewTest.findChild(notes, Button.class, 0);
+        assertTrue(DetailViewTest.findChild(notes, WebView.class, 0).getMeasuredHeight() > 0 && add.getBottom() <= ((View) add.getParent()).getHeight());
         ((EditText) DetailViewTest.findChild(notes, EditText.class, 0)).setText("Ask for <offer>");
-        ((Button) DetailViewTest.findChild(notes, Button.class, 0)).performClick();
+        add.performClick();
         idle();
         assertTrue(notes.getValue().value.contains("Ask for &lt;offer&gt;"));
         assertTrue(notes.getValue().value.contains("Key account"));
