@@ -66,6 +66,9 @@ public class ImageArea implements Area {
      */
     static void storeImages(StubServer server, JsonNode values) throws IOException {
         for (Map.Entry<String, JsonNode> entry : (Iterable<Map.Entry<String, JsonNode>>) values::fields) {
+            if (!entry.getValue().isObject()) {
+                continue;
+            }
             ObjectNode value = (ObjectNode) entry.getValue();
             String text = value.path("value").asText("");
             if ("DataDimension".equals(value.path("_type").asText()) && !text.isEmpty()) {

@@ -18,8 +18,8 @@ import java.util.Observable;
 /**
  * A list level showing the records of a workspace. It loads the workspace with the command of its resolver once its
  * view exists, shows every workspace posted for its tag, and opens a record on a click (openWorkSpaceAt; while
- * offline only records available offline). With the special offline handling, switching between offline and online
- * loads the workspace again, offline from the storage.
+ * offline, with the special offline handling, only records available offline). Switching between offline and online
+ * keeps the shown workspace.
  */
 public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFragment<AttributeContainerParcelable> {
 
@@ -101,19 +101,10 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
     @Override
     protected int handleItemClicked(RecyclerView recyclerView, int position, View v) {
         int index = super.handleItemClicked(recyclerView, position, v);
-        if (!mOfflineEnabled || mWorkSpace.elements.get(index).isAvailableOffline()) {
+        if (!mOfflineEnabled || !useSpecialOfflineHandling() || mWorkSpace.elements.get(index).isAvailableOffline()) {
             openWorkSpaceAt(mWorkSpace, index);
         }
         return index;
-    }
-
-    @Override
-    protected void setOfflineEnabled(boolean isOfflineEnabled) {
-        boolean changed = isOfflineEnabled != mOfflineEnabled;
-        super.setOfflineEnabled(isOfflineEnabled);
-        if (changed && useSpecialOfflineHandling()) {
-            loadWorkSpace();
-        }
     }
 
     @Override

@@ -50,7 +50,7 @@ public class DraftsLevelFragment extends WorkSpaceListLevelFragment {
         workSpace.metaData = new WorkSpaceMetaDataParcelable();
         workSpace.elements = new ArrayList<>();
         for (DraftParcelable draft : DatabaseManager.getInstance().readEntries(DraftParcelable.class, new Predicate())) {
-            draft.displayName = AttributeContainerLogicController.resolveAttributeContainerDisplayName(draft.pk, draft.baseWspId);
+            draft.displayName = AttributeContainerLogicController.resolveAttributeContainerDisplayName(draft.baseAC, draft.baseWspId);
             draft.isOfflineAvailable = true;
             workSpace.elements.add(draft);
         }

@@ -3,7 +3,7 @@ package de.velnerex.crm.module.search;
 import static de.velnerex.crm.testsupport.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +21,7 @@ import de.velnerex.crm.core.command.AbstractCommand;
 import de.velnerex.crm.core.command.CommandLogicController;
 import de.velnerex.crm.core.level.AbstractLevelFragment;
 import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.core.level.LevelContainerFragment;
 import de.velnerex.crm.core.persistence.DatabaseManager;
 import de.velnerex.crm.core.persistence.controller.WorkSpaceLogicController;
 import de.velnerex.crm.core.persistence.strategy.Condition;
@@ -46,6 +47,7 @@ import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.RelationMetaDataParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
 import de.velnerex.crm.testsupport.LoginSupport;
+import de.velnerex.crm.testsupport.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
+import java.util.stream.Collectors;
 
 /**
  * Workspaces behind the licence check: entity search, workspace lists (online and offline), favorites, drafts,
@@ -133,13 +136,12 @@ public class WorkSpaceTest {
     }
 
     @Test
-    public void workSpaceListOpensARecordAndShowsItsStoredCopyOffline() {
-        run(new OpenWorkSpaceListLevelContainerCommand("ContactPerson", "Contacts", 0, false,
+    public void workSpaceListOpensARecordAndKeepsItsLevelsThroughAnOfflineSwitch() {
+        run(new OpenWorkSpaceListLevelContainerCommand("ContactPerson", "Contacts", 1, true,
                 new ExtendedSearchWorkSpaceResolverParcelable(search("ContactPerson", "All contact persons"), true), null, mMain));
-        WorkSpaceListLevelFragment list = (WorkSpaceListLevelFragment) level();
+        LevelContainerFragment container = mMain.mLevelContainerPagerAdapter.getCurrentFragment();
+        WorkSpaceListLevelFragment list = (WorkSpaceListLevelFragment) container.mLevelPagerAdapter.mFragments.get(0);
         assertEquals(List.of("Anna Alpha", "Bert Beta", "Carla Alpha"), rows(list));
-        list.onItemClicked(list.mRecyclerView, 1, null);
-        run();
         assertEquals("P2", ((DetailViewLevelFragment) level()).getWorkSpace().mCurrentEntry.pk);
 
         NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -148,12 +150,14 @@ public class WorkSpaceTest {
         try {
             DefaultObservable.getInstance().setOfflineEnabled(true);
             run();
-            assertNotSame(online, list.getWorkSpace());
-            assertEquals(List.of("Anna Alpha", "Bert Beta", "Carla Alpha"), rows(list));
             assertTrue(list.mListContentParcelables.get(2).isAvailableOffline());
         } finally {
             setNetwork(network);
         }
+        DefaultObservable.getInstance().setOfflineEnabled(false);
+        run();
+        assertSame(online, list.getWorkSpace());
+        assertEquals(2, container.mLevelPagerAdapter.getCount());
     }
 
     @Test
@@ -167,17 +171,20 @@ public class WorkSpaceTest {
     }
 
     @Test
-    public void draftsAreUploadedAndCountedAsSavedOrRefusedUnlessLocked() {
-        DraftParcelable saved = draft("C2", "Customer", "Name.Customer", "Beta AG & Co");
-        DraftParcelable refused = draft("P2", "ContactPerson", "LastName.ContactPerson", "");
-        DraftParcelable locked = draft("P3", "ContactPerson", "LastName.ContactPerson", "Alpha-Berg");
+    public void draftsAreListedByRecordNameUploadedAndCountedAsSavedOrRefusedUnlessLocked() {
+        WorkSpaceParcelable cockpit = ((AbstractWorkSpaceLevelFragment) level()).getWorkSpace();
+        DraftParcelable saved = draft(cockpit, 1, "City.Customer", "Bremen");
+        // the mask leaves the fields the record has no value for null
+        saved.values.put("Revenue.Customer", null);
+        DraftParcelable refused = draft(cockpit, 2, "Name.Customer", "");
+        DraftParcelable locked = draft(cockpit, 0, "City.Customer", "Potsdam");
         locked.isLocked = true;
         for (DraftParcelable draft : List.of(saved, refused, locked)) {
             DatabaseManager.getInstance().create(draft, true);
         }
         menu(R.id.drafts);
         DraftsLevelFragment drafts = (DraftsLevelFragment) level();
-        assertEquals(3, rows(drafts).size());
+        assertEquals(List.of("Alpha GmbH", "Beta AG", "Gamma KG"), rows(drafts).stream().sorted().collect(Collectors.toList()));
 
         mEvents.clear();
         run(new HandleDraftsCommand(true, false));
@@ -191,21 +198,24 @@ public class WorkSpaceTest {
         }
         assertEquals(1, successes);
         assertEquals(1, failures);
-        assertEquals(2, rows(drafts).size());
+        assertTrue(((String) TestSupport.server("dataJson", "records.json")).contains("Bremen"));
+        assertEquals(List.of("Alpha GmbH", "Gamma KG"), rows(drafts).stream().sorted().collect(Collectors.toList()));
+        assertEquals("Name is required.", DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("PK", refused.pk))).status.messages.get(0).message);
 
         run(new UpdateDraftLockedStateCommand(locked.pk, false));
         assertFalse(DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("PK", locked.pk))).isLocked);
     }
 
-    private static DraftParcelable draft(String pk, String entity, String attribute, String value) {
-        AttributeContainerParcelable entry = new AttributeContainerParcelable();
-        entry.pk = pk;
-        entry.entity = entity;
-        entry.writable = true;
+    /**
+     * A draft of the workspace's record at index with the value of the attribute changed.
+     */
+    private static DraftParcelable draft(WorkSpaceParcelable workSpace, int index, String attribute, String value) {
+        DraftParcelable draft = WorkSpaceLogicController.resolveDraft(workSpace.elements.get(index));
+        draft.baseWspId = workSpace.metaData.id;
         AttributeValueStringParcelable text = new AttributeValueStringParcelable();
         text.value = value;
-        entry.values.put(attribute, text);
-        return WorkSpaceLogicController.resolveDraft(entry);
+        draft.values.put(attribute, text);
+        return draft;
     }
 
     @Test
