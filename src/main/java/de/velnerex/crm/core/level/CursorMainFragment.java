@@ -152,8 +152,8 @@ public class CursorMainFragment extends Fragment implements Observer, TabLayout.
         mLevelContainerPagerAdapter = new DefaultFragmentPagerAdapter<LevelContainerFragment>(getChildFragmentManager(), viewPager, mTabLayout) {
             @Override
             public void setTabCustomView(TabLayout.Tab tab, final LevelContainerFragment fragment, Context context) {
-                // A container tab shows its first level; closable levels give it a close button.
-                LevelContainerFragment.setTabView(tab, fragment.mRootLevelFragment, context, !fragment.mRootLevelFragment.isClosable() ? null : new View.OnClickListener() {
+                // A container tab shows its first level, light on the dark tab row; closable levels give it a close button.
+                LevelContainerFragment.setTabView(tab, fragment.mRootLevelFragment, mTabLayout.getContext(), !fragment.mRootLevelFragment.isClosable() ? null : new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ArrayList<AbstractCommand> commands = new ArrayList<>();

@@ -142,6 +142,8 @@ public class LevelContainerFragment extends Fragment implements TabLayout.OnTabS
             ((ViewGroup) view).removeView(closeView);
         else
             closeView.setOnClickListener(closeListener);
+        // The tab keeps an old custom view beside a new one unless it is removed first.
+        tab.setCustomView(null);
         tab.setCustomView(view);
         tab.setTag(levelFragment.getLevelType());
     }

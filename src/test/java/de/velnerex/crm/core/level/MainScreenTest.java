@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import de.velnerex.crm.module.view.ProgressIndicatorObserver;
 import de.velnerex.crm.testsupport.LoginSupport;
 import de.velnerex.crm.testsupport.TestSupport;
 import de.velnerex.crm.util.ConnectionSettings;
+import de.velnerex.crm.util.Version;
 import de.velnerex.crm.util.parcelable.ObjectMapperHelper;
 
 import org.junit.Test;
@@ -81,6 +84,18 @@ public class MainScreenTest {
     private void navigate(int itemId) {
         mMain.onNavigationItemSelected(mMain.mNavigationView.getMenu().findItem(itemId));
         idle();
+    }
+
+    /**
+     * The headers (views with a text_item) that the tab shows.
+     */
+    private static int headers(TabLayout.Tab tab) {
+        ViewGroup tabView = (ViewGroup) tab.getCustomView().getParent();
+        int headers = 0;
+        for (int i = 0; i < tabView.getChildCount(); i++) {
+            headers += tabView.getChildAt(i).findViewById(R.id.text_item) != null ? 1 : 0;
+        }
+        return headers;
     }
 
     private AbstractLevelFragment level(int container) {
@@ -231,11 +246,17 @@ public class MainScreenTest {
         settings.findViewById(R.id.pref_user_settings_compact_tab_switch).performClick();
         idle();
         assertEquals("", ((TextView) mMain.mTabLayout.getTabAt(0).getCustomView().findViewById(R.id.text_item)).getText().toString());
+        for (TabLayout tabs : new TabLayout[] {mMain.mTabLayout, mMain.mLevelContainerPagerAdapter.mFragments.get(1).mTabLayout}) {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                assertEquals(1, headers(tabs.getTabAt(i)));
+            }
+        }
         EditText bcc = settings.findViewById(R.id.pref_user_settings_mail_sending_text_field);
         bcc.setText("bcc@example.com");
         bcc.getOnFocusChangeListener().onFocusChange(bcc, false);
         assertEquals("bcc@example.com", PreferenceManager.getDefaultSharedPreferences(mActivity).getString("bccImporterAddress", null));
         assertEquals("19.1.0", ((TextView) settings.findViewById(R.id.pref_user_settings_server_version)).getText().toString());
+        assertEquals(Version.APP_VERSION, ((TextView) settings.findViewById(R.id.pref_user_settings_app_version)).getText().toString());
 
         // A camera picture becomes the background; clearing the image cache after the confirm dialog resets it.
         level(2).onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
