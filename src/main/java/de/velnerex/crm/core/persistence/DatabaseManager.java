@@ -80,9 +80,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens the database helper on the application context. Called once when the process starts.
+     * Opens the database helper on the application context. Called once when the application starts; the
+     * database of an earlier start is closed.
      */
     public static synchronized void init(Context context) {
+        if (INSTANCE != null) {
+            INSTANCE.close();
+        }
         INSTANCE = new DatabaseManager(context.getApplicationContext());
     }
 

@@ -162,6 +162,7 @@ public class LoginTest {
         mActivity.findViewById(R.id.buttonDemoVersion).performClick();
         waitUntil(() -> findDialog(DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE) != null);
         assertEquals("ww", mPreferences.getString("Username", ""));
+        assertVisible(true, R.id.buttonDemoVersion);
     }
 
     @Test

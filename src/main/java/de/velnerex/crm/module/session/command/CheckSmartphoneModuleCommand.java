@@ -6,15 +6,17 @@ import android.preference.PreferenceManager;
 import de.velnerex.crm.R;
 import de.velnerex.crm.core.command.rest.RestHttpRequestMethod;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
+import de.velnerex.crm.module.session.LoginFragment;
 import de.velnerex.crm.module.session.LoginStatus;
 import de.velnerex.crm.module.view.dialog.ConfirmMessageDialogFragment;
+import de.velnerex.crm.util.ConnectionSettings;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
 /**
  * Licence check of the login: asks the server whether the module (here "SMARTPHONE") is licensed. Only the
  * server's OK passes; a refusal, and any check without the server (offline), ends the login: what the login
  * stored (session token, password, auto-login, login mode) is cleared, the chain stops, the MODULE_FAILURE dialog
- * is shown and LOGIN_FAILED reported.
+ * is shown, LOGIN_FAILED reported and the login screen left as after LoginCommand's errors.
  */
 public class CheckSmartphoneModuleCommand extends AbstractLoginCommand<Parcelable> {
 
@@ -72,5 +74,7 @@ public class CheckSmartphoneModuleCommand extends AbstractLoginCommand<Parcelabl
         ConfirmMessageDialogFragment.newInstance(data).show(mRetainedFragment.getTargetFragment().getFragmentManager(), DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE);
 
         DefaultObservable.getInstance().handleLogin(LoginStatus.LOGIN_FAILED);
+        // As after LoginCommand's errors, the demo mode shows its demo button again.
+        ((LoginFragment) mRetainedFragment.getTargetFragment()).setViewState(ConnectionSettings.isDemoMode(mContext) ? LoginFragment.ViewState.DEMO_VERSION : LoginFragment.ViewState.CREDENTIALS);
     }
 }
