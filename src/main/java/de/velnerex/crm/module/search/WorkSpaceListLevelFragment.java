@@ -101,12 +101,9 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
         return mWorkSpaceTableModel.mContextWorkSpaceResolver;
     }
 
-    /**
-     * Only the first load opens the selected record; a reload (as on the offline switch) leaves the open one as it is.
-     */
     @Override
     protected void loadWorkSpace() {
-        executeCommand(resolveWorkSpace(getWorkSpaceResolver(), mWorkSpaceTableModel.isAutoOpen && mWorkSpace == null, false));
+        executeCommand(resolveWorkSpace(getWorkSpaceResolver(), mWorkSpaceTableModel.isAutoOpen, false));
     }
 
     /**

@@ -109,8 +109,9 @@ public class DocumentTest {
     }
 
     private void setNetwork(int type) {
-        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        DetailViewTest.idle();
     }
 
     @Test
@@ -138,16 +139,18 @@ public class DocumentTest {
         File copy = new File(mActivity.getFilesDir(), "crmDocs/offer.txt");
         assertEquals(21, DocumentHelper.getInstance().getUsedCacheSizeInMB(mActivity) * DocumentMetaDataCommand.ONE_MB, 0.001);
 
-        // the local copy is opened again and not downloaded anew
+        // the local copy is opened again, also offline, and not downloaded anew
         try (FileOutputStream out = new FileOutputStream(copy)) {
             out.write("local".getBytes(StandardCharsets.UTF_8));
         }
+        setNetwork(-1);
         documents.onItemClicked(documents.mRecyclerView, 0, null);
         DetailViewTest.idle();
         assertNotNull(shadowOf(mActivity).getNextStartedActivity());
         assertEquals(5, copy.length());
 
         // no app for the document's type
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
         documents.onItemClicked(documents.mRecyclerView, 1, null);
         DetailViewTest.idle();
         assertNull(shadowOf(mActivity).getNextStartedActivity());
