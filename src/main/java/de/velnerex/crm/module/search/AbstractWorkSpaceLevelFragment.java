@@ -98,6 +98,18 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
         }
     }
 
+    /**
+     * A record saved in a level above replaces its element of the workspace (SaveEntriesBuilderCommand), so the rows
+     * are shown again when the list is back.
+     */
+    @Override
+    protected void onResumeFragment() {
+        super.onResumeFragment();
+        if (mWorkSpace != null && mRecyclerView != null && mListContentParcelables == mWorkSpace.elements) {
+            updateListContent(mWorkSpace.elements, false);
+        }
+    }
+
     @Override
     protected int handleItemClicked(RecyclerView recyclerView, int position, View v) {
         int index = super.handleItemClicked(recyclerView, position, v);

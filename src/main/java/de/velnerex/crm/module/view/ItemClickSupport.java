@@ -57,6 +57,10 @@ public final class ItemClickSupport {
         mRecyclerView = recyclerView;
         mRecyclerView.setTag(R.id.item_click_support, this);
         mRecyclerView.addOnChildAttachStateChangeListener(mAttachListener);
+        // rows attached before this instance get the listeners too
+        for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
+            mAttachListener.onChildViewAttachedToWindow(mRecyclerView.getChildAt(i));
+        }
     }
 
     public static ItemClickSupport addTo(RecyclerView view) {

@@ -28,7 +28,9 @@ import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicContro
 import de.velnerex.crm.core.persistence.strategy.Predicate;
 import de.velnerex.crm.module.entity.field.FieldHtmlView;
 import de.velnerex.crm.module.entity.field.FieldMemoView;
+import de.velnerex.crm.module.bpm.TaskListTest;
 import de.velnerex.crm.module.entity.field.FieldTextView;
+import de.velnerex.crm.module.search.DraftsLevelFragment;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.search.parcelable.DraftParcelable;
 import de.velnerex.crm.testsupport.TestSupport;
@@ -75,16 +77,32 @@ public class EntrySaveTest {
         idle();
     }
 
+    /**
+     * Goes back to the list below the record and taps the record's row.
+     */
+    private static DetailViewLevelFragment reopen(DetailViewLevelFragment detail, String name) {
+        detail.getActivity().onBackPressed();
+        idle();
+        WorkSpaceListLevelFragment list = (WorkSpaceListLevelFragment) DetailViewTest.currentLevel();
+        TaskListTest.row(list.mRecyclerView, DetailViewTest.rows(list).indexOf(name)).performClick();
+        idle();
+        return (DetailViewLevelFragment) DetailViewTest.currentLevel();
+    }
+
     @Test
     public void saveStoresTheChangedRecordOnTheServer() {
         DetailViewLevelFragment detail = DetailViewTest.openRecord("Customer", 0);
         type(detail, "City.Customer", "Potsdam");
+        type(detail, "Name.Customer", "Alpha Neu GmbH");
         save(detail);
         assertTrue(records().contains("Potsdam"));
         assertEquals("Potsdam", detail.getWorkSpace().mCurrentEntry.values.get("City.Customer").value);
         assertFalse(((FieldTextView<?>) field(detail, "City.Customer")).isChangedFromBaseValue());
         assertEquals(0, drafts());
-        // offline the mask shows what was saved into the draft
+        // the list's row shows the saved record and opens it
+        detail = reopen(detail, "Alpha Neu GmbH");
+        assertEquals("Potsdam", ((FieldTextView<?>) field(detail, "City.Customer")).mEditText.getText().toString());
+        // offline the mask shows what was saved into the draft, also when opened again
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         type(detail, "City.Customer", "Koeln");
         save(detail);
@@ -92,6 +110,8 @@ public class EntrySaveTest {
         DetailViewLevelFragment shown = (DetailViewLevelFragment) DetailViewTest.currentLevel();
         assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
         assertEquals("Koeln", shown.getWorkSpace().mCurrentEntry.values.get("City.Customer").value);
+        shown = reopen(shown, "Alpha Neu GmbH");
+        assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
     }
 
     @Test
@@ -115,6 +135,35 @@ public class EntrySaveTest {
         assertFalse(records().contains("Alpha AG"));
         assertEquals(1, drafts());
         assertEquals("Alpha AG", detail.getWorkSpace().mCurrentEntry.values.get("Name.Customer").value);
+        // its Drafts row opens at the first tap, and what is typed there is kept
+        DetailViewLevelFragment draft = openDraft();
+        assertEquals("Alpha AG", ((FieldTextView<?>) field(draft, "Name.Customer")).mEditText.getText().toString());
+        type(draft, "City.Customer", "Koeln-Deutz");
+        save(draft);
+        assertEquals("Koeln-Deutz", DatabaseManager.getInstance().readEntries(DraftParcelable.class, new Predicate()).get(0).values.get("City.Customer").value);
+    }
+
+    /**
+     * Opens Drafts from the drawer and taps its first row.
+     */
+    private static DetailViewLevelFragment openDraft() {
+        DetailViewTest.sMain.onNavigationItemSelected(DetailViewTest.sMain.mNavigationView.getMenu().findItem(R.id.drafts));
+        idle();
+        TaskListTest.row(((DraftsLevelFragment) DetailViewTest.currentLevel()).mRecyclerView, 0).performClick();
+        idle();
+        return (DetailViewLevelFragment) DetailViewTest.currentLevel();
+    }
+
+    @Test
+    public void draftOpenedFromDraftsSavesWhatIsTyped() {
+        DetailViewLevelFragment detail = DetailViewTest.openRecord("Customer", 0);
+        type(detail, "Name.Customer", "");
+        save(detail);
+        DetailViewLevelFragment draft = openDraft();
+        type(draft, "Name.Customer", "Alpha Fixed GmbH");
+        save(draft);
+        assertTrue(records().contains("Alpha Fixed GmbH"));
+        assertEquals(0, drafts());
     }
 
     @Test
@@ -152,6 +201,12 @@ public class EntrySaveTest {
         detail.getActivity().onBackPressed();
         answer(DialogConfigurationVO.DIALOG_TAG_CLOSE_ACTION, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(DetailViewTest.currentLevel() == detail);
+        // Yes on a refused record keeps it open, and the next back asks again
+        type(detail, "Name.Customer", "");
+        detail.getActivity().onBackPressed();
+        answer(DialogConfigurationVO.DIALOG_TAG_CLOSE_ACTION, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(DetailViewTest.currentLevel() == detail);
+        type(detail, "Name.Customer", "Alpha GmbH");
         detail.getActivity().onBackPressed();
         answer(DialogConfigurationVO.DIALOG_TAG_CLOSE_ACTION, DialogInterface.BUTTON_POSITIVE);
         assertTrue(records().contains("Leipzig"));

@@ -7,6 +7,7 @@ import de.velnerex.crm.core.command.rest.RestHttpRequestMethod;
 import de.velnerex.crm.core.persistence.DatabaseManager;
 import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
 import de.velnerex.crm.core.persistence.strategy.Predicate;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.DraftResultEvent;
 import de.velnerex.crm.module.entity.field.UpdateDraftListEvent;
@@ -118,14 +119,20 @@ public class SaveEntriesBuilderCommand extends AbstractCommand {
             if (mReachable) {
                 DefaultObservable.getInstance().handleDraftResult(new DraftResultEvent(mSavedEntry != null));
                 if (mSavedEntry == null) {
-                    // A refused record stays open with the server's messages.
+                    // A refused record stays open with the server's messages, and its next close asks again.
                     nextCommand = null;
+                    DetailViewLevelFragment level = DetailViewLevelFragment.findLevel(mContext, mFragmentTag);
+                    if (level != null) {
+                        level.mCloseWithoutVerify = false;
+                    }
                 }
             }
             DefaultObservable.getInstance().handleUpdateDraftList(new UpdateDraftListEvent(
                     DatabaseManager.getInstance().readEntries(DraftParcelable.class, new Predicate()).size()));
             if (mWorkSpace != null) {
                 AttributeContainerParcelable entry = mSavedEntry != null ? mSavedEntry : mDraft;
+                // both are stored on the device
+                entry.isOfflineAvailable = true;
                 int index = mWorkSpace.elements != null ? mWorkSpace.elements.indexOf(mWorkSpace.mCurrentEntry) : -1;
                 if (index != -1) {
                     mWorkSpace.elements.set(index, entry);

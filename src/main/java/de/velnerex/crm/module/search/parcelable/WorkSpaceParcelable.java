@@ -158,10 +158,10 @@ public class WorkSpaceParcelable extends FragmentFinderParcelable implements Obs
     /** gets the values from the views of the current entry. */
     @JsonIgnore
     public void updateCurrentEntry(AbstractLevelFragment levelFragment) {
-        // Needs metaData, mCurrentEntry and a created fragment view. Only views tagged with an
-        // attribute name that implement IFieldView are read. Other attributes keep their stored
-        // values.
-        for (String attributeName : AttributeMetaDataLogicController.resolveAttributeNamesFor(metaData.entity,
+        // Needs mCurrentEntry and a created fragment view. Only views tagged with an attribute
+        // name of the entry's entity that implement IFieldView are read (a list may hold records
+        // of several entities). Other attributes keep their stored values.
+        for (String attributeName : AttributeMetaDataLogicController.resolveAttributeNamesFor(mCurrentEntry.entity,
                 AttributeContainerLogicController.isQuickEntry(mCurrentEntry))) {
             View view = levelFragment.getView().findViewWithTag(attributeName);
             if (view instanceof IFieldView) {
