@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class CircumSearchLevelFragment extends AbstractLevelFragment implements 
 
     @Override
     public Drawable getLevelIcon(Context context) {
-        return null;
+        return ContextCompat.getDrawable(context, R.drawable.ic_circum_search);
     }
 
     @Override

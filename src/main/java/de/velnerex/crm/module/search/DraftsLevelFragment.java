@@ -2,6 +2,7 @@ package de.velnerex.crm.module.search;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 
 import de.velnerex.crm.R;
 import de.velnerex.crm.core.persistence.DatabaseManager;
@@ -38,7 +39,7 @@ public class DraftsLevelFragment extends WorkSpaceListLevelFragment {
 
     @Override
     public Drawable getLevelIcon(Context context) {
-        return null;
+        return ContextCompat.getDrawable(context, R.drawable.ic_drafts);
     }
 
     /**

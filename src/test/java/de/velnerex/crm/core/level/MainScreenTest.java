@@ -246,9 +246,13 @@ public class MainScreenTest {
         settings.findViewById(R.id.pref_user_settings_compact_tab_switch).performClick();
         idle();
         assertEquals("", ((TextView) mMain.mTabLayout.getTabAt(0).getCustomView().findViewById(R.id.text_item)).getText().toString());
+        // each compact tab, also those of the drafts and the circum search, shows an icon
+        navigate(R.id.drafts);
+        navigate(R.id.circum_search);
         for (TabLayout tabs : new TabLayout[] {mMain.mTabLayout, mMain.mLevelContainerPagerAdapter.mFragments.get(1).mTabLayout}) {
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 assertEquals(1, headers(tabs.getTabAt(i)));
+                assertNotNull(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.text_item)).getCompoundDrawablesRelative()[0]);
             }
         }
         EditText bcc = settings.findViewById(R.id.pref_user_settings_mail_sending_text_field);

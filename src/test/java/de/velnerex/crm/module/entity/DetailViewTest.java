@@ -22,6 +22,9 @@ import de.velnerex.crm.core.command.AbstractCommand;
 import de.velnerex.crm.core.command.CommandLogicController;
 import de.velnerex.crm.core.level.AbstractLevelFragment;
 import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.core.persistence.DatabaseManager;
+import de.velnerex.crm.core.persistence.strategy.Condition;
+import de.velnerex.crm.core.persistence.strategy.Predicate;
 import de.velnerex.crm.module.entity.command.OpenWorkSpaceListLevelContainerCommand;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.FieldBooleanView;
@@ -41,6 +44,7 @@ import de.velnerex.crm.module.entity.field.IFieldView;
 import de.velnerex.crm.module.resolver.ExtendedSearchWorkSpaceResolverParcelable;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
+import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
 import de.velnerex.crm.testsupport.LoginSupport;
 
@@ -192,11 +196,23 @@ public class DetailViewTest {
 
     @Test
     public void relationsShowTheirCountsAndOpenTheirRecordsAlsoOffline() {
-        DetailViewLevelFragment customer = openRecord("Customer", 0);
-        assertEquals(List.of("Contact persons 2", "Activities 1", "Documents 2"), relations(customer));
-        relation(customer, "Contact persons").performClick();
+        // the relation lists opened online are stored for each customer and relation, a list opened twice once
+        DetailViewLevelFragment beta = openRecord("Customer", 1);
+        openRelation(beta, "Contact persons");
+        back();
+        openRelation(beta, "Activities");
+        back();
+        WorkSpaceListLevelFragment all = (WorkSpaceListLevelFragment) sMain.mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getItem(0);
+        all.onItemClicked(all.mRecyclerView, 0, null);
         idle();
-        WorkSpaceListLevelFragment contacts = (WorkSpaceListLevelFragment) currentLevel();
+        DetailViewLevelFragment customer = (DetailViewLevelFragment) currentLevel();
+        assertEquals(List.of("Contact persons 2", "Activities 1", "Documents 2"), relations(customer));
+        openRelation(customer, "Activities");
+        back();
+        openRelation(customer, "Contact persons");
+        back();
+        WorkSpaceListLevelFragment contacts = openRelation(customer, "Contact persons");
+        assertEquals(2, DatabaseManager.getInstance().readEntries(WorkSpaceParcelable.class, new Predicate(new Condition("LOOKUP_PARENT_PK", "C1"))).size());
         assertEquals("Contact persons", contacts.getDisplayName(contacts.getContext()));
         assertEquals(List.of("Anna Alpha", "Carla Alpha"), rows(contacts));
         // the contact's detail keeps its customer offline
@@ -215,7 +231,36 @@ public class DetailViewTest {
         assertEquals(List.of("Alpha GmbH"), rows(customers));
         customers.onItemClicked(customers.mRecyclerView, 0, null);
         idle();
-        assertEquals("C1", ((DetailViewLevelFragment) currentLevel()).getWorkSpace().mCurrentEntry.pk);
+        customer = (DetailViewLevelFragment) currentLevel();
+        assertEquals("C1", customer.getWorkSpace().mCurrentEntry.pk);
+        // offline its relation lists and those of C2 show the stored rows, which open
+        contacts = openRelation(customer, "Contact persons");
+        assertEquals(List.of("Anna Alpha", "Carla Alpha"), rows(contacts));
+        contacts.onItemClicked(contacts.mRecyclerView, 1, null);
+        idle();
+        assertEquals("P3", ((DetailViewLevelFragment) currentLevel()).getWorkSpace().mCurrentEntry.pk);
+        back();
+        back();
+        assertEquals(List.of("Visit Alpha"), rows(openRelation(customer, "Activities")));
+        all.onItemClicked(all.mRecyclerView, 1, null);
+        idle();
+        beta = (DetailViewLevelFragment) currentLevel();
+        assertEquals(List.of("Bert Beta"), rows(openRelation(beta, "Contact persons")));
+        back();
+        assertEquals(List.of("Call Beta"), rows(openRelation(beta, "Activities")));
+    }
+
+    /** @return the list level that the relation of the detail opened */
+    static WorkSpaceListLevelFragment openRelation(DetailViewLevelFragment detail, String displayName) {
+        relation(detail, displayName).performClick();
+        idle();
+        return (WorkSpaceListLevelFragment) currentLevel();
+    }
+
+    /** Closes the top level. */
+    static void back() {
+        sMain.getActivity().onBackPressed();
+        idle();
     }
 
     /** @return the relations listed in the detail, each as "display name count" */

@@ -96,18 +96,26 @@ public class WorkSpaceLogicController {
         for (Map.Entry<String, DependentDataEntryContainerParcelable> entry : result.entries.entrySet()) {
             for (Map.Entry<String, WorkSpaceResultContainerParcelable> relation : entry.getValue().relations.entrySet()) {
                 WorkSpaceParcelable workSpace = new WorkSpaceParcelable(relation.getValue());
-                for (WorkSpaceParcelable oldWorkSpace : DatabaseManager.getInstance().readEntries(WorkSpaceParcelable.class,
-                        lookupParentPredicate(entry.getKey(), relation.getKey()))) {
-                    deleteWorkSpace(oldWorkSpace);
-                    oldWorkSpace.dispose();
-                }
-                workSpace.lookupParentPk = entry.getKey();
-                workSpace.lookupRelation = relation.getKey();
+                replaceOfflineWorkSpace(workSpace, entry.getKey(), relation.getKey());
                 persistWorkSpace(workSpace);
                 workSpace.dispose();
             }
         }
         DatabaseManager.getInstance().closeTransaction(dbContext);
+    }
+
+    /**
+     * Deletes the work spaces stored for the record and relation and keys the work space to both, so
+     * that storing it replaces them.
+     */
+    public static void replaceOfflineWorkSpace(WorkSpaceParcelable workSpace, String parentPk, String relation) {
+        for (WorkSpaceParcelable oldWorkSpace : DatabaseManager.getInstance().readEntries(WorkSpaceParcelable.class,
+                lookupParentPredicate(parentPk, relation))) {
+            deleteWorkSpace(oldWorkSpace);
+            oldWorkSpace.dispose();
+        }
+        workSpace.lookupParentPk = parentPk;
+        workSpace.lookupRelation = relation;
     }
 
     /**

@@ -37,6 +37,15 @@ public class LoadDependentWorkSpaceCommand extends AbstractWorkSpaceCommand {
         super.beforeCommandCall();
     }
 
+    /**
+     * Stores the result under the master's record and the relation, where the offline request looks it up.
+     */
+    @Override
+    protected void writeToOfflineStorage(final String pResult) {
+        WorkSpaceLogicController.replaceOfflineWorkSpace((WorkSpaceParcelable) mResultParcelable, mMasterWorkSpace.mCurrentEntry.pk, mRelation.relation);
+        super.writeToOfflineStorage(pResult);
+    }
+
     @Override
     public boolean executeOfflineRequest(){
         // Offline, the dependent workspace is built locally from the master workspace and the
