@@ -26,9 +26,9 @@ import de.velnerex.crm.core.level.action.SaveEntryAction;
 import de.velnerex.crm.core.persistence.DatabaseManager;
 import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
 import de.velnerex.crm.core.persistence.strategy.Predicate;
+import de.velnerex.crm.module.bpm.TaskListTest;
 import de.velnerex.crm.module.entity.field.FieldHtmlView;
 import de.velnerex.crm.module.entity.field.FieldMemoView;
-import de.velnerex.crm.module.bpm.TaskListTest;
 import de.velnerex.crm.module.entity.field.FieldTextView;
 import de.velnerex.crm.module.search.DraftsLevelFragment;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
@@ -78,11 +78,10 @@ public class EntrySaveTest {
     }
 
     /**
-     * Goes back to the list below the record and taps the record's row.
+     * Goes back to the list below the shown record and taps the row of the name.
      */
-    private static DetailViewLevelFragment reopen(DetailViewLevelFragment detail, String name) {
-        detail.getActivity().onBackPressed();
-        idle();
+    private static DetailViewLevelFragment reopen(String name) {
+        DetailViewTest.back();
         WorkSpaceListLevelFragment list = (WorkSpaceListLevelFragment) DetailViewTest.currentLevel();
         TaskListTest.row(list.mRecyclerView, DetailViewTest.rows(list).indexOf(name)).performClick();
         idle();
@@ -100,7 +99,7 @@ public class EntrySaveTest {
         assertFalse(((FieldTextView<?>) field(detail, "City.Customer")).isChangedFromBaseValue());
         assertEquals(0, drafts());
         // the list's row shows the saved record and opens it
-        detail = reopen(detail, "Alpha Neu GmbH");
+        detail = reopen("Alpha Neu GmbH");
         assertEquals("Potsdam", ((FieldTextView<?>) field(detail, "City.Customer")).mEditText.getText().toString());
         // offline the mask shows what was saved into the draft, also when opened again
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -110,7 +109,7 @@ public class EntrySaveTest {
         DetailViewLevelFragment shown = (DetailViewLevelFragment) DetailViewTest.currentLevel();
         assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
         assertEquals("Koeln", shown.getWorkSpace().mCurrentEntry.values.get("City.Customer").value);
-        shown = reopen(shown, "Alpha Neu GmbH");
+        shown = reopen("Alpha Neu GmbH");
         assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
     }
 
