@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import de.velnerex.crm.R;
@@ -60,7 +61,7 @@ public final class LoginSupport {
 
     /**
      * After {@link TestSupport#startServer()}: starts LoginActivity, types user and password and runs LoginCommand and the chain's commands
-     * after the module checks; waits until the chain is done (a version conflict or an error may stop it).
+     * after the module checks up to ProceedToCockpitCommand; waits until the chain is done (a version conflict or an error may stop it).
      */
     public static ActivityController<LoginActivity> login(String user, String password) {
         DefaultObservable.getInstance().deleteObservers();
@@ -71,19 +72,21 @@ public final class LoginSupport {
         ((TextView) activity.findViewById(R.id.textview_username)).setText(user);
         ((TextView) activity.findViewById(R.id.textview_password)).setText(password);
         RetainedFragment retainedFragment = (RetainedFragment) activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.RETAINED_FRAGMENT_LOGIN);
-        run(retainedFragment, new LoginCommand(fragment.getTag()), new CleanUpDataBaseCommand(true), new CleanUpDocumentCacheCommand(true),
+        // as in LoginFragment, the stored data of the user who logged in last stays for the same user
+        boolean initialLogin = !user.equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("EnteredUsername", ""));
+        run(retainedFragment, new LoginCommand(fragment.getTag()), new CleanUpDataBaseCommand(initialLogin), new CleanUpDocumentCacheCommand(initialLogin),
                 new RemoveFilesFromCacheCommand(activity, null), new LoadEntityMetaDataCommand(), new LoadAppSettingsCommand(),
                 new LoadMasksCommand(), new LoadEntitiesIconsCommand(), new LoadAttributeMetaDataCommand(), new LoadRelationMetaDataCommand(),
-                new LoadUserInformationCommand(), new LoadEntityCockpitSearchesCommand(), new ProceedToCockpitCommand(),
-                new HandleDraftsCommand(true, true));
+                new LoadUserInformationCommand(), new LoadEntityCockpitSearchesCommand(), new ProceedToCockpitCommand());
         CommandLogicController.getINSTANCE().appendLazyCommands(new ArrayList<AbstractCommand>(Arrays.asList(
                 new LoadKeyRangesCommand(), new LoadMyCrmCommand(true), new LoadFavoritePksCommand(true))));
         return controller;
     }
 
     /**
-     * Starts the activity the login asked for (CursorMainActivity), as the system would, and waits until the
-     * commands it starts (the lazy ones) are done.
+     * Starts the activity the login asked for (CursorMainActivity), as the system would, then runs the login chain's
+     * last command (the draft upload), which on a device answers while the main screen is up, and waits until the
+     * commands are done (also the lazy ones the main screen starts).
      */
     public static ActivityController<? extends Activity> startMain(ActivityController<LoginActivity> login) {
         Intent intent = shadowOf(login.get()).getNextStartedActivity();
@@ -91,6 +94,8 @@ public final class LoginSupport {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> main = Robolectric.buildActivity(type, intent).setup();
+            run((RetainedFragment) login.get().getSupportFragmentManager().findFragmentByTag(LoginFragment.RETAINED_FRAGMENT_LOGIN),
+                    new HandleDraftsCommand(true, true));
             TestSupport.waitUntil(() -> AbstractCommand.isIdle() && CommandLogicController.getINSTANCE().getCommandChains().isEmpty());
             return main;
         } catch (ClassNotFoundException e) {

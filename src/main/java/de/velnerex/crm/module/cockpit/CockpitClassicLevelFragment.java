@@ -118,7 +118,10 @@ public class CockpitClassicLevelFragment extends AbstractWorkSpaceLevelFragment 
         int adjustedPosition = position;
         // Entity and display name come from the settings in the arguments, while the resolver is
         // built from the persisted settings. Connectivity is sampled at click time.
-        OpenWorkSpaceListLevelContainerCommand openEntityList = new OpenWorkSpaceListLevelContainerCommand(search.entity, search.displayName, adjustedPosition, ((CursorMainActivity) getActivity()).isConnected(), getWorkSpaceResolver(), null, vo.mCursorMainFragment);
+        WorkSpaceResolverParcelable resolver = getWorkSpaceResolver();
+        // offline the list shows the stored copy of the shown workspace
+        resolver.mWorkSpaceId = workSpace.metaData.id;
+        OpenWorkSpaceListLevelContainerCommand openEntityList = new OpenWorkSpaceListLevelContainerCommand(search.entity, search.displayName, adjustedPosition, ((CursorMainActivity) getActivity()).isConnected(), resolver, null, vo.mCursorMainFragment);
         executeCommand(openEntityList);
     }
 }

@@ -116,11 +116,14 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
     }
 
     /**
-     * The open detail level with the tag, or null.
+     * The open detail level with the tag, or null (also outside the main screen, e.g. at the login).
      */
     public static DetailViewLevelFragment findLevel(Context context, String fragmentTag) {
         CursorMainFragment mainFragment = (CursorMainFragment) ((FragmentActivity) context).getSupportFragmentManager()
                 .findFragmentByTag(CursorMainFragment.class.getName());
+        if (mainFragment == null) {
+            return null;
+        }
         for (LevelContainerFragment levelContainer : mainFragment.mLevelContainerPagerAdapter.mFragments) {
             if (levelContainer.mLevelPagerAdapter != null) {
                 for (AbstractLevelFragment levelFragment : levelContainer.mLevelPagerAdapter.mFragments) {

@@ -1,6 +1,7 @@
 package de.velnerex.crm.module.search;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -100,13 +101,15 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
 
     /**
      * A record saved in a level above replaces its element of the workspace (SaveEntriesBuilderCommand), so the rows
-     * are shown again when the list is back.
+     * are shown again when the list is back, where the user left them (not scrolled to the selected row).
      */
     @Override
     protected void onResumeFragment() {
         super.onResumeFragment();
         if (mWorkSpace != null && mRecyclerView != null && mListContentParcelables == mWorkSpace.elements) {
+            Parcelable scrollPosition = mRecyclerView.getLayoutManager().onSaveInstanceState();
             updateListContent(mWorkSpace.elements, false);
+            mRecyclerView.getLayoutManager().onRestoreInstanceState(scrollPosition);
         }
     }
 

@@ -234,9 +234,19 @@ public class MainScreenTest {
         assertEquals(3, cockpit.mRecyclerView.getAdapter().getItemCount());
 
         // A row opens that entity's workspace list.
-        cockpit.onItemClicked(cockpit.mRecyclerView, 1, null);
+        cockpit.onItemClicked(cockpit.mRecyclerView, 0, null);
         idle();
         assertTrue(mMain.mLevelContainerPagerAdapter.mFragments.get(1).mRootLevelFragment instanceof WorkSpaceListLevelFragment);
+        // Back on its tab and scrolled past that row, the cockpit stays there over a level of the drawer and back.
+        mMain.mTabLayout.getTabAt(0).select();
+        idle();
+        cockpit.mRecyclerView.scrollBy(0, 100);
+        int scrolled = cockpit.mRecyclerView.computeVerticalScrollOffset();
+        assertTrue(scrolled > 0);
+        navigate(R.id.settings);
+        mActivity.onBackPressed();
+        idle();
+        assertEquals(scrolled, cockpit.mRecyclerView.computeVerticalScrollOffset());
 
         // The user settings, opened from the drawer.
         navigate(R.id.settings);

@@ -25,6 +25,7 @@ import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.core.persistence.DatabaseManager;
 import de.velnerex.crm.core.persistence.strategy.Condition;
 import de.velnerex.crm.core.persistence.strategy.Predicate;
+import de.velnerex.crm.module.entity.command.LoadDependentWorkSpaceCommand;
 import de.velnerex.crm.module.entity.command.OpenWorkSpaceListLevelContainerCommand;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.FieldBooleanView;
@@ -45,6 +46,7 @@ import de.velnerex.crm.module.resolver.ExtendedSearchWorkSpaceResolverParcelable
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
+import de.velnerex.crm.module.session.parcelable.metadata.RelationMetaDataParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
 import de.velnerex.crm.testsupport.LoginSupport;
 
@@ -248,6 +250,24 @@ public class DetailViewTest {
         assertEquals(List.of("Bert Beta"), rows(openRelation(beta, "Contact persons")));
         back();
         assertEquals(List.of("Call Beta"), rows(openRelation(beta, "Activities")));
+    }
+
+    @Test
+    public void aRelationListIsStoredUnderTheRecordItWasAskedFor() {
+        DetailViewLevelFragment alpha = openRecord("Customer", 0);
+        WorkSpaceParcelable customers = alpha.getWorkSpace();
+        RelationMetaDataParcelable contacts = DatabaseManager.getInstance().readSingleEntry(RelationMetaDataParcelable.class,
+                new Predicate(new Condition("ENTITY", "Customer")));
+        // the list shares the workspace, where another record is opened before the answer comes
+        LoginSupport.run(sMain.mRetainedFragment, new LoadDependentWorkSpaceCommand(customers, contacts, "relation", false, contacts.slave) {
+            @Override
+            public void beforeCommandCall() {
+                super.beforeCommandCall();
+                customers.mCurrentEntry = customers.elements.get(1);
+            }
+        });
+        assertEquals(1, DatabaseManager.getInstance().readEntries(WorkSpaceParcelable.class, new Predicate(new Condition("LOOKUP_PARENT_PK", "C1"))).size());
+        assertTrue(DatabaseManager.getInstance().readEntries(WorkSpaceParcelable.class, new Predicate(new Condition("LOOKUP_PARENT_PK", "C2"))).isEmpty());
     }
 
     /** @return the list level that the relation of the detail opened */

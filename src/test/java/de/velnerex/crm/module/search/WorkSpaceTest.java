@@ -26,6 +26,7 @@ import de.velnerex.crm.core.persistence.DatabaseManager;
 import de.velnerex.crm.core.persistence.controller.WorkSpaceLogicController;
 import de.velnerex.crm.core.persistence.strategy.Condition;
 import de.velnerex.crm.core.persistence.strategy.Predicate;
+import de.velnerex.crm.module.bpm.TaskListTest;
 import de.velnerex.crm.module.circumSearch.CircumSearchLevelFragment;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.command.HandleDraftsCommand;
@@ -154,6 +155,23 @@ public class WorkSpaceTest {
     }
 
     @Test
+    public void offlineACockpitRowOpensTheStoredListOfTheSearch() {
+        AbstractWorkSpaceLevelFragment cockpit = (AbstractWorkSpaceLevelFragment) level();
+        setNetwork(null);
+        DefaultObservable.getInstance().setOfflineEnabled(true);
+        run();
+        TaskListTest.row(cockpit.mRecyclerView, 1).performClick();
+        run();
+        WorkSpaceListLevelFragment list = (WorkSpaceListLevelFragment) level();
+        assertEquals("All customers", list.getDisplayName(list.getContext()));
+        assertEquals(List.of("Alpha GmbH", "Beta AG", "Gamma KG"), rows(list));
+        assertEquals(1, list.mSelectedPos);
+        TaskListTest.row(list.mRecyclerView, 1).performClick();
+        run();
+        assertEquals("C2", ((DetailViewLevelFragment) level()).getWorkSpace().mCurrentEntry.pk);
+    }
+
+    @Test
     public void favoritesAreLoadedAfterLoginListedAndCountedInTheBadge() {
         TextView badge = mMain.mNavigationView.getMenu().findItem(R.id.favorite).getActionView().findViewById(R.id.textView_menuItemCount);
         assertEquals("2", badge.getText().toString());
@@ -197,6 +215,20 @@ public class WorkSpaceTest {
 
         run(new UpdateDraftLockedStateCommand(locked.pk, false));
         assertFalse(DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("PK", locked.pk))).isLocked);
+    }
+
+    @Test
+    public void theNextLoginOfTheUserUploadsTheDraftsAndKeepsARefusedOne() {
+        WorkSpaceParcelable cockpit = ((AbstractWorkSpaceLevelFragment) level()).getWorkSpace();
+        DatabaseManager.getInstance().create(draft(cockpit, 1, "City.Customer", "Bremen"), true);
+        DatabaseManager.getInstance().create(draft(cockpit, 2, "Name.Customer", ""), true);
+        FragmentActivity activity = (FragmentActivity) LoginSupport.startMain(LoginSupport.login("anna", "secret")).get();
+        mMain = (CursorMainFragment) activity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
+        assertTrue(((String) TestSupport.server("dataJson", "records.json")).contains("Bremen"));
+        assertEquals("Name is required.", DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate()).status.messages.get(0).message);
+        TextView badge = mMain.mNavigationView.getMenu().findItem(R.id.drafts).getActionView().findViewById(R.id.textView_menuItemCount);
+        // the badge counts the kept draft, and the notices tell of the saved and the refused one
+        waitUntil(() -> mMain.mNotificationMessageListAdapter.getCount() == 2 && "1".equals(badge.getText().toString()));
     }
 
     /**

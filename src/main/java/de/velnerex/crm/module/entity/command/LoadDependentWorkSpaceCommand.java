@@ -38,11 +38,12 @@ public class LoadDependentWorkSpaceCommand extends AbstractWorkSpaceCommand {
     }
 
     /**
-     * Stores the result under the master's record and the relation, where the offline request looks it up.
+     * Stores the result under the record it was asked for (the master's current entry may have changed since) and
+     * the relation, where the offline request looks it up.
      */
     @Override
     protected void writeToOfflineStorage(final String pResult) {
-        WorkSpaceLogicController.replaceOfflineWorkSpace((WorkSpaceParcelable) mResultParcelable, mMasterWorkSpace.mCurrentEntry.pk, mRelation.relation);
+        WorkSpaceLogicController.replaceOfflineWorkSpace((WorkSpaceParcelable) mResultParcelable, ((QueryContainerParcelable) mPayload).parameter.pk, mRelation.relation);
         super.writeToOfflineStorage(pResult);
     }
 
