@@ -11,9 +11,12 @@ import de.velnerex.crm.core.level.action.CreateNewEntryInWspAction;
 import de.velnerex.crm.core.level.action.IButtonAction;
 import de.velnerex.crm.core.level.action.strategy.AbstractEntryActionStrategy;
 import de.velnerex.crm.core.level.command.OpenEntityLevelCommand;
+import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.command.DocumentMetaDataCommand;
 import de.velnerex.crm.module.resolver.WorkSpaceResolverParcelable;
+import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
+import de.velnerex.crm.module.search.parcelable.DraftParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceTableModelParcelable;
 import de.velnerex.crm.util.Utilities;
@@ -146,7 +149,15 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
             executeCommand(document);
             return;
         }
-        workSpace.mCurrentEntry = workSpace.elements.get(position);
+        AttributeContainerParcelable entry = workSpace.elements.get(position);
+        // a draft uploaded since (e.g. when going online) is no longer stored: its row opens the saved record
+        if (AttributeContainerLogicController.isDraft(entry) && ((DraftParcelable) entry).baseAC != null
+                && AttributeContainerLogicController.resolveAttributeContainer(entry.pk, null) == null) {
+            entry = AttributeContainerLogicController.resolveAttributeContainer(((DraftParcelable) entry).baseAC, ((DraftParcelable) entry).baseWspId);
+            entry.isOfflineAvailable = true;
+            workSpace.elements.set(position, entry);
+        }
+        workSpace.mCurrentEntry = entry;
         mWorkSpaceTableModel.entity = workSpace.mCurrentEntry.entity;
         mWorkSpaceTableModel.selectedIndex = position;
         getWorkSpaceResolver().mCurrentEntry = workSpace.mCurrentEntry;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.velnerex.crm.R;
@@ -27,6 +29,7 @@ import de.velnerex.crm.core.persistence.DatabaseManager;
 import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
 import de.velnerex.crm.core.persistence.strategy.Predicate;
 import de.velnerex.crm.module.bpm.TaskListTest;
+import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.FieldHtmlView;
 import de.velnerex.crm.module.entity.field.FieldMemoView;
 import de.velnerex.crm.module.entity.field.FieldTextView;
@@ -34,6 +37,7 @@ import de.velnerex.crm.module.search.DraftsLevelFragment;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.search.parcelable.DraftParcelable;
 import de.velnerex.crm.testsupport.TestSupport;
+import de.velnerex.crm.util.Utilities;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
 import org.junit.Test;
@@ -102,7 +106,9 @@ public class EntrySaveTest {
         detail = reopen("Alpha Neu GmbH");
         assertEquals("Potsdam", ((FieldTextView<?>) field(detail, "City.Customer")).mEditText.getText().toString());
         // offline the mask shows what was saved into the draft, also when opened again
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         type(detail, "City.Customer", "Koeln");
         save(detail);
         assertEquals(1, drafts());
@@ -110,6 +116,19 @@ public class EntrySaveTest {
         assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
         assertEquals("Koeln", shown.getWorkSpace().mCurrentEntry.values.get("City.Customer").value);
         shown = reopen("Alpha Neu GmbH");
+        assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
+        // with the network back, the draft opened from Drafts shows its record's logo without an error
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        DetailViewLevelFragment draft = openDraft();
+        assertEquals(32, ((ImageView) field(draft, "Logo.Customer").findViewById(Utilities.generateViewId("Logo.Customer_image"))).getDrawable().getIntrinsicWidth());
+        assertNull(draft.getActivity().getSupportFragmentManager().findFragmentByTag("HTTP_ERROR"));
+        // going online uploads the draft, and the list's row opens the saved record
+        DefaultObservable.getInstance().setOfflineEnabled(false);
+        idle();
+        assertEquals(0, drafts());
+        DetailViewTest.sMain.mTabLayout.getTabAt(1).select();
+        shown = reopen("Alpha Neu GmbH");
+        assertFalse(AttributeContainerLogicController.isDraft(shown.getWorkSpace().mCurrentEntry));
         assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
     }
 

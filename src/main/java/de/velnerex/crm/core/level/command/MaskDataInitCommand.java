@@ -18,6 +18,7 @@ import de.velnerex.crm.module.entity.field.IFieldView;
 import de.velnerex.crm.module.entity.field.NotificationMessageEvent;
 import de.velnerex.crm.module.entity.field.ValidVO;
 import de.velnerex.crm.module.entity.field.vo.AbstractAttributeValueParcelable;
+import de.velnerex.crm.module.entity.localCache.ImageHelper;
 import de.velnerex.crm.module.entity.parcelable.StatusMessageParcelable;
 import de.velnerex.crm.module.masklogic.FieldUtils;
 import de.velnerex.crm.module.masklogic.MaskEventLogicController;
@@ -100,7 +101,7 @@ public class MaskDataInitCommand extends AbstractCommand
 				}
 				if (abstractFieldView instanceof FieldImageView)
 				{
-					((FieldImageView) abstractFieldView).setPk(mCurrentEntry.pk);
+					((FieldImageView) abstractFieldView).setPk(ImageHelper.resolveImagePk(mCurrentEntry));
 				}
 				// The hint animation is off while values are set and is turned back on below.
 				if (abstractFieldView != null && abstractFieldView.getTextInputLayout() != null)

@@ -256,20 +256,29 @@ public class ImageHelper extends AbstractFileCacheHelper {
     }
 
     /**
+     * @return the pk the images of the entry are cached under: a draft's images are those of the record it was
+     * made from, if there is one
+     */
+    public static String resolveImagePk(AttributeContainerParcelable entry) {
+        return entry instanceof DraftParcelable && ((DraftParcelable) entry).baseAC != null ? ((DraftParcelable) entry).baseAC : entry.pk;
+    }
+
+    /**
      * stores all images which are not cached yet
      */
     static void storeImagesOfAttributeContainer(final Activity context, final AttributeContainerParcelable parcelable, CursorMainFragment cursorMainFragment) {
+        String pk = resolveImagePk(parcelable);
         Set<Map.Entry<String, AbstractAttributeValueParcelable>> entrySet = parcelable.values.entrySet();
         for (final Map.Entry<String, AbstractAttributeValueParcelable> valueEntry : entrySet) {
             // Each entry is skipped unless it is an image attribute that still needs loading, as
             // decided by isChecksumExisting.
-            if (!(valueEntry.getValue() instanceof AttributeValueDataDimensionParcelable) || !isChecksumExisting(context, parcelable, valueEntry))
+            if (!(valueEntry.getValue() instanceof AttributeValueDataDimensionParcelable) || !isChecksumExisting(context, parcelable, pk, valueEntry))
                 continue;
             // get retained (not destroyed) fragment
             RetainedFragment retainedFragment = (RetainedFragment) ((CursorMainActivity) context).getSupportFragmentManager().findFragmentByTag("RETAINED_FRAGMENT_MAIN");
 
             AttributeMetaDataParcelable md = AttributeMetaDataLogicController.resolveAttributeMetaData(valueEntry.getKey());
-            CommandLogicController.getINSTANCE().createCommandChain(retainedFragment, new LoadImageCommand(parcelable.entity, parcelable.pk, valueEntry.getKey(), md, (AttributeValueDataDimensionParcelable) valueEntry.getValue(), cursorMainFragment));
+            CommandLogicController.getINSTANCE().createCommandChain(retainedFragment, new LoadImageCommand(parcelable.entity, pk, valueEntry.getKey(), md, (AttributeValueDataDimensionParcelable) valueEntry.getValue(), cursorMainFragment));
         }
     }
 
@@ -278,17 +287,17 @@ public class ImageHelper extends AbstractFileCacheHelper {
      *
      * @return true if the image still has to be loaded
      */
-    private static boolean isChecksumExisting(final Activity context, final AttributeContainerParcelable parcelable, final Map.Entry<String, AbstractAttributeValueParcelable> valueEntry) {
+    private static boolean isChecksumExisting(final Activity context, final AttributeContainerParcelable parcelable, final String pk, final Map.Entry<String, AbstractAttributeValueParcelable> valueEntry) {
         Context applicationContext = context.getBaseContext();
         AttributeValueDataDimensionParcelable dimensionParcelable = (AttributeValueDataDimensionParcelable) valueEntry.getValue();
         // A null checksum empties the cached folder for this attribute, because no file name
         // matches null.
         if (dimensionParcelable.checksum == null) {
-            getInstance().checkAndRemoveFolderContent(context.getApplicationContext(), getFolderName(parcelable.entity, parcelable.pk, valueEntry.getKey()), dimensionParcelable.checksum);
+            getInstance().checkAndRemoveFolderContent(context.getApplicationContext(), getFolderName(parcelable.entity, pk, valueEntry.getKey()), dimensionParcelable.checksum);
             return false;
         }
         boolean isLargerThenCache = dimensionParcelable.byteSize > getInstance().getCacheSizeInByte(applicationContext);
-        boolean exist_file = existFile(applicationContext, dimensionParcelable.checksum, parcelable.entity, parcelable.pk, valueEntry.getKey());
+        boolean exist_file = existFile(applicationContext, dimensionParcelable.checksum, parcelable.entity, pk, valueEntry.getKey());
         // No load starts for these cases, so the progress indicator is hidden here. This runs on
         // the UI thread.
         if (isLargerThenCache || exist_file) {
@@ -357,7 +366,7 @@ public class ImageHelper extends AbstractFileCacheHelper {
             }
 
             // Images are looked up under baseAC when it is set, otherwise under pk.
-            String pk = (dp.baseAC == null) ? dp.pk : dp.baseAC;
+            String pk = resolveImagePk(dp);
             byte[] imageData = getImageData(context.getBaseContext(), dp.entity, pk, entry.getKey(), dimensionParcelable.checksum);
             // image data is available in cache
             if (imageData != null) {
