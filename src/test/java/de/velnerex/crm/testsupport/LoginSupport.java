@@ -79,23 +79,22 @@ public final class LoginSupport {
                 new LoadMasksCommand(), new LoadEntitiesIconsCommand(), new LoadAttributeMetaDataCommand(), new LoadRelationMetaDataCommand(),
                 new LoadUserInformationCommand(), new LoadEntityCockpitSearchesCommand(), new ProceedToCockpitCommand());
         CommandLogicController.getINSTANCE().appendLazyCommands(new ArrayList<AbstractCommand>(Arrays.asList(
-                new LoadKeyRangesCommand(), new LoadMyCrmCommand(true), new LoadFavoritePksCommand(true))));
+                new HandleDraftsCommand(true, true), new LoadKeyRangesCommand(), new LoadMyCrmCommand(true), new LoadFavoritePksCommand(true))));
         return controller;
     }
 
     /**
-     * Starts the activity the login asked for (CursorMainActivity), as the system would, then runs the login chain's
-     * last command (the draft upload), which on a device answers while the main screen is up, and waits until the
-     * commands are done (also the lazy ones the main screen starts).
+     * Starts the activity the login asked for (CursorMainActivity), pausing and stopping the login screen as the system
+     * would, and waits until the commands are done (also the lazy ones the main screen starts).
      */
     public static ActivityController<? extends Activity> startMain(ActivityController<LoginActivity> login) {
         Intent intent = shadowOf(login.get()).getNextStartedActivity();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            login.pause();
             ActivityController<? extends Activity> main = Robolectric.buildActivity(type, intent).setup();
-            run((RetainedFragment) login.get().getSupportFragmentManager().findFragmentByTag(LoginFragment.RETAINED_FRAGMENT_LOGIN),
-                    new HandleDraftsCommand(true, true));
+            login.stop();
             TestSupport.waitUntil(() -> AbstractCommand.isIdle() && CommandLogicController.getINSTANCE().getCommandChains().isEmpty());
             return main;
         } catch (ClassNotFoundException e) {

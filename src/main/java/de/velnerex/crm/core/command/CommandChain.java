@@ -10,8 +10,8 @@ import java.util.concurrent.Executors;
 /**
  * Runs commands one after another, following {@link AbstractCommand#nextCommand}: each command's
  * {@link AbstractCommand#beforeCommandCall()} on the UI thread, its {@link AbstractCommand#run()} on a worker thread.
- * The chain ends when a command leaves no next command or the chain is disposed. While suspended (e.g. by a popup) it
- * waits after the current command until it is resumed.
+ * The chain ends when a command leaves no next command, the chain is disposed or its screen is gone. While suspended
+ * (e.g. by a popup) it waits after the current command until it is resumed.
  */
 public class CommandChain
 {
@@ -70,6 +70,12 @@ public class CommandChain
 		if (activity != null)
 		{
 			pCommand.mContext = activity;
+		}
+		else if (pCommand.mContext == null)
+		{
+			// the screen is gone (closed meanwhile): the chain ends
+			dispose();
+			return;
 		}
 		pCommand.setCommandChain(this);
 		pCommand.incrementIdlingResource();

@@ -197,6 +197,10 @@ public class CursorMainFragment extends Fragment implements Observer, TabLayout.
         DefaultObservable.getInstance().deleteObserver(this);
         TaskListObservable.getInstance().deleteObserver(this);
         DefaultObservable.getInstance().deleteObserver(mLazyLoadImageObserverHelper);
+        // the draft results not reported yet are dropped with the screen
+        if (mHandleDraftResultDelayTimer != null) {
+            mHandleDraftResultDelayTimer.stopDelayClickTimer();
+        }
         super.onDestroy();
     }
 

@@ -150,10 +150,11 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
             return;
         }
         AttributeContainerParcelable entry = workSpace.elements.get(position);
-        // a draft uploaded since (e.g. when going online) is no longer stored: its row opens the saved record
+        // a draft uploaded since (e.g. when going online) is no longer stored: its row opens the saved record, named
+        // as stored for this list (a session recovery may have renumbered the draft's workspace)
         if (AttributeContainerLogicController.isDraft(entry) && ((DraftParcelable) entry).baseAC != null
                 && AttributeContainerLogicController.resolveAttributeContainer(entry.pk, null) == null) {
-            entry = AttributeContainerLogicController.resolveAttributeContainer(((DraftParcelable) entry).baseAC, ((DraftParcelable) entry).baseWspId);
+            entry = AttributeContainerLogicController.resolveAttributeContainer(((DraftParcelable) entry).baseAC, workSpace.metaData.id);
             entry.isOfflineAvailable = true;
             workSpace.elements.set(position, entry);
         }

@@ -303,12 +303,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
 
                 commands.add(new LoadEntityCockpitSearchesCommand());
                 commands.add(new ProceedToCockpitCommand());
-                commands.add(new HandleDraftsCommand(true, true));
                 dataFragment.getCommandLogicController().createCommandChain(dataFragment, commands);
 
                 // Handed to the controller separately as lazy commands, not as part of the login
                 // chain. Session recovery is added only when the user and server are unchanged.
                 ArrayList<AbstractCommand> onResumeCommands = new ArrayList<AbstractCommand>();
+                // the drafts are uploaded by the main screen, which shows the results (the login screen is paused)
+                onResumeCommands.add(new HandleDraftsCommand(true, true));
                 onResumeCommands.add(new LoadKeyRangesCommand());
                 onResumeCommands.add(new LoadMyCrmCommand(true));
                 onResumeCommands.add(new LoadFavoritePksCommand(true));

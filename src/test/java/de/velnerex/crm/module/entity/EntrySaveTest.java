@@ -36,6 +36,8 @@ import de.velnerex.crm.module.entity.field.FieldTextView;
 import de.velnerex.crm.module.search.DraftsLevelFragment;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.search.parcelable.DraftParcelable;
+import de.velnerex.crm.module.session.command.RecoverSessionCommand;
+import de.velnerex.crm.testsupport.LoginSupport;
 import de.velnerex.crm.testsupport.TestSupport;
 import de.velnerex.crm.util.Utilities;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
@@ -117,8 +119,10 @@ public class EntrySaveTest {
         assertEquals("Koeln", shown.getWorkSpace().mCurrentEntry.values.get("City.Customer").value);
         shown = reopen("Alpha Neu GmbH");
         assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
-        // with the network back, the draft opened from Drafts shows its record's logo without an error
+        // with the network back (its session recovery renumbers the stored workspaces), the draft opened from Drafts
+        // shows its record's logo without an error
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        LoginSupport.run(DetailViewTest.sMain.mRetainedFragment, new RecoverSessionCommand(false, false));
         DetailViewLevelFragment draft = openDraft();
         assertEquals(32, ((ImageView) field(draft, "Logo.Customer").findViewById(Utilities.generateViewId("Logo.Customer_image"))).getDrawable().getIntrinsicWidth());
         assertNull(draft.getActivity().getSupportFragmentManager().findFragmentByTag("HTTP_ERROR"));
@@ -130,6 +134,9 @@ public class EntrySaveTest {
         shown = reopen("Alpha Neu GmbH");
         assertFalse(AttributeContainerLogicController.isDraft(shown.getWorkSpace().mCurrentEntry));
         assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
+        assertEquals("Alpha Neu GmbH", shown.getDisplayName(shown.getContext()));
+        DetailViewTest.back();
+        assertEquals("Alpha Neu GmbH", DetailViewTest.rows((WorkSpaceListLevelFragment) DetailViewTest.currentLevel()).get(0));
     }
 
     @Test

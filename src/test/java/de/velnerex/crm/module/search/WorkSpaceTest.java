@@ -7,9 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -48,10 +50,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 /**
@@ -61,13 +67,16 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class WorkSpaceTest {
 
+    private ActivityController<? extends Activity> mController;
+
     private CursorMainFragment mMain;
 
     private final List<Object> mEvents = new ArrayList<>();
 
     @Before
     public void logIn() {
-        FragmentActivity activity = (FragmentActivity) LoginSupport.startBehindLicenceCheck().get();
+        mController = LoginSupport.startBehindLicenceCheck();
+        FragmentActivity activity = (FragmentActivity) mController.get();
         mMain = (CursorMainFragment) activity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
         DefaultObservable.getInstance().addObserver((Observer) (observable, data) -> mEvents.add(data));
     }
@@ -229,6 +238,55 @@ public class WorkSpaceTest {
         TextView badge = mMain.mNavigationView.getMenu().findItem(R.id.drafts).getActionView().findViewById(R.id.textView_menuItemCount);
         // the badge counts the kept draft, and the notices tell of the saved and the refused one
         waitUntil(() -> mMain.mNotificationMessageListAdapter.getCount() == 2 && "1".equals(badge.getText().toString()));
+    }
+
+    @Test
+    public void leavingWithTheNetworkBackThrowsNothingAndTheNextLoginUploadsTheDrafts() {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            WorkSpaceParcelable cockpit = ((AbstractWorkSpaceLevelFragment) level()).getWorkSpace();
+            NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            setNetwork(null);
+            DefaultObservable.getInstance().setOfflineEnabled(true);
+            run();
+            DatabaseManager.getInstance().create(draft(cockpit, 1, "City.Customer", "Bremen"), true);
+            DatabaseManager.getInstance().create(draft(cockpit, 2, "Name.Customer", ""), true);
+            // the exit's logout answers online, which starts the upload on the closing screen
+            setNetwork(network);
+            leave(mController);
+            waitUntil(() -> !thrown.isEmpty() || CommandLogicController.getINSTANCE().getCommandChains().isEmpty());
+            assertEquals(List.of(), thrown);
+            // right after the login's upload (before its notices)
+            leave(LoginSupport.startMain(LoginSupport.login("anna", "secret")));
+            LockSupport.parkNanos(1500_000_000L);
+            run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), thrown);
+        assertTrue(((String) TestSupport.server("dataJson", "records.json")).contains("Bremen"));
+        assertEquals(1, DatabaseManager.getInstance().readEntries(DraftParcelable.class, new Predicate()).size());
+    }
+
+    /**
+     * Leaves the main screen with the second back; as on a device, it is destroyed as soon as it finishes.
+     */
+    private static void leave(ActivityController<? extends Activity> main) {
+        main.get().onBackPressed();
+        main.get().onBackPressed();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!main.get().isFinishing()) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                LockSupport.parkNanos(5_000_000L);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        main.pause().stop().destroy();
     }
 
     /**
