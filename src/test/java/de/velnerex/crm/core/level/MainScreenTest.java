@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,9 @@ import de.velnerex.crm.core.notification.AbstractNotificationMessage;
 import de.velnerex.crm.core.notification.ErrorNotificationMessage;
 import de.velnerex.crm.core.notification.InfoNotificationMessage;
 import de.velnerex.crm.core.persistence.controller.PersistenceLogicController;
+import de.velnerex.crm.module.bpm.TaskListTest;
 import de.velnerex.crm.module.cockpit.CockpitClassicLevelFragment;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.NotificationMessageEvent;
 import de.velnerex.crm.module.entity.field.ValidVO;
@@ -53,7 +56,9 @@ import de.velnerex.crm.util.parcelable.ObjectMapperHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +174,12 @@ public class MainScreenTest {
         assertEquals(0, mMain.mLevelContainerPagerAdapter.getCount());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(mActivity).getString("sessionToken", null));
         assertTrue(mActivity.isFinishing());
+        // the login screen below is cleared by one that only finishes
+        Intent exit = shadowOf(mActivity).getNextStartedActivity();
+        assertTrue(exit.getBooleanExtra("EXIT", false) && (exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, exit).setup().get();
+        assertTrue(login.isFinishing());
+        assertNull(login.findViewById(R.id.textview_username));
     }
 
     @Test
@@ -237,6 +248,22 @@ public class MainScreenTest {
         cockpit.onItemClicked(cockpit.mRecyclerView, 0, null);
         idle();
         assertTrue(mMain.mLevelContainerPagerAdapter.mFragments.get(1).mRootLevelFragment instanceof WorkSpaceListLevelFragment);
+        // With the record that the list opened, a rotation and back keep the tabs and levels, which still work.
+        for (String qualifiers : new String[] {"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+            start(mController.configurationChange());
+            idle();
+        }
+        assertEquals(2, mMain.mLevelContainerPagerAdapter.getCount());
+        assertSame(cockpit, level(0));
+        assertEquals("Alpha GmbH", ((DetailViewLevelFragment) level(1)).getWorkSpace().mCurrentEntry.displayName);
+        mActivity.onBackPressed();
+        idle();
+        TaskListTest.row(((WorkSpaceListLevelFragment) level(1)).mRecyclerView, 2).performClick();
+        idle();
+        assertEquals("Gamma KG", ((DetailViewLevelFragment) level(1)).getWorkSpace().mCurrentEntry.displayName);
+        mActivity.onBackPressed();
+        idle();
         // Back on its tab and scrolled past that row, the cockpit stays there over a level of the drawer and back.
         mMain.mTabLayout.getTabAt(0).select();
         idle();

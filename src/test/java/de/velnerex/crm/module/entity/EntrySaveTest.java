@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
@@ -112,6 +113,7 @@ public class EntrySaveTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         type(detail, "City.Customer", "Koeln");
+        type(detail, "Name.Customer", "Alpha Nord GmbH");
         save(detail);
         assertEquals(1, drafts());
         DetailViewLevelFragment shown = (DetailViewLevelFragment) DetailViewTest.currentLevel();
@@ -126,7 +128,9 @@ public class EntrySaveTest {
         DetailViewLevelFragment draft = openDraft();
         assertEquals(32, ((ImageView) field(draft, "Logo.Customer").findViewById(Utilities.generateViewId("Logo.Customer_image"))).getDrawable().getIntrinsicWidth());
         assertNull(draft.getActivity().getSupportFragmentManager().findFragmentByTag("HTTP_ERROR"));
-        // going online uploads the draft, and the list's row opens the saved record
+        // going online with the session expired uploads the draft (after the session recovery, which renumbers the
+        // stored workspaces again), and the list's row opens the saved record by its new name
+        PreferenceManager.getDefaultSharedPreferences(draft.getContext()).edit().putString("sessionToken", "expired").commit();
         DefaultObservable.getInstance().setOfflineEnabled(false);
         idle();
         assertEquals(0, drafts());
@@ -134,9 +138,9 @@ public class EntrySaveTest {
         shown = reopen("Alpha Neu GmbH");
         assertFalse(AttributeContainerLogicController.isDraft(shown.getWorkSpace().mCurrentEntry));
         assertEquals("Koeln", ((FieldTextView<?>) field(shown, "City.Customer")).mEditText.getText().toString());
-        assertEquals("Alpha Neu GmbH", shown.getDisplayName(shown.getContext()));
+        assertEquals("Alpha Nord GmbH", shown.getDisplayName(shown.getContext()));
         DetailViewTest.back();
-        assertEquals("Alpha Neu GmbH", DetailViewTest.rows((WorkSpaceListLevelFragment) DetailViewTest.currentLevel()).get(0));
+        assertEquals("Alpha Nord GmbH", DetailViewTest.rows((WorkSpaceListLevelFragment) DetailViewTest.currentLevel()).get(0));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -221,6 +222,15 @@ public class WorkSpaceTest {
         assertTrue(((String) TestSupport.server("dataJson", "records.json")).contains("Bremen"));
         assertEquals(List.of("Alpha GmbH", "Gamma KG"), rows(drafts).stream().sorted().collect(Collectors.toList()));
         assertEquals("Name is required.", DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("PK", refused.pk))).status.messages.get(0).message);
+        // refused again with the session expired: the save recovers it, which gives the stored workspaces new ids
+        PreferenceManager.getDefaultSharedPreferences(mMain.getContext()).edit().putString("sessionToken", "expired").commit();
+        run(new HandleDraftsCommand(true, false));
+        assertEquals(List.of("Alpha GmbH", "Gamma KG"), rows(drafts).stream().sorted().collect(Collectors.toList()));
+        TaskListTest.row(drafts.mRecyclerView, rows(drafts).indexOf("Gamma KG")).performClick();
+        run();
+        assertEquals("Gamma KG", level().getDisplayName(mMain.getContext()));
+        mMain.getActivity().onBackPressed();
+        run();
 
         run(new UpdateDraftLockedStateCommand(locked.pk, false));
         assertFalse(DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("PK", locked.pk))).isLocked);

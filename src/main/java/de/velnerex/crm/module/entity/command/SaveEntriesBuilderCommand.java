@@ -6,6 +6,7 @@ import de.velnerex.crm.core.command.rest.AbstractRestCommand;
 import de.velnerex.crm.core.command.rest.RestHttpRequestMethod;
 import de.velnerex.crm.core.persistence.DatabaseManager;
 import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
+import de.velnerex.crm.core.persistence.strategy.Condition;
 import de.velnerex.crm.core.persistence.strategy.Predicate;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
@@ -92,6 +93,11 @@ public class SaveEntriesBuilderCommand extends AbstractCommand {
 
         @Override
         protected void writeToOfflineStorage(String result) {
+            // a session recovery during the save may have moved the stored draft to a new workspace id
+            DraftParcelable stored = DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("PK", mDraft.pk)));
+            if (stored != null) {
+                mDraft.baseWspId = stored.baseWspId;
+            }
             AttributeContainerParcelable savedEntry = mResultParcelable.elements.get(0);
             mResultParcelable.dispose();
             if (AttributeContainerLogicController.isValid(savedEntry)) {
