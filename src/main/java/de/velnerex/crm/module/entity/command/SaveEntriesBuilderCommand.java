@@ -5,6 +5,7 @@ import de.velnerex.crm.core.command.CommandLogicController;
 import de.velnerex.crm.core.command.rest.AbstractRestCommand;
 import de.velnerex.crm.core.command.rest.RestHttpRequestMethod;
 import de.velnerex.crm.core.persistence.DatabaseManager;
+import de.velnerex.crm.core.persistence.contract.AttributeContainerContract;
 import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
 import de.velnerex.crm.core.persistence.strategy.Condition;
 import de.velnerex.crm.core.persistence.strategy.Predicate;
@@ -94,7 +95,7 @@ public class SaveEntriesBuilderCommand extends AbstractCommand {
         @Override
         protected void writeToOfflineStorage(String result) {
             // a session recovery during the save may have moved the stored draft to a new workspace id
-            DraftParcelable stored = DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("PK", mDraft.pk)));
+            DraftParcelable stored = DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition(AttributeContainerContract.AttributeContainerEntry.COLUMN_NAME_PK, mDraft.pk)));
             if (stored != null) {
                 mDraft.baseWspId = stored.baseWspId;
             }
