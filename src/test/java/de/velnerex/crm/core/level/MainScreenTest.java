@@ -37,6 +37,7 @@ import de.velnerex.crm.core.persistence.controller.PersistenceLogicController;
 import de.velnerex.crm.module.bpm.TaskListTest;
 import de.velnerex.crm.module.cockpit.CockpitClassicLevelFragment;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
+import de.velnerex.crm.module.entity.field.AbstractFieldView;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.NotificationMessageEvent;
 import de.velnerex.crm.module.entity.field.ValidVO;
@@ -248,8 +249,8 @@ public class MainScreenTest {
         cockpit.onItemClicked(cockpit.mRecyclerView, 0, null);
         idle();
         assertTrue(mMain.mLevelContainerPagerAdapter.mFragments.get(1).mRootLevelFragment instanceof WorkSpaceListLevelFragment);
-        // With the record that the list opened, a rotation and back keep the tabs and levels, which still work.
-        for (String qualifiers : new String[] {"+land", "+port"}) {
+        // With the record that the list opened, a rotation, night mode, a language and back keep the tabs and levels, which still work.
+        for (String qualifiers : new String[] {"+land", "+port", "+night", "+notnight", "+de"}) {
             RuntimeEnvironment.setQualifiers(qualifiers);
             start(mController.configurationChange());
             idle();
@@ -257,6 +258,7 @@ public class MainScreenTest {
         assertEquals(2, mMain.mLevelContainerPagerAdapter.getCount());
         assertSame(cockpit, level(0));
         assertEquals("Alpha GmbH", ((DetailViewLevelFragment) level(1)).getWorkSpace().mCurrentEntry.displayName);
+        assertEquals("Alpha GmbH", ((AbstractFieldView<?>) level(1).getView().findViewWithTag("Name.Customer")).mEditText.getText().toString());
         mActivity.onBackPressed();
         idle();
         TaskListTest.row(((WorkSpaceListLevelFragment) level(1)).mRecyclerView, 2).performClick();
