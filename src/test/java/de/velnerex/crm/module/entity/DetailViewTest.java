@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -49,6 +50,7 @@ import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.RelationMetaDataParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
 import de.velnerex.crm.testsupport.LoginSupport;
+import de.velnerex.crm.testsupport.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +97,7 @@ public class DetailViewTest {
     }
 
     @Test
-    public void openRecordShowsItsMaskWithFieldsByType() {
+    public void openRecordShowsItsMaskWithFieldsByType() throws Exception {
         DetailViewLevelFragment detail = openRecord("Customer", 0);
         assertEquals("Alpha GmbH", detail.getWorkSpace().mCurrentEntry.displayName);
         FieldTextView<?> name = field(detail, "Name.Customer");
@@ -111,6 +113,16 @@ public class DetailViewTest {
         assertTrue(field(detail, "Address.Customer") instanceof FieldLocationView);
         assertTrue(field(detail, "Memo.Customer") instanceof FieldMemoView);
         assertTrue(field(detail, "Notes.Customer") instanceof FieldHtmlView);
+        // when the session cannot be recovered (the password changed), a record opens with its relations' counts hidden
+        Object users = TestSupport.server("data", "users.json");
+        Object anna = users.getClass().getMethod("get", int.class).invoke(users, 0);
+        anna.getClass().getMethod("put", String.class, String.class).invoke(anna, "password", "changed");
+        PreferenceManager.getDefaultSharedPreferences(detail.getContext()).edit().putString("sessionToken", "expired").commit();
+        back();
+        WorkSpaceListLevelFragment all = (WorkSpaceListLevelFragment) currentLevel();
+        all.onItemClicked(all.mRecyclerView, 1, null);
+        idle();
+        assertEquals(View.GONE, relation((DetailViewLevelFragment) currentLevel(), "Contact persons").findViewById(R.id.textView_appendix_item).getVisibility());
     }
 
     @Test

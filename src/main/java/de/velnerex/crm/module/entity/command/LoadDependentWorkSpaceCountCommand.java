@@ -40,8 +40,8 @@ public class LoadDependentWorkSpaceCountCommand extends AbstractRestCommand<Coun
     protected void handleProgressIndicator(boolean start) {
         CountResultParcelable countResultParcelable  = new CountResultParcelable();
         // A count of -1 while the request starts tells observers the count is loading. When it
-        // finishes, the result's count is copied in.
-        countResultParcelable.count = start ? -1 : mResultParcelable.count;
+        // finishes, the result's count is copied in; a failed request has none and keeps -1.
+        countResultParcelable.count = start || mResultParcelable == null ? -1 : mResultParcelable.count;
         countResultParcelable.moreData = false;
         // Observers tell concurrent counts apart by relation, so the placeholder carries it too.
         countResultParcelable.relation = mRelation;
