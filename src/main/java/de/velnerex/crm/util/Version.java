@@ -58,7 +58,7 @@ public class Version {
     }
 
     /**
-     * Debug builds skip the TLS certificate and host name checks; this is a release build.
+     * Debug builds show the credentials form in demo mode too; this is a release build.
      */
     public boolean isDebugVersion() {
         return false;

@@ -1,6 +1,5 @@
 package de.velnerex.crm.core.command.rest;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Parcelable;
@@ -23,7 +22,6 @@ import de.velnerex.crm.module.view.ProgressIndicatorObserver;
 import de.velnerex.crm.module.view.dialog.ConfirmMessageDialogFragment;
 import de.velnerex.crm.util.ConnectionSettings;
 import de.velnerex.crm.util.Utilities;
-import de.velnerex.crm.util.Version;
 import de.velnerex.crm.util.parcelable.ObjectMapperHelper;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 import de.velnerex.crm.util.vo.OfflineErrorVO;
@@ -36,19 +34,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.X509TrustManager;
 
 public abstract class AbstractRestCommand<P extends Parcelable, S> extends AbstractCommand
 {
@@ -351,32 +343,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 		{
 			final URL url = new URL(httpsRestUrl);
 			
-			final boolean isDebugVersion = new Version().isDebugVersion();
-			if (isDebugVersion)
-			{
-				/**
-				 * disable SSL hostname verification in debug builds
-				 */
-				HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
-				{
-					@SuppressLint("BadHostnameVerifier")
-					@Override
-					public boolean verify(final String hostname, final SSLSession session)
-					{
-						return true;
-					}
-				});
-			}
-			
 			connection = (HttpsURLConnection) url.openConnection();
-			
-			if (isDebugVersion)
-			{
-				/**
-				 * disable SSL certificate verification in debug builds
-				 */
-				connection.setSSLSocketFactory(resolveSSLContext().getSocketFactory());
-			}
 			
 			connection.setRequestMethod(mRequestMethod.name());
 			connection.setConnectTimeout(60 * 1000);
@@ -652,50 +619,6 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 			mPathParams.clear();
 			mPathParams = null;
 		}
-	}
-
-	/**
-	 * Resolves the SSLContext.
-	 * 
-	 * @return the SSLContext, <br />
-	 *         or null if no TLS context is available.
-	 */
-	private static javax.net.ssl.SSLContext resolveSSLContext()
-	{
-		final X509TrustManager[] trustManagerArr = new X509TrustManager[] { new X509TrustManager()
-		{
-			@SuppressLint("TrustAllX509TrustManager")
-			@Override
-			public void checkClientTrusted(final X509Certificate[] pX509Certificates, final String pS)
-			{
-				// nothing to do here
-			}
-
-			@SuppressLint("TrustAllX509TrustManager")
-			@Override
-			public void checkServerTrusted(final X509Certificate[] pX509Certificates, final String pS)
-			{
-				// nothing to do here
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers()
-			{
-				return null;
-			}
-		} };
-
-		javax.net.ssl.SSLContext sslContext = null;
-		try
-		{
-			sslContext = javax.net.ssl.SSLContext.getInstance("TLS");
-			sslContext.init(null, trustManagerArr, null);
-		}
-		catch (NoSuchAlgorithmException | KeyManagementException e)
-		{
-			Log.e(AbstractRestCommand.class.getName(), e.getMessage(), e);
-		}
-		return sslContext;
 	}
 
 	/**
