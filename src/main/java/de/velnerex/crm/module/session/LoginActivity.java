@@ -32,6 +32,7 @@ public class LoginActivity extends ConnectionChangeReceiverActivity {
         // A CRM link opened while the app is in login mode goes straight to the main activity, and
         // no login layout is ever set.
         if (handleLinks(getBaseContext(), getIntent())) {
+            finish();
             return;
         }
 

@@ -426,7 +426,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Done, enter and the login action start the same login as the button.
-            if ((actionId == R.integer.login) || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL)) {
+            if ((actionId == mFragment.getResources().getInteger(R.integer.login)) || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL)) {
                 RetainedFragment dataFragment = (RetainedFragment) mFragment.getFragmentManager().findFragmentByTag(RETAINED_FRAGMENT_LOGIN);
                 mFragment.setViewState(ViewState.PROGRESS);
                 mFragment.doLogin(dataFragment);

@@ -117,6 +117,10 @@ public class LoginTest {
         start(null);
         assertEquals(mActivity.getString(R.string.error_http_401), loginAndWaitFor("anna", "wrong", DialogConfigurationVO.DIALOG_TAG_HTTP_ERROR));
         assertVisible(true, R.id.button_login, R.id.inputLayout_Password);
+        // the keyboard's login action logs in as the button does
+        ((TextView) mActivity.findViewById(R.id.textview_password)).setText("secret");
+        ((TextView) mActivity.findViewById(R.id.textview_password)).onEditorAction(mActivity.getResources().getInteger(R.integer.login));
+        waitUntil(() -> findDialog(DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE) != null);
     }
 
     @Test
@@ -173,6 +177,12 @@ public class LoginTest {
         assertVisible(true, R.id.progressBar_login);
         waitUntil(() -> findDialog(DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE) != null);
         assertEquals("ab", mPreferences.getString("Username", ""));
+        // an empty form falls back to the stored login, which stays stored
+        start(null);
+        storeLogin("secret");
+        mPreferences.edit().putBoolean("AutoLogin", true).commit();
+        loginAndWaitFor("", "", DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE);
+        assertEquals("anna", mPreferences.getString("EnteredUsername", ""));
     }
 
     @Test

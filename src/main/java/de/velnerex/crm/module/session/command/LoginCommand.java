@@ -61,7 +61,7 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
                     !ConnectionSettings.isDemoMode(mContext) && mIsAutoLoginActivated)
                 .putString("Username",
                     mResultParcelable.shortCut.toLowerCase(Locale.getDefault()))
-                .putString("EnteredUsername", mEnteredUserName.toLowerCase(Locale.getDefault()))
+                .putString("EnteredUsername", mUserName.toLowerCase(Locale.getDefault()))
                 .putString("Password", mPassword)
                 .putString("sessionToken", mResultParcelable.sessionToken)
                 .putBoolean("appIsInLoginMode", true)
