@@ -1,6 +1,8 @@
 package de.velnerex.crm.core.persistence;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import de.velnerex.crm.core.persistence.contract.AttributeMetaDataContract;
 import de.velnerex.crm.core.persistence.contract.EntityMetadataContract;
@@ -89,6 +91,11 @@ public class PersistenceTest {
         AttributeMetaDataParcelable customer = AttributeMetaDataLogicController.resolveAttributeMetaData("Contact.customer");
         assertEquals("Contact", customer.entityName);
         assertTrue(customer.emptyKeyAllowed);
+        // passed in a Parcel, metadata keeps its visible flag, its mask and the icon it lacks
+        customer.visible = true;
+        assertTrue(parcelled(customer, AttributeMetaDataParcelable.CREATOR).visible);
+        assertEquals(MASK, parcelled(contact, EntityMetaDataParcelable.CREATOR).mask);
+        assertNull(parcelled(contact, EntityMetaDataParcelable.CREATOR).maskIcon);
         assertEquals("Contact.customer", AttributeMetaDataLogicController.resolveLinkedLookupAttributeMetaData("Contact").get(0).id);
         assertEquals(1, AttributeMetaDataLogicController.resolveLinkedLookupAttributeMetaData("Contact").size());
         assertEquals("Contact.title", AttributeMetaDataLogicController.resolveLookupKeyRanges().get(0).id);
@@ -200,6 +207,13 @@ public class PersistenceTest {
         assertEquals("Quoted", AttributeContainerLogicController.resolveAttributeContainerDisplayName("O'Neil", "W'1"));
         assertNull(AttributeContainerLogicController.resolveAttributeContainerDisplayName("O'Neil", "W1"));
         assertNull(AttributeContainerLogicController.resolveAttributeContainerDisplayName("O'Neil", null));
+    }
+
+    private static <T extends Parcelable> T parcelled(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     private static EntityMetaDataParcelable entity(String id, String shortCut) {

@@ -42,8 +42,10 @@ public class LoadEntitiesIconsCommand extends AbstractLoginCommand<EntityIconsPa
 		// replaced, and the whole row is rewritten in bulk.
 		for(Map.Entry<String, String> icon : ((EntityIconsParcelable)mResultParcelable).icons.entrySet()) {
 			EntityMetaDataParcelable metaData = EntityMetaDataLogicController.resolveEntityMetaData(mRetainedFragment,icon.getKey());
-			metaData.maskIcon = icon.getValue();
-			metaDataList.add(metaData);
+			if(metaData!=null) {
+				metaData.maskIcon = icon.getValue();
+				metaDataList.add(metaData);
+			}
 		}
 		// An empty icon map skips the bulk write, but the transaction is still closed.
 		if(metaDataList.size() > 0){

@@ -58,7 +58,9 @@ public class LoadMasksCommand extends AbstractLoginCommand<MasksParcelable> {
 			if(metaData!=null && mask!=null) {
 				metaData.quickMask = ObjectMapperHelper.INSTANCE.getMappedJson(mask);
 			}
-			metaDataList.add(metaData);
+			if(metaData!=null) {
+				metaDataList.add(metaData);
+			}
 		}
 		if(metaDataList.size() > 0){
 			DatabaseManager.getInstance().createBulk(transaction, metaDataList, EntityMetadataContract.columnInfo);

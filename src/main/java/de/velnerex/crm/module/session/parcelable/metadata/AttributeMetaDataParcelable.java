@@ -125,6 +125,7 @@ public class AttributeMetaDataParcelable implements Parcelable
 		this.useGrouping = in.readByte() == 1;
 		this.minimum = in.readString();
 		this.maximum= in.readString();
+		this.visible = in.readByte() == 1;
 		this.lookupEntity = in.readString();
 		this.lookupRelation = in.readString();
 		this.keyRange = in.readString();
@@ -189,6 +190,7 @@ public class AttributeMetaDataParcelable implements Parcelable
 		dest.writeByte((byte)(this.useGrouping ? 1 : 0));
 		dest.writeString(this.minimum);
 		dest.writeString(this.maximum);
+		dest.writeByte((byte)(this.visible ? 1 : 0));
 		dest.writeString(this.lookupEntity);
 		dest.writeString(this.lookupRelation);
 		dest.writeString(this.keyRange);

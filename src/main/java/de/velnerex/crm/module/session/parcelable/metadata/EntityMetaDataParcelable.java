@@ -60,8 +60,10 @@ public class EntityMetaDataParcelable implements Parcelable
 		this.creatable = in.readByte() == 1;
 		// These three byte arrays are the last three values written, so they must be read last, in
 		// the same order.
-		this.mask = new String(in.createByteArray());
-		this.maskIcon = new String(in.createByteArray());
+		byte[] mask = in.createByteArray();
+		this.mask = mask != null ? new String(mask) : null;
+		byte[] maskIcon = in.createByteArray();
+		this.maskIcon = maskIcon != null ? new String(maskIcon) : null;
 		this.quickMask = new String(in.createByteArray());
 	}
 	
@@ -81,8 +83,8 @@ public class EntityMetaDataParcelable implements Parcelable
 		dest.writeString(this.searchShortCut);
 		dest.writeByte((byte)(this.editable ? 1 : 0));
 		dest.writeByte((byte)(this.creatable ? 1 : 0));
-		dest.writeByteArray(this.mask.getBytes());
-		dest.writeByteArray(this.maskIcon.getBytes());
+		dest.writeByteArray(this.mask != null ? this.mask.getBytes() : null);
+		dest.writeByteArray(this.maskIcon != null ? this.maskIcon.getBytes() : null);
 		// When Utilities.isEmpty reports quickMask as empty, an empty array is written. The reader
 		// then gets an empty string.
 		dest.writeByteArray(Utilities.isEmpty(this.quickMask) ? "".getBytes() : this.quickMask.getBytes());
