@@ -124,7 +124,11 @@ public enum CursorMainFragmentEventStrategy {
                     ValidVO validVO = new ValidVO();
                     validVO.mIsUserChange = true;
 
-                    if (mainFragment.mDraftsSuccessfulCount > 0) {
+                    // The counts reported here are taken off the counters once their notices are
+                    // dispatched, so results arriving meanwhile stay counted for the next report.
+                    final int successfulCount = mainFragment.mDraftsSuccessfulCount;
+                    final int failedCount = mainFragment.mDraftsFailedCount;
+                    if (successfulCount > 0) {
 
                         validVO.status = ValidVO.STATUS.INFO;
                         // The inner plural builds the counted noun and the outer plural picks the
@@ -133,11 +137,11 @@ public enum CursorMainFragmentEventStrategy {
                                 new SuccessNotificationMessage(
                                         mainFragment.getResources().getQuantityString(
                                                 R.plurals.draftHandling_handledSuccess_message,
-                                                mainFragment.mDraftsSuccessfulCount,
+                                                successfulCount,
                                                 mainFragment.getResources().getQuantityString(
                                                         R.plurals.draft,
-                                                        mainFragment.mDraftsSuccessfulCount,
-                                                        mainFragment.mDraftsSuccessfulCount)),
+                                                        successfulCount,
+                                                        successfulCount)),
                                         "draftsSuccessCount"
                                 ), mainFragment.getTag(), "", true
                         );
@@ -147,27 +151,30 @@ public enum CursorMainFragmentEventStrategy {
                             public void run() {
 
                                 DefaultObservable.getInstance().handleNotificationMessage(event);
-                                // The counter is reset only after the notice is dispatched on the
+                                // The counter is lowered only after the notice is dispatched on the
                                 // handler thread.
-                                mainFragment.mDraftsSuccessfulCount = 0;
+                                mainFragment.mDraftsSuccessfulCount -= successfulCount;
                             }
                         });
                     }
 
                     // Success and failure are checked separately, so a mixed batch produces two
                     // notices.
-                    if (mainFragment.mDraftsFailedCount > 0) {
+                    if (failedCount > 0) {
 
+                        // a notice of its own, as the success notice above still carries its status
+                        validVO = new ValidVO();
+                        validVO.mIsUserChange = true;
                         validVO.status = ValidVO.STATUS.ERROR;
                         final NotificationMessageEvent event = new NotificationMessageEvent(validVO,
                                 new ErrorNotificationMessage(
                                         mainFragment.getResources().getQuantityString(
                                                 R.plurals.draftHandling_handledError_message,
-                                                mainFragment.mDraftsFailedCount,
+                                                failedCount,
                                                 mainFragment.getResources().getQuantityString(
                                                         R.plurals.draft,
-                                                        mainFragment.mDraftsFailedCount,
-                                                        mainFragment.mDraftsFailedCount)),
+                                                        failedCount,
+                                                        failedCount)),
                                         "draftsErrorCount"
                                 ), mainFragment.getTag(), "", true
                         );
@@ -177,7 +184,7 @@ public enum CursorMainFragmentEventStrategy {
                             public void run() {
 
                                 DefaultObservable.getInstance().handleNotificationMessage(event);
-                                mainFragment.mDraftsFailedCount = 0;
+                                mainFragment.mDraftsFailedCount -= failedCount;
                             }
                         });
                     }
@@ -299,19 +306,22 @@ public enum CursorMainFragmentEventStrategy {
                 mainFragment.getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(mainFragment.getContext(), networkStatus.getNetworkInfo() != null ? R.color.transparent : R.color.color_red_A400_transparent));
                 if (networkStatus.getNetworkInfo() != null) {
 
+                    boolean queryRunning = false;
                     for (CommandChain commandChain : mainFragment.mRetainedFragment.getCommandLogicController().getCommandChains()) {
 
                         if (commandChain.getCurrentCommand() instanceof QueryTaskListCommand) {
 
                             Log.d(QueryTaskListCommand.class.getName(), "QueryTaskListCommand is already running!");
-                            // Returning here also drops any RecoverSessionCommand queued above,
-                            // and no chain is created.
-                            return;
+                            // No second query is queued; a RecoverSessionCommand queued above
+                            // still runs.
+                            queryRunning = true;
                         }
                     }
                     // After a reconnect the query is created with false; otherwise it is created
                     // with true.
-                    commands.add(new QueryTaskListCommand(!includingSyncView));
+                    if (!queryRunning) {
+                        commands.add(new QueryTaskListCommand(!includingSyncView));
+                    }
                 }
             }
 

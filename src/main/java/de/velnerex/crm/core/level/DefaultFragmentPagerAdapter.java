@@ -84,8 +84,9 @@ public abstract class DefaultFragmentPagerAdapter<T extends Fragment> extends Fi
 
     public T getCurrentFragment() {
 
+        // An empty pager still reports item 0.
         int position = mViewPager.getCurrentItem();
-        return position == -1 ? null :
+        return position == -1 || position >= mFragments.size() ? null :
                 mFragments.get(position);
     }
 

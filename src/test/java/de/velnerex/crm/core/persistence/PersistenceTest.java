@@ -157,6 +157,7 @@ public class PersistenceTest {
 
         AttributeContainerLogicController.deleteDraft(draft.pk);
         assertEquals(1, DatabaseManager.getInstance().readEntries(AttributeContainerParcelable.class, new Predicate()).size());
+        assertNull(AttributeContainerLogicController.resolveAttributeContainer(draft.pk, "W2"));
         // a container that another work space still holds is kept
         AttributeContainerLogicController.persistAttributeContainer(null, container, "W3", null);
         assertEquals(0, AttributeContainerLogicController.deleteAttributeContainer(container, "W2", true));

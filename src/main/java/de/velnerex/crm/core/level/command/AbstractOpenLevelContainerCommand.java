@@ -97,8 +97,8 @@ public abstract class AbstractOpenLevelContainerCommand extends AbstractCommand
 			}
 		}
 		// Follow-ups are queued only below the limit, matching handleResultInUI, which shows the
-		// dialog at the limit.
-		if (mainFragment.mLevelContainerPagerAdapter.getCount() < MAX_LEVEL_CONTAINER_COUNT)
+		// dialog at the limit; a singleton tab that exists is switched to at any count.
+		if (!shouldAddItem || mainFragment.mLevelContainerPagerAdapter.getCount() < MAX_LEVEL_CONTAINER_COUNT)
 		{
 			List<AbstractCommand> nextCommands = new ArrayList<>();
 			nextCommands.add(new SwitchToLevelContainerCommand(position));

@@ -52,12 +52,18 @@ public class HandleHtmlEditorTextCommand extends AbstractCommand
 		String memoContent = null;
 		try
 		{
-			// On a read failure memoContent stays null and is handled below like an empty memo.
+			// A memo file that does not exist yet leaves memoContent null and is handled below like an
+			// empty memo.
 			memoContent = Utilities.readFile(htmlMemo, "UTF-8");
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// an existing memo that cannot be read is left as it is instead of being overwritten
+			if (htmlMemo.exists())
+			{
+				return false;
+			}
 		}
 		// The header with user name and current time only separates the new text from existing
 		// content. An empty memo gets no header.

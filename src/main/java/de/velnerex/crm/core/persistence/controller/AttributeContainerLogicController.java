@@ -62,7 +62,8 @@ public class AttributeContainerLogicController {
 
     /**
      * The PK prefix picks the class the row is mapped into. When wspId is given, displayName is
-     * replaced by the name stored for that workspace, which is null if no such row exists.
+     * replaced by the name stored for that workspace, which is null if no such row exists. Returns
+     * null when no container row has this PK.
      */
     public static AttributeContainerParcelable resolveAttributeContainer(String attributeContainerId, String wspId) {
         Predicate containerPredicate = new Predicate(new Condition(AttributeContainerContract.AttributeContainerEntry.COLUMN_NAME_PK, attributeContainerId));
@@ -71,7 +72,7 @@ public class AttributeContainerLogicController {
                         ? DraftParcelable.class
                         : AttributeContainerParcelable.class,
                 containerPredicate);
-        if (wspId != null) {
+        if (container != null && wspId != null) {
             container.displayName = resolveAttributeContainerDisplayName(attributeContainerId, wspId);
         }
 
