@@ -95,7 +95,7 @@ class MaskBuilder {
 
     /**
      * Returns the id of the view the next group should sit below. In vertical mode this is the
-     * last column's result; in horizontal mode it is the last field of the column with the largest
+     * last column's result; in horizontal mode it is the last view of the column with the largest
      * height-factor sum. Returns 0 when the group has no columns.
      */
     private static int generateGroupViewLayout(final WorkSpaceTableModelParcelable          entityDescriptionVO,
@@ -126,8 +126,9 @@ class MaskBuilder {
             float guidelineOffsetRel = 0;
             for (int i = 0; i < amountOfCols; i++) {
                 final AppMaskColumnParcelable column = maskGroupParcelable.columns.get(i);
-                // A column with width 0 gets no guideline and does not advance the offset.
-                if (column.width > 0 && i != (amountOfCols - 1)) {
+                // A column with width 0 does not advance the offset, so its guideline sits on the
+                // previous one and the column takes no width.
+                if (i != (amountOfCols - 1)) {
                     // Later lookups find this guideline by regenerating the id from the same
                     // "group_column_guideline" key.
                     int guidelineId = Utilities.generateViewId(groupNo + "_" + i + "_guideline");
@@ -165,7 +166,7 @@ class MaskBuilder {
                 if (colIdxOfHighestColumn == colIdx) {
                     // The group's bottom is taken from the tallest column only. A shorter column
                     // never decides where the next group starts.
-                    idOfLastViewOfGroup = resolveIdOfLastFieldInCol(maskColumnParcelable);
+                    idOfLastViewOfGroup = resolveIdOfLastFieldInCol(parentView, maskColumnParcelable, idOfTopViewOfCurrentGroup);
                 }
             }
             colIdx++;
@@ -246,8 +247,7 @@ class MaskBuilder {
 
                 // right view is optional
                 View gl = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + colIdx + "_guideline"));
-                // This guideline exists only if there are several columns and column 0 has a width
-                // above 0.
+                // This guideline exists only if there are several columns.
                 if (gl != null) {
                     constraintSet.connect(idViewTitle, ConstraintSet.END, gl.getId(), ConstraintSet.START);
                 } else {
@@ -563,10 +563,15 @@ class MaskBuilder {
     }
 
     /**
-     * The column must have at least one field, and its view id must follow createFieldView's
-     * "name_view" scheme.
+     * The view id of the column's last mask field follows createFieldView's "name_view" scheme.
+     * When the column has no fields, or its last field got no view (no matching metadata), the
+     * id the column's layout returned is used: its last view, or its title.
      */
-    private static int resolveIdOfLastFieldInCol(AppMaskColumnParcelable maskColumnParcelable) {
-        return Utilities.generateViewId(maskColumnParcelable.fields.get(maskColumnParcelable.fields.size() - 1).attributeName + "_view");
+    private static int resolveIdOfLastFieldInCol(ConstraintLayout parentView, AppMaskColumnParcelable maskColumnParcelable, int idOfLastViewInCol) {
+        if (maskColumnParcelable.fields == null || maskColumnParcelable.fields.isEmpty()) {
+            return idOfLastViewInCol;
+        }
+        final int idOfLastField = Utilities.generateViewId(maskColumnParcelable.fields.get(maskColumnParcelable.fields.size() - 1).attributeName + "_view");
+        return parentView.findViewById(idOfLastField) != null ? idOfLastField : idOfLastViewInCol;
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,6 +25,7 @@ import de.velnerex.crm.core.command.CommandLogicController;
 import de.velnerex.crm.core.level.AbstractLevelFragment;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.core.persistence.DatabaseManager;
+import de.velnerex.crm.core.persistence.controller.EntityMetaDataLogicController;
 import de.velnerex.crm.core.persistence.strategy.Condition;
 import de.velnerex.crm.core.persistence.strategy.Predicate;
 import de.velnerex.crm.module.entity.command.LoadDependentWorkSpaceCommand;
@@ -51,6 +53,7 @@ import de.velnerex.crm.module.session.parcelable.metadata.RelationMetaDataParcel
 import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
 import de.velnerex.crm.testsupport.LoginSupport;
 import de.velnerex.crm.testsupport.TestSupport;
+import de.velnerex.crm.util.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +152,21 @@ public class DetailViewTest {
         assertEquals(detail.getString(R.string.detailView_emptyRequiredFields_message), name.mEditText.getError().toString());
         FieldTextView<?> customerNo = field(detail, "CustomerNo.Customer");
         assertFalse(customerNo.mEditText.isEnabled());
+    }
+
+    @Test
+    public void maskGroupsStackBelowTheirTallestColumnsWhateverTheirWidthsAndFields() {
+        DetailViewLevelFragment detail = openRecord("Customer", 0);
+        // a first column of no width, a tallest one ending with a field of no attribute, then a group of an empty column
+        String f = "{'type':'DEFAULT','heightFactor':1,'attributeName':'";
+        EntityMetaDataLogicController.resolveEntityMetaData(sMain.mRetainedFragment, "Customer").mask = ("{'tabs':[{'groups':[{'columns':["
+                + "{'title':'A','width':0,'fields':[" + f + "Name.Customer'}]},{'title':'B','width':0.5,'fields':[" + f + "City.Customer'}," + f + "Fax.Customer'}]},"
+                + "{'title':'C','width':0.5,'fields':[]}]},{'columns':[{'title':'D','width':1,'fields':[]}]},"
+                + "{'columns':[{'title':'E','width':1,'fields':[" + f + "Mail.Customer'}]}]}]}]}").replace('\'', '"');
+        ConstraintLayout mask = new ConstraintLayout(detail.getActivity());
+        MaskBuilder.generateMask(mask, detail.getActivity(), detail.mWorkSpaceTableModel, false);
+        assertEquals(mask.findViewWithTag("City.Customer").getId(), ((ConstraintLayout.LayoutParams) mask.findViewById(Utilities.generateViewId("D1_0_title")).getLayoutParams()).topToBottom);
+        assertEquals(Utilities.generateViewId("D1_0_title"), ((ConstraintLayout.LayoutParams) mask.findViewById(Utilities.generateViewId("E2_0_title")).getLayoutParams()).topToBottom);
     }
 
     @Test
