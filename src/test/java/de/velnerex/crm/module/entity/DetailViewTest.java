@@ -32,6 +32,7 @@ import de.velnerex.crm.module.entity.command.LoadDependentWorkSpaceCommand;
 import de.velnerex.crm.module.entity.command.OpenWorkSpaceListLevelContainerCommand;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.FieldBooleanView;
+import de.velnerex.crm.module.entity.field.FieldChangeReason;
 import de.velnerex.crm.module.entity.field.FieldDecimalView;
 import de.velnerex.crm.module.entity.field.FieldHtmlView;
 import de.velnerex.crm.module.entity.field.FieldIntegerView;
@@ -45,6 +46,7 @@ import de.velnerex.crm.module.entity.field.FieldSplittedLookupView;
 import de.velnerex.crm.module.entity.field.FieldTextView;
 import de.velnerex.crm.module.entity.field.FieldUrlView;
 import de.velnerex.crm.module.entity.field.IFieldView;
+import de.velnerex.crm.module.entity.field.vo.AttributeValueTimeStampParcelable;
 import de.velnerex.crm.module.resolver.ExtendedSearchWorkSpaceResolverParcelable;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
@@ -195,6 +197,11 @@ public class DetailViewTest {
         FieldSplittedDateTimeView end = field(detail, "EndDate.Activity");
         end.setTime(0, 0);
         assertEquals(start.getValue().value, end.getValue().value);
+        // a later end sets the duration; without a start the reminder still changes
+        end.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) + 2);
+        assertEquals(Long.valueOf(24 * 60), ((FieldLongView) field(detail, "Duration.Activity")).getValue().value);
+        start.setValue(new AttributeValueTimeStampParcelable(), FieldChangeReason.USER_CHANGE);
+        ((FieldSplittedDateTimeView) field(detail, "RemindDate.Activity")).setTime(8, 0);
     }
 
     @Test

@@ -103,7 +103,7 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 			handleRemindDate(fieldName, oldStartValue);
 		}else if ("EndDate.Activity".equals(fieldName)){
 			// An end before the start, or a cleared end with no previous value, is replaced by the
-			// start value.
+			// start value. Any other end sets the duration.
 			if ((startValue != null && endValue != null && endValue.compareTo(startValue) == -1) ||
 					(endValue == null && oldStartValue == null)){
 				IFieldView<AttributeValueTimeStampParcelable> endDateField = resolveField(fieldName);
@@ -111,6 +111,8 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 					endDateField.setValue(startDateValue,FieldChangeReason.PROGRAMMATIC_CHANGE);
 					calculateDuration(startValue, endValue);
 				}
+			}else{
+				calculateDuration(startValue, endValue);
 			}
 		}else if ("RemindDate.Activity".equals(fieldName)){
 			// A cleared remind date stays cleared.
@@ -162,7 +164,7 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 		// Keeps the lead time between start and reminder: start 10:00 and reminder 09:30 give 30
 		// minutes, so moving the start to 11:00 sets the reminder to 10:30. On a start change the
 		// old start is used because the field already holds the new one.
-		long oldDiff = remindDate != null ? (fieldName.equals("StartDate.Activity") && oldStartValue != null ? oldStartValue.getTime() -
+		long oldDiff = remindDate != null && start != null ? (fieldName.equals("StartDate.Activity") && oldStartValue != null ? oldStartValue.getTime() -
 				remindDate.getTime() : start.getTime() - remindDate.getTime()) : 0;
 
 		// Without a positive lead time the reminder defaults to 15 minutes before the start.
@@ -172,9 +174,10 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 		// For these types a reminder after the start is moved back to the start.
 		newRemindDate = isAppMeetRemType() &&  start != null && remindDate != null && start.compareTo(remindDate) == -1 ? start : newRemindDate;
 		if (isTaskType() && end != null && remindDate != null){
-			// For tasks with an end and a reminder, the reminder becomes 23:59:00 of the current
-			// day whenever that moment lies after the existing reminder.
+			// For tasks with an end and a reminder, the reminder becomes 23:59:00 of the end's day
+			// whenever that moment lies after the existing reminder.
 			Calendar endOfSelectedDay = Calendar.getInstance();
+			endOfSelectedDay.setTime(end);
 			endOfSelectedDay.set(Calendar.HOUR_OF_DAY, 23);
 			endOfSelectedDay.set(Calendar.MINUTE, 59);
 			endOfSelectedDay.set(Calendar.SECOND, 00);
