@@ -154,6 +154,10 @@ public class DetailViewTest {
         assertEquals(detail.getString(R.string.detailView_emptyRequiredFields_message), name.mEditText.getError().toString());
         FieldTextView<?> customerNo = field(detail, "CustomerNo.Customer");
         assertFalse(customerNo.mEditText.isEnabled());
+        // a unit such as a percent sign is shown as it is
+        revenue.mEditText.mAttributeProperties.unit = "%";
+        revenue.setValue(revenue.getValue(), FieldChangeReason.PROGRAMMATIC_CHANGE);
+        assertEquals("1,234,567.50 %", revenue.mEditText.getText().toString());
     }
 
     @Test

@@ -38,12 +38,13 @@ public abstract class AbstractFieldNumberView<T extends AbstractAttributeValuePa
     }
 
     /**
-     * Default-locale format with no grouping and the default limit of three fraction digits, so
-     * 1234.5 becomes "1234.5" or "1234,5" depending on the locale.
+     * Default-locale format with no grouping and all fraction digits, so 1234.5 becomes "1234.5"
+     * or "1234,5" depending on the locale.
      */
     protected String formatEditValue(@NonNull T value) {
         NumberFormat numberFormat = NumberFormat.getInstance();
         numberFormat.setGroupingUsed(false);
+        numberFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
         return numberFormat.format(value.value);
     }
 
@@ -78,8 +79,7 @@ public abstract class AbstractFieldNumberView<T extends AbstractAttributeValuePa
         if (getBaseValue() == null || getBaseValue().value == null || value == null || value.value == null)
             return true;
 
-        // Comparing the edit strings treats 1 and 1.0 as equal, and also values that differ only
-        // beyond the third fraction digit.
+        // Comparing the edit strings treats 1 and 1.0 as equal.
         return !CompareAttributes.areEqual(formatEditValue(getBaseValue()), formatEditValue(value));
     }
 
@@ -106,16 +106,16 @@ public abstract class AbstractFieldNumberView<T extends AbstractAttributeValuePa
     }
 
     /**
-     * The pattern appends the unit as a suffix. With displayDigits 2, grouping on, a German locale
-     * and unit "kg", 1234.5 becomes "1.234,50 kg". A displayDigits of 0 or less keeps up to three
-     * fraction digits.
+     * The pattern appends the unit, quoted, as a suffix. With displayDigits 2, grouping on, a
+     * German locale and unit "kg", 1234.5 becomes "1.234,50 kg". A displayDigits of 0 or less
+     * keeps up to three fraction digits.
      */
     private String formatRenderValue(AttributeMetaDataParcelable metaData, Number value) {
         NumberFormat nf;
         if (Utilities.isEmpty(mAttributeProperties.unit)) {
             nf = new DecimalFormat("###,###.###", new DecimalFormatSymbols(Locale.getDefault()));
         } else {
-            nf = new DecimalFormat("###,###.### " + mAttributeProperties.unit, new DecimalFormatSymbols(Locale.getDefault()));
+            nf = new DecimalFormat("###,###.### '" + mAttributeProperties.unit.replace("'", "''") + "'", new DecimalFormatSymbols(Locale.getDefault()));
         }
         if (metaData.displayDigits > 0) {
             nf.setMaximumFractionDigits(metaData.displayDigits);
