@@ -73,15 +73,16 @@ public abstract class AbstractFileCacheHelper {
     /**
      * A file already on disk with the same length as fileData counts as stored, so nothing is
      * written and the counter is left alone. Otherwise the data is written first, and the length
-     * measured afterwards is what gets counted.
+     * measured afterwards is what gets counted, in place of the length of the file it replaced.
      */
     File saveFile(final Context context, final File folder, final String sessionHash, byte[] fileData) {
         File cacheFile = createFile(folder, sessionHash);
-        long fileSize = cacheFile.length();
+        final long oldFileSize = cacheFile.length();
+        long fileSize = oldFileSize;
         if(fileSize != fileData.length) {
             fileSize = storeFileContent(cacheFile, sessionHash, fileData).length();
             long cacheSize = getCacheSizeInByte(context);
-            long usedCacheSize = getUsedCacheSizeInByte(context);
+            long usedCacheSize = getUsedCacheSizeInByte(context) - oldFileSize;
 
             // Eviction starts only when the new file does not fit in the remaining budget. The
             // counter is then raised by fileSize even if eviction could not free enough.

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Caches documents in filesDir/crmDocs. CACHE_ID is the folder name, the used-bytes key and the
@@ -48,11 +49,11 @@ public class DocumentHelper extends AbstractFileCacheHelper {
         String extension = "";
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         // Only a dot after the last slash or backslash marks an extension. With no dot,
-        // dotPosition is -1 and no extension is taken.
+        // dotPosition is -1 and no extension is taken. The MIME table knows lower case only.
         int dotPosition = document.getName().lastIndexOf('.');
         int slashPosition = Math.max(document.getName().lastIndexOf('/'), document.getName().lastIndexOf('\\'));
         if (dotPosition > slashPosition) {
-            extension = document.getName().substring(dotPosition + 1);
+            extension = document.getName().substring(dotPosition + 1).toLowerCase(Locale.ROOT);
         }
         String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
 

@@ -51,5 +51,8 @@ public class FileCacheTest {
         documents.saveFile(mContext, "crmDocs", "new.pdf", KB_300);
         assertFalse(older.exists());
         assertTrue(newer.exists());
+        // a name saved again with data of another length counts its new length only
+        documents.saveFile(mContext, "crmDocs", "new.pdf", new byte[100 * 1024]);
+        assertEquals(700 / 1024.0, documents.getUsedCacheSizeInMB(mContext), 0.0001);
     }
 }
