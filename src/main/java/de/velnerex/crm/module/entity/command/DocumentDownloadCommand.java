@@ -105,8 +105,11 @@ public class DocumentDownloadCommand extends AbstractRestCommand<FileMetaDataPar
                 }
             }
         } catch (final IOException ioEx) {
-            // A read error is only logged. The bytes read so far are still returned.
+            // A read error fails the download, as if no answer had come: the bytes read so far are
+            // neither saved nor opened.
             Log.e(AbstractRestCommand.class.getName(), "Error while trying to convert given InputStream to String.", ioEx);
+            mResponseCode = -1;
+            return null;
         } finally {
             try { inInputStream.close(); } catch (final IOException ioEx) { Log.e(AbstractRestCommand.class.getName(), "Error while trying to closeTransaction given InputStream.", ioEx); }
         }

@@ -132,8 +132,10 @@ public class LoadImageCommand extends AbstractRestCommand<FileMetaDataParcelable
             }
 
         } catch (IOException e) {
-            // On a read error the bytes gathered so far are still returned.
+            // On a read error nothing is returned, so the truncated image is neither cached nor
+            // published.
             Log.e(AbstractRestCommand.class.getName(), "Error while trying to convert given InputStream to String.", e);
+            return null;
         } finally {
             try {
                 inputStream.close();

@@ -1,6 +1,7 @@
 package de.velnerex.crm.module.entity.localCache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -28,8 +29,10 @@ import de.velnerex.crm.core.command.CommandLogicController;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.DetailViewTest;
+import de.velnerex.crm.module.entity.command.DocumentDownloadCommand;
 import de.velnerex.crm.module.entity.command.DocumentMetaDataCommand;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
+import de.velnerex.crm.module.entity.parcelable.FileMetaDataParcelable;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.view.dialog.ConfirmMessageDialogFragment;
 import de.velnerex.crm.module.view.dialog.ProgressDialogFragment;
@@ -44,8 +47,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
@@ -156,6 +162,38 @@ public class DocumentTest {
         assertNull(shadowOf(mActivity).getNextStartedActivity());
         assertEquals(mActivity.getString(R.string.documentDownloadView_couldNotOpenDocument_message, "notes.xyz"), message(shown(ConfirmMessageDialogFragment.class)));
         assertSame(documents, DetailViewTest.currentLevel());
+    }
+
+    /** The stream of a download that breaks off after its first ten bytes. */
+    static InputStream breakingOff(InputStream in) {
+        return new FilterInputStream(in) {
+            private boolean mRead;
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                if (mRead) {
+                    throw new IOException("connection reset");
+                }
+                mRead = true;
+                return super.read(buffer, offset, Math.min(length, 10));
+            }
+        };
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffIsNeitherKeptNorOpened() {
+        mActivity = (FragmentActivity) LoginSupport.startBehindLicenceCheck().get();
+        mMain = (CursorMainFragment) mActivity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
+        FileMetaDataParcelable offer = new FileMetaDataParcelable();
+        offer.name = "offer.txt";
+        LoginSupport.run(mMain.mRetainedFragment, new DocumentDownloadCommand("D1", offer, CursorMainFragment.class.getName(), false) {
+            @Override
+            protected byte[] convertStreamToString(HttpURLConnection connection, InputStream in) {
+                return super.convertStreamToString(connection, breakingOff(in));
+            }
+        });
+        assertFalse(new File(mActivity.getFilesDir(), "crmDocs/offer.txt").exists());
+        assertNotNull(shown(ConfirmMessageDialogFragment.class));
     }
 
     @Test

@@ -30,9 +30,11 @@ import de.velnerex.crm.core.level.action.CreateNewEntryInWspAction;
 import de.velnerex.crm.core.level.action.SaveEntryAction;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.ImageViewLevelFragment;
+import de.velnerex.crm.module.entity.command.LoadImageCommand;
 import de.velnerex.crm.module.entity.command.OpenWorkSpaceListLevelContainerCommand;
 import de.velnerex.crm.module.entity.field.FieldImageView;
 import de.velnerex.crm.module.entity.field.FieldTextView;
+import de.velnerex.crm.module.entity.field.vo.AttributeValueDataDimensionParcelable;
 import de.velnerex.crm.module.resolver.ExtendedSearchWorkSpaceResolverParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
 import de.velnerex.crm.testsupport.LoginSupport;
@@ -49,7 +51,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 import javax.imageio.ImageIO;
 
@@ -179,6 +183,17 @@ public class ImageTest {
         new SaveEntryAction(detail).execute(mMain.mRetainedFragment);
         idle();
         assertEquals(checksum, record("C1", "Logo.Customer"));
+
+        // an image whose download breaks off is not cached
+        AttributeValueDataDimensionParcelable first = new AttributeValueDataDimensionParcelable();
+        first.checksum = "0456ba0cb55e2136a00bf18c67bba9ab";
+        LoginSupport.run(mMain.mRetainedFragment, new LoadImageCommand("Customer", "C1", "Logo.Customer", logo.getAttributeProperties(), first, mMain) {
+            @Override
+            protected byte[] convertStreamToString(HttpURLConnection connection, InputStream in) {
+                return super.convertStreamToString(connection, DocumentTest.breakingOff(in));
+            }
+        });
+        assertFalse(new File(folder, first.checksum).exists());
     }
 
     @Test
