@@ -2,6 +2,7 @@ package de.velnerex.crm.module.entity.command;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import de.velnerex.crm.R;
@@ -148,7 +149,8 @@ public class DocumentMetaDataCommand extends AbstractRestCommand<FileMetaDataPar
     }
 
     private boolean isWiFi() {
-        return ((CursorMainActivity) mContext).getNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+        final NetworkInfo networkInfo = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     private static boolean isInsideFolder(final File inFolder, final File inFile) {

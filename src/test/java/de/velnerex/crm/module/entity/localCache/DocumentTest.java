@@ -26,6 +26,7 @@ import android.widget.TextView;
 import de.velnerex.crm.R;
 import de.velnerex.crm.core.command.AbstractCommand;
 import de.velnerex.crm.core.command.CommandLogicController;
+import de.velnerex.crm.core.command.RetainedFragment;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.DetailViewTest;
@@ -34,6 +35,7 @@ import de.velnerex.crm.module.entity.command.DocumentMetaDataCommand;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
 import de.velnerex.crm.module.entity.parcelable.FileMetaDataParcelable;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
+import de.velnerex.crm.module.session.LoginFragment;
 import de.velnerex.crm.module.view.dialog.ConfirmMessageDialogFragment;
 import de.velnerex.crm.module.view.dialog.ProgressDialogFragment;
 import de.velnerex.crm.testsupport.LoginSupport;
@@ -194,6 +196,15 @@ public class DocumentTest {
         });
         assertFalse(new File(mActivity.getFilesDir(), "crmDocs/offer.txt").exists());
         assertNotNull(shown(ConfirmMessageDialogFragment.class));
+    }
+
+    @Test
+    public void aDocumentOpensFromAScreenOtherThanTheMainOne() {
+        TestSupport.startServer();
+        mActivity = LoginSupport.login("anna", "secret").get();
+        LoginSupport.run((RetainedFragment) mActivity.getSupportFragmentManager().findFragmentByTag(LoginFragment.RETAINED_FRAGMENT_LOGIN),
+                new DocumentMetaDataCommand("D1", name("offer.txt"), LoginFragment.class.getName()));
+        assertTrue(new File(mActivity.getFilesDir(), "crmDocs/offer.txt").exists());
     }
 
     @Test
