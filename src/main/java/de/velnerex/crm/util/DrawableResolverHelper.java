@@ -53,7 +53,7 @@ public class DrawableResolverHelper {
     		while ((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth)
     			inSampleSize *= 2;
     	}
-    	return inSampleSize*2;
+    	return inSampleSize;
     }
     
     public static Bitmap decodeBitmap(String bitmapAsString, int maxSize, int maxReqWidth, int maxReqHeight) {

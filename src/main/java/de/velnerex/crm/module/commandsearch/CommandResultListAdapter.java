@@ -114,9 +114,14 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private void configureViewHolder1(ViewHolderItem viewHolderItem, int position) {
         CommandItemParcelable commandItemParcelable = getItem(position);
+        // A recycled holder first shows the entry's text alone, without what an earlier entry set.
+        viewHolderItem.mTextView.setText(commandItemParcelable.displayName);
+        viewHolderItem.mImageView.setImageDrawable(null);
+        viewHolderItem.mImageViewOverlay.setImageDrawable(null);
+        viewHolderItem.mTextViewGrouping.setVisibility(View.GONE);
         // Selectable entries are fully rendered through the controller for their action type.
-        // "More matches" entries get a black-tinted list icon. Entries that are neither leave the
-        // recycled holder's content as it was.
+        // "More matches" entries get a black-tinted list icon. Entries that are neither show
+        // their text only.
         if (commandItemParcelable.selectable) {
             viewHolderItem.mTextView.setText(Utilities.text2Html(commandItemParcelable.displayName));
             viewHolderItem.mTextView.setTypeface(null, Typeface.NORMAL);

@@ -35,7 +35,7 @@ import java.util.Observer;
 
 /**
  * One level of the MyCrm tree. Folders open a new level of this class, other entries run their
- * command, and sync status updates rebuild the list.
+ * command, and sync status updates rebuild the root level's list.
  */
 public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemClickSupport.OnItemClickListener,Observer{
 
@@ -80,11 +80,11 @@ public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemCli
         mLinearLayoutManager = new LinearLayoutManager(this.getContext());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
 
-        // A list cached by onSaveInstanceState takes precedence over the arguments and is removed
-        // after reading, so it is restored only once.
+        // A list cached by onSaveInstanceState (under this level's tag) takes precedence over the
+        // arguments and is removed after reading, so it is restored only once.
         final SaveListStateCache jobCache = new SaveListStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache();
-        ArrayList restoredChildrenList = jobCache.get("children_list");
-        jobCache.clearCacheEntry("children_list");
+        ArrayList restoredChildrenList = jobCache.get("children_list" + getArguments().getString("fragmentTag"));
+        jobCache.clearCacheEntry("children_list" + getArguments().getString("fragmentTag"));
 
         // An empty cached list also falls back to the arguments.
         restoredChildrenList = (restoredChildrenList == null || restoredChildrenList.size() == 0 ? this.getArguments().getParcelableArrayList("children_list") : restoredChildrenList);
@@ -184,9 +184,9 @@ public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemCli
 	@Override
 	public void update(Observable observable, Object data){
 		super.update(observable, data);
-		// On sync end the list is replaced by the root children from metadata, on a sub-folder
-		// level as well.
-		if (data instanceof MyCrmStatus && ((MyCrmStatus)data).isUpdateFinished()) {
+		// On sync end the root level's list is replaced by the root children from metadata; a
+		// sub-folder level keeps its folder's entries.
+		if (data instanceof MyCrmStatus && ((MyCrmStatus)data).isUpdateFinished() && getArguments().getParcelable("appSettings") != null) {
 			final MyCrmContainerParcelable myCrmContainer = MetaDataLogicController.resolve("MyCrm", MyCrmContainerParcelable.class);
 			this.mAdapter = new MyCrmRecyclerViewAdapter(myCrmContainer.root.children, !Utilities.isReachable(getActivity()));
             mRecyclerView.setAdapter(mAdapter);
@@ -198,6 +198,6 @@ public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemCli
         super.onSaveInstanceState(outState);
         final SaveListStateCache jobCache = new SaveListStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache();
         // Read back and removed in onCreateView.
-        jobCache.put("children_list", this.mAdapter.mItems);
+        jobCache.put("children_list" + getArguments().getString("fragmentTag"), this.mAdapter.mItems);
     }
 }

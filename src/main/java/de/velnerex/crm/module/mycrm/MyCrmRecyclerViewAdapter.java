@@ -55,6 +55,7 @@ public class MyCrmRecyclerViewAdapter extends RecyclerView.Adapter<MyCrmRecycler
         if(entry instanceof MyCrmFolderParcelable){
             drawable = ContextCompat.getDrawable(holder.mImage.getContext(), R.mipmap.ic_mycrmfolder);
             holder.mDisplayName.setEnabled(true);
+            holder.itemView.setEnabled(true);
             isFolder = true;
         }else{
             final CommandItemParcelable selectedCommand = entry.convertTo();

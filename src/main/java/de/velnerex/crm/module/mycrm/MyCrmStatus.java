@@ -1,8 +1,8 @@
 package de.velnerex.crm.module.mycrm;
 
 /**
- * Sent through DefaultObservable when loading the MyCRM tree ended; when the update finished, the MyCRM levels
- * show the stored tree.
+ * Sent through DefaultObservable when loading the MyCRM tree ended; when the update finished, the root MyCRM level
+ * shows the stored tree.
  */
 public class MyCrmStatus {
 

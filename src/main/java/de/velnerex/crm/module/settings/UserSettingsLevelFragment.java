@@ -58,7 +58,7 @@ import de.velnerex.crm.util.parcelable.ObjectMapperHelper;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.jetbrains.annotations.NotNull;
@@ -523,13 +523,12 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
                 if (resultCode == Activity.RESULT_OK) {
                     Uri selectedImageUri = data.getData();
                     if (null != selectedImageUri) {
-                        try {
-                            InputStream inputStream = getActivity().getContentResolver().openInputStream(selectedImageUri);
-                            // decodeStream can return null for data it cannot decode;
-                            // scaleBackgroundImage is then called with that value.
+                        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(selectedImageUri)) {
+                            // decodeStream returns null for data it cannot decode; the
+                            // background then stays as it is.
                             bm = BitmapFactory.decodeStream(inputStream);
-                            bm = scaleBackgroundImage(bm);
-                        } catch (FileNotFoundException e) {
+                            bm = bm != null ? scaleBackgroundImage(bm) : null;
+                        } catch (IOException e) {
                             Log.e("Picture Uploading", "Error while Uploading picture");
                         }
                     }

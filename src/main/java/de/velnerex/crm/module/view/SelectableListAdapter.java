@@ -39,44 +39,46 @@ public class SelectableListAdapter<T extends DependentContextListViewItem> exten
         holder.mTextView.setTextColor(ContextCompat.getColorStateList(holder.mTextView.getContext(), R.color.offline_state_list_item_color));
 
         String appendix = dependentContextListViewItem.getDisplayAppendix();
-        // An empty appendix leaves the holder's appendix visibility and text as they were.
+        // An empty appendix hides the holder's appendix.
         // INVISIBLE keeps the row layout stable in offline mode.
         if (!Utilities.isEmpty(appendix)) {
             holder.mTextViewAppendix.setVisibility(mIsOfflineEnabled ? View.INVISIBLE : View.VISIBLE);
             holder.mTextViewAppendix.setText(appendix);
+        } else {
+            holder.mTextViewAppendix.setVisibility(View.GONE);
         }
 
         Drawable drawable = null;
         if (!Utilities.isEmpty(dependentContextListViewItem.getEntityName())) {
             drawable = Utilities.resolveDrawable(holder.mTextView.getContext(), dependentContextListViewItem.getEntityName());
-            // The selection mark, enabled, selected and activated states are only updated when an
-            // icon resolves. Otherwise the icon is just cleared below.
-            if (drawable != null) {
-                if (mIsOfflineEnabled && !dependentContextListViewItem.isAvailableOffline()) {
-                    drawable = Utilities.grayedDrawable(drawable);
-                }
-
-                final boolean isSelected = mSelectedItems.get(position, false);
-                final boolean isAttributeContainer = dependentContextListViewItem instanceof AttributeContainerParcelable;
-                // Favorites show the favorite mark unless selected, in which case the check mark is shown
-                boolean showFavorite = isAttributeContainer && ((AttributeContainerParcelable) dependentContextListViewItem).favorite && !isSelected;
-                holder.mImageViewSelected.setImageResource(showFavorite ? R.mipmap.ic_favorite_mark : R.drawable.ic_ok);
-                // Favorites always show a mark, either the favorite mark or the check when
-                // selected. Other items show the check only when check marks are on and the item
-                // is selected.
-                holder.mImageViewSelected.setVisibility(isAttributeContainer && ((AttributeContainerParcelable) dependentContextListViewItem).favorite ? View.VISIBLE :
-                        (mShowCheckMarks && isSelected ? View.VISIBLE : View.INVISIBLE));
-                holder.itemView.setEnabled(!mIsOfflineEnabled || dependentContextListViewItem.isAvailableOffline());
-                // The selected state follows mSelectedPos, and the activated state follows
-                // mSelectedItems.
-                holder.itemView.setSelected(mSelectedPos == position);
-                holder.itemView.setActivated(isSelected);
-            }
         }
+        // The selection mark, enabled, selected and activated states are updated on every bind,
+        // with or without an icon; only a resolved icon is grayed.
+        if (drawable != null && mIsOfflineEnabled && !dependentContextListViewItem.isAvailableOffline()) {
+            drawable = Utilities.grayedDrawable(drawable);
+        }
+
+        final boolean isSelected = mSelectedItems.get(position, false);
+        final boolean isAttributeContainer = dependentContextListViewItem instanceof AttributeContainerParcelable;
+        // Favorites show the favorite mark unless selected, in which case the check mark is shown
+        boolean showFavorite = isAttributeContainer && ((AttributeContainerParcelable) dependentContextListViewItem).favorite && !isSelected;
+        holder.mImageViewSelected.setImageResource(showFavorite ? R.mipmap.ic_favorite_mark : R.drawable.ic_ok);
+        // Favorites always show a mark, either the favorite mark or the check when
+        // selected. Other items show the check only when check marks are on and the item
+        // is selected.
+        holder.mImageViewSelected.setVisibility(isAttributeContainer && ((AttributeContainerParcelable) dependentContextListViewItem).favorite ? View.VISIBLE :
+                (mShowCheckMarks && isSelected ? View.VISIBLE : View.INVISIBLE));
+        holder.itemView.setEnabled(!mIsOfflineEnabled || dependentContextListViewItem.isAvailableOffline());
+        // The selected state follows mSelectedPos, and the activated state follows
+        // mSelectedItems.
+        holder.itemView.setSelected(mSelectedPos == position);
+        holder.itemView.setActivated(isSelected);
         holder.mImageView.setImageDrawable(drawable);
 
         if ("search".equals(dependentContextListViewItem.getEntityName())) {
             holder.mImageView.setColorFilter(holder.mImageView.getContext().getResources().getColor(R.color.black));
+        } else {
+            holder.mImageView.clearColorFilter();
         }
     }
 

@@ -103,10 +103,13 @@ public class TaskFilterSelectableAdapter extends RecyclerView.Adapter<TaskFilter
     protected void handleGridEntryClicked(List<String> selectedItems) {}
 
     public int getSelectedIndex() {
-        // This is the index of the first returned item, never 0. When entry 0 is checked it gives
-        // 1. It throws when the result is empty, for example when no entry is checked or only
-        // entry 0 exists.
-        return mAllEntries.indexOf(getSelectedItems().get(0));
+        // The index of the checked entry: 0 when entry 0 (all) is checked, else the index of the
+        // first returned item, or -1 when no entry is checked.
+        if (mCheckSelected[0]) {
+            return 0;
+        }
+        ArrayList<String> selectedItems = getSelectedItems();
+        return selectedItems.isEmpty() ? -1 : mAllEntries.indexOf(selectedItems.get(0));
     }
 
 

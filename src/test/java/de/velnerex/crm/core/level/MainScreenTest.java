@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -61,9 +62,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -229,7 +233,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void classicCockpitListAndUserSettings() {
+    public void classicCockpitListAndUserSettings() throws Exception {
         start(LoginSupport.startBehindLicenceCheck());
         CockpitClassicLevelFragment cockpit = (CockpitClassicLevelFragment) level(0);
         assertEquals("All customers", ((TextView) cockpit.getView().findViewById(R.id.tv_title_list)).getText());
@@ -301,6 +305,12 @@ public class MainScreenTest {
         assertEquals("19.1.0", ((TextView) settings.findViewById(R.id.pref_user_settings_server_version)).getText().toString());
         assertEquals(Version.APP_VERSION, ((TextView) settings.findViewById(R.id.pref_user_settings_app_version)).getText().toString());
 
+        // A gallery item that is no picture (which decodes to null, as on a device) leaves the background as it is.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(mActivity.getCacheDir(), "text.txt");
+        Files.write(text.toPath(), new byte[] {'t'});
+        level(2).onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals("", PersistenceLogicController.getString(mActivity, "background_picture_checksum", ""));
         // A camera picture becomes the background; clearing the image cache after the confirm dialog resets it.
         level(2).onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)));
         assertFalse(PersistenceLogicController.getString(mActivity, "background_picture_checksum", "").isEmpty());

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Task polling, task notifications, the server's client updates and the task list, behind the licence check. The
- * stand-in's tasks.json gives anna two tasks and a third one 2 s later, and tina an auto-open call and client updates.
+ * stand-in's tasks.json gives anna two tasks and a third one 2 s later, and tina two auto-open calls and client updates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
@@ -156,9 +156,10 @@ public class TaskListTest {
     @Test
     public void autoOpenTasksAndClientUpdatesOpenTheirLevels() {
         startPolling("tina");
-        waitUntil(() -> storedIds().equals(Arrays.asList("T4", "T5")), 10000);
-        // T5 opens its caller by itself; the client updates open the BPMN task list and an activity.
-        waitUntil(() -> openEntities().containsAll(Arrays.asList("ContactPerson", "Activity")) && taskList() != null);
+        waitUntil(() -> storedIds().equals(Arrays.asList("T4", "T5", "T6")), 10000);
+        // T5 and T6 open their records by themselves, once each; the client updates open the BPMN task list and an activity.
+        waitUntil(() -> openEntities().containsAll(Arrays.asList("ContactPerson", "Customer", "Activity")) && taskList() != null);
+        assertEquals(3, openEntities().size());
         assertNull(notifications().getNotification("T5".hashCode()));
     }
 

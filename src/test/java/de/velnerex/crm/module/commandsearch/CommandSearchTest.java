@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -27,6 +28,7 @@ import de.velnerex.crm.core.level.LevelContainerFragment;
 import de.velnerex.crm.module.bpm.CommandSearchLevelFragment;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.mycrm.MyCrmLevelFragment;
+import de.velnerex.crm.module.mycrm.MyCrmStatus;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
 import de.velnerex.crm.testsupport.LoginSupport;
@@ -95,6 +97,13 @@ public class CommandSearchTest {
         waitUntil(() -> search.mCommandListView.getAdapter().getItemCount() == 7);
         assertEquals("Results", ((TextView) search.getView().findViewById(R.id.command_result_title)).getText().toString());
         assertEquals(View.GONE, search.getView().findViewById(R.id.command_entities_cardview).getVisibility());
+        // A row of a record bound again to a "more matches" entry keeps nothing of the record.
+        CommandResultListAdapter adapter = (CommandResultListAdapter) search.mCommandListView.getAdapter();
+        View hit = row(search.mCommandListView, 3);
+        adapter.getItem(3).selectable = false;
+        adapter.getItem(3).moreMatches = true;
+        adapter.onBindViewHolder(search.mCommandListView.getChildViewHolder(hit), 3);
+        assertEquals(View.GONE, hit.findViewById(R.id.textView_appendix_item).getVisibility());
 
         // Row 2 is the contact person Anna Alpha: the search closes and her record opens.
         row(search.mCommandListView, 2).performClick();
@@ -119,9 +128,14 @@ public class CommandSearchTest {
     public void myCrmOpensFoldersAndRunsEntriesWhichAreDisabledOffline() {
         mMain.onNavigationItemSelected(mMain.mNavigationView.getMenu().findItem(R.id.mycrm));
         waitUntil(() -> currentLevel() instanceof MyCrmLevelFragment && myCrmList().getAdapter().getItemCount() == 2);
-        // A folder opens a nested level; its entries open their records.
+        // A folder opens a nested level, also after the screen saved its state; its entries open their records.
+        mController.pause().saveInstanceState(new Bundle()).stop().start().resume();
         row(myCrmList(), 0).performClick();
         waitUntil(() -> "Key accounts".equals(currentLevel().getDisplayName(mController.get())) && myCrmList().getAdapter().getItemCount() == 2);
+        assertEquals("Alpha GmbH", text(myCrmList(), 0));
+        // A sync that ends keeps the folder's entries.
+        DefaultObservable.getInstance().handleMyCrmStatus(new MyCrmStatus(true));
+        assertEquals("Alpha GmbH", text(myCrmList(), 0));
         row(myCrmList(), 1).performClick();
         waitUntil(() -> openWorkSpaces().contains("Customer:C2"));
 
@@ -135,6 +149,16 @@ public class CommandSearchTest {
         row(myCrmList(), 0).performClick();
         waitUntil(() -> true);
         assertEquals(open, mMain.mLevelContainerPagerAdapter.getCount());
+        // Back on the root, a row that showed an entry and shows a folder again is enabled.
+        mController.get().onBackPressed();
+        waitUntil(() -> myCrmList().getAdapter().getItemCount() == 2 && "MyCRM".equals(currentLevel().getDisplayName(mController.get())));
+        RecyclerView.ViewHolder entry = myCrmList().findViewHolderForAdapterPosition(1);
+        myCrmList().getAdapter().onBindViewHolder(entry, 0);
+        assertTrue(entry.itemView.isEnabled());
+    }
+
+    private static String text(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.textView_item)).getText().toString();
     }
 
     private AbstractLevelFragment currentLevel() {

@@ -43,6 +43,7 @@ import de.velnerex.crm.util.parcelable.ObjectMapperHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -196,12 +197,12 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
                 for (TaskListItemParcelable task : newTasksToNotify) {
                     List<AbstractEntryAction> actions =
                         new TaskListActionLogicController(task.taskType).resolveActions();
-                    // An auto-open task runs the first action on all new tasks of this batch and
-                    // never gets a notification.
+                    // An auto-open task runs the first action on itself and never gets a
+                    // notification.
                     if(task.autoOpen) {
                         if(actions.size() > 0) {
                             TaskListAction action = (TaskListAction) actions.get(0);
-                            action.setSelectedEntries(newTasksToNotify);
+                            action.setSelectedEntries(Collections.singletonList(task));
                             action.execute(mRetainedFragment);
                         }
                         continue;

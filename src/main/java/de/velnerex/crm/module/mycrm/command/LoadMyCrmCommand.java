@@ -10,7 +10,7 @@ import de.velnerex.crm.module.mycrm.MyCrmStatus;
 
 /**
  * Loads the user's MyCRM tree (folders and the commands in them) and stores it as JSON under the metadata key
- * {@link #MY_CRM}, where the MyCRM level reads it; offline the stored tree stays. Then the MyCRM levels show the
+ * {@link #MY_CRM}, where the MyCRM level reads it; offline the stored tree stays. Then the root MyCRM level shows the
  * stored tree (MyCrmStatus).
  */
 public class LoadMyCrmCommand extends AbstractRestCommand<Parcelable, String> {

@@ -128,6 +128,7 @@ public class AttributeContainerParcelable implements DependentContextListViewIte
         this.updateDate = other.updateDate;
         this.writable = other.writable;
         this.favorite = other.favorite;
+        this.isOfflineAvailable = other.isOfflineAvailable;
         for (Map.Entry<String, AbstractAttributeValueParcelable> value : other.values.entrySet()) {
             this.values.put(value.getKey(), value.getValue() != null ? value.getValue().clone() : null);
         }

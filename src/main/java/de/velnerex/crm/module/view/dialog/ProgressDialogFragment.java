@@ -43,22 +43,15 @@ public class ProgressDialogFragment extends DialogFragment implements Observer{
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// Observes only while resumed; onResume registers again.
-		DefaultObservable.getInstance().deleteObserver(this);
-	}
-
-	@Override
 	public void onResume() {
 		super.onResume();
+		// Observes from the first resume until destroyed, so increments sent while paused count
+		// too; addObserver ignores an observer that is already registered.
 		DefaultObservable.getInstance().addObserver(this);
 	}
 
 	@Override
 	public void onDestroy() {
-		// Also removed here in case onPause did not run first; deleteObserver ignores an observer
-		// that is not registered.
 		DefaultObservable.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}

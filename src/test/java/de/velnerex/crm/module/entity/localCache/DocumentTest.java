@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +33,7 @@ import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.DetailViewTest;
 import de.velnerex.crm.module.entity.command.DocumentDownloadCommand;
 import de.velnerex.crm.module.entity.command.DocumentMetaDataCommand;
+import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
 import de.velnerex.crm.module.entity.parcelable.FileMetaDataParcelable;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
@@ -45,6 +47,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -209,7 +213,8 @@ public class DocumentTest {
 
     @Test
     public void largeDocumentsAskFirstExceptSmallerOnesOnWiFi() {
-        mActivity = (FragmentActivity) LoginSupport.startBehindLicenceCheck().get();
+        ActivityController<? extends Activity> controller = LoginSupport.startBehindLicenceCheck();
+        mActivity = (FragmentActivity) controller.get();
         mMain = (CursorMainFragment) mActivity.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
         final List<Fragment> progressDialogs = new ArrayList<>();
         mActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
@@ -238,5 +243,13 @@ public class DocumentTest {
         new File(mActivity.getFilesDir(), "crmDocs/offer.txt").delete();
         open(document(100));
         assertNotNull(shown(ConfirmMessageDialogFragment.class));
+
+        // progress sent while the app is paused counts too: at its maximum the dialog closes
+        ProgressDialogFragment.newInstance("offer.txt", "offer.txt").show(mActivity.getSupportFragmentManager(), "progress");
+        ShadowLooper.idleMainLooper();
+        controller.pause();
+        DefaultObservable.getInstance().handleProgressChanged(100);
+        controller.resume();
+        assertNull(shown(ProgressDialogFragment.class));
     }
 }

@@ -152,7 +152,7 @@ public class ImageTest {
         assertFalse(level.isEmpty());
         assertEquals(32, level.getBitmap().getWidth());
 
-        // a photo (scaled to the attribute's limits, at least halved)
+        // a photo (scaled to the attribute's limits, here kept at its size)
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -165,11 +165,11 @@ public class ImageTest {
         }
         shadowOf(mActivity).receiveResult(photo.intent, Activity.RESULT_OK, new Intent());
         assertTrue(level.isChanged());
-        assertEquals(64, level.getBitmap().getWidth());
+        assertEquals(128, level.getBitmap().getWidth());
 
         // a picture of the gallery
         pick(level, 40);
-        assertEquals(20, level.getBitmap().getWidth());
+        assertEquals(40, level.getBitmap().getWidth());
 
         // applied: the level closes, the field shows the cached picture
         fab(level, 3);
@@ -177,7 +177,7 @@ public class ImageTest {
         String checksum = logo.getValue().checksum;
         assertEquals(1, folder.list().length);
         assertTrue(new File(folder, checksum).exists());
-        assertEquals(20, shownWidth(logo));
+        assertEquals(40, shownWidth(logo));
 
         // saved with the record
         new SaveEntryAction(detail).execute(mMain.mRetainedFragment);
