@@ -44,9 +44,8 @@ public class LinkHandler {
 				Toast.makeText(cursorMainFragment.getContext(), cursorMainFragment.getResources().getString(R.string.linkHandling_invalid_message), Toast.LENGTH_LONG).show();
 			} else {
 				try {
-					// Compares whole list elements, so only group 3 of the search patterns can
-					// trigger this.
-					if (linkArray.contains("SEARCH") || linkArray.contains("search")) {
+					// Group 3 is the search keyword of the search patterns, in any case.
+					if ("search".equalsIgnoreCase(linkArray.get(3))) {
 						handleSearchLink(linkArray, pLink, cursorMainFragment);
 					} else {
 						handleEntityLink(linkArray, cursorMainFragment);
@@ -107,8 +106,8 @@ public class LinkHandler {
 
 	private static ArrayList<String> toStringArray(String pLink, Context context) {
 		Matcher m;
-		// "search" anywhere in the lowercased link selects the search patterns.
-		if (pLink.toLowerCase().contains("search")){
+		// A search keyword after the scheme or as a path segment selects the search patterns.
+		if (Pattern.compile(":\\/\\/'?search[&|?]|\\/search\\/", Pattern.CASE_INSENSITIVE).matcher(pLink).find()){
 			if (isWebClientUrl(pLink, context)){
 				Pattern pFull = Pattern.compile(WEB_SEARCH_LINK_REGEX);
 				m = pFull.matcher(pLink);

@@ -94,18 +94,16 @@ public class HidingViewScrollListener {
                               .setDuration(hidingView.getResources().getInteger(android.R.integer.config_shortAnimTime))
                               .start();
             }
-            // This sits inside the hidingDownViews loop. It runs once per entry, null entries
-            // included, and never runs when the list is empty.
-            if (mHidingListenerVO.dependentSizingView != null) {
-                mHidingListenerVO.dependentSizingView.dependingView.getLayoutParams().height = mHidingListenerVO.dependentSizingView.newValue;
-                // This requires the scrollingView's grandparent to be a SwipeRefreshLayout inside
-                // a LinearLayout, otherwise the casts throw. While hidden it fills its parent with
-                // weight 0. onShow returns it to height 0 with weight 1.
-                LinearLayout.LayoutParams swipeRefreshLayoutParams = (LinearLayout.LayoutParams) ((SwipeRefreshLayout) mHidingListenerVO.scrollingView.getParent().getParent()).getLayoutParams();
-                swipeRefreshLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
-                swipeRefreshLayoutParams.weight = 0.0f;
-                ((SwipeRefreshLayout) mHidingListenerVO.scrollingView.getParent().getParent()).setLayoutParams(swipeRefreshLayoutParams);
-            }
+        }
+        if (mHidingListenerVO.dependentSizingView != null) {
+            mHidingListenerVO.dependentSizingView.dependingView.getLayoutParams().height = mHidingListenerVO.dependentSizingView.newValue;
+            // This requires the scrollingView's grandparent to be a SwipeRefreshLayout inside
+            // a LinearLayout, otherwise the casts throw. While hidden it fills its parent with
+            // weight 0. onShow returns it to height 0 with weight 1.
+            LinearLayout.LayoutParams swipeRefreshLayoutParams = (LinearLayout.LayoutParams) ((SwipeRefreshLayout) mHidingListenerVO.scrollingView.getParent().getParent()).getLayoutParams();
+            swipeRefreshLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
+            swipeRefreshLayoutParams.weight = 0.0f;
+            ((SwipeRefreshLayout) mHidingListenerVO.scrollingView.getParent().getParent()).setLayoutParams(swipeRefreshLayoutParams);
         }
     }
 
