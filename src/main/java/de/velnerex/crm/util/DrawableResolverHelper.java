@@ -79,8 +79,12 @@ public class DrawableResolverHelper {
     	// Calculate inSampleSize
     	options.inSampleSize = calculateInSampleSize(options, maxReqWidth ,maxReqHeight);
 
-    	// handleBitmapInSampleSize clears inJustDecodeBounds, so this pass returns pixels.
+    	// handleBitmapInSampleSize clears inJustDecodeBounds, so this pass returns pixels, or
+    	// null for data that is no picture.
     	Bitmap decodeBitmap = handleBitmapInSampleSize(options, bitmapAsByteArray);
+    	if (decodeBitmap == null) {
+    		return null;
+    	}
     	
     	ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int quality = 100;

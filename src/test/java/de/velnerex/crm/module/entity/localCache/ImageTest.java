@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -169,6 +170,15 @@ public class ImageTest {
 
         // a picture of the gallery
         pick(level, 40);
+        assertEquals(40, level.getBitmap().getWidth());
+        // a gallery item that is no picture (which decodes to null, as on a device) changes nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        fab(level, 1);
+        File text = new File(mActivity.getCacheDir(), "text.txt");
+        try (OutputStream out = new FileOutputStream(text)) {
+            out.write('t');
+        }
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
         assertEquals(40, level.getBitmap().getWidth());
 
         // applied: the level closes, the field shows the cached picture
