@@ -26,6 +26,7 @@ import de.velnerex.crm.core.level.AbstractLevelFragment;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.core.level.LevelContainerFragment;
 import de.velnerex.crm.module.bpm.CommandSearchLevelFragment;
+import de.velnerex.crm.module.entity.DetailViewTest;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.mycrm.MyCrmLevelFragment;
 import de.velnerex.crm.module.mycrm.MyCrmStatus;
@@ -155,6 +156,8 @@ public class CommandSearchTest {
         RecyclerView.ViewHolder entry = myCrmList().findViewHolderForAdapterPosition(1);
         myCrmList().getAdapter().onBindViewHolder(entry, 0);
         assertTrue(entry.itemView.isEnabled());
+        // the back's commands end before the next test
+        DetailViewTest.idle();
     }
 
     private static String text(RecyclerView list, int position) {
