@@ -20,10 +20,16 @@ public class OpenCockpitClassicLevelContainerCommand extends AbstractOpenLevelCo
         // The metadata lookup runs inside a database transaction. It is opened here and closed
         // before the fragment is built.
         SQLiteDatabase transaction = DatabaseManager.getInstance().openTransaction();
-        AppSettingsParcelable appSettings = ObjectMapperHelper.INSTANCE.getMappedParcelable(PersistenceLogicController.getString(mContext, "AppSettings", ""), AppSettingsParcelable.class);
-        // The entity of the persisted default cockpit search decides which metadata is resolved.
-        EntityMetaDataParcelable defaultEntityMetaData = EntityMetaDataLogicController.resolveEntityMetaData(mainFragment.mRetainedFragment, appSettings.defaultCockpitSearch.entity);
-        DatabaseManager.getInstance().closeTransaction(transaction);
+        AppSettingsParcelable appSettings;
+        EntityMetaDataParcelable defaultEntityMetaData;
+        try {
+            appSettings = ObjectMapperHelper.INSTANCE.getMappedParcelable(PersistenceLogicController.getString(mContext, "AppSettings", ""), AppSettingsParcelable.class);
+            // The entity of the persisted default cockpit search decides which metadata is resolved.
+            defaultEntityMetaData = EntityMetaDataLogicController.resolveEntityMetaData(mainFragment.mRetainedFragment, appSettings.defaultCockpitSearch.entity);
+        } finally {
+            // closed even when the lookup throws, so the transaction does not block later work
+            DatabaseManager.getInstance().closeTransaction(transaction);
+        }
         // Post-increment gives the fragment the current index and leaves the next one for the
         // following level.
         return CockpitClassicLevelFragment.newInstance(mainFragment.mFragmentTagIndex++, defaultEntityMetaData, appSettings);

@@ -108,10 +108,10 @@ public class LoadImageCommand extends AbstractRestCommand<FileMetaDataParcelable
 
         try {
             // Size of the image in ONE_KB chunks, the unit of each read below.
-            int byteCount = (int) Math.ceil(mValue.byteSize / DocumentMetaDataCommand.ONE_KB);
-            // Reads per progress event. For example, 250 chunks give 2, so one event fires every 2
-            // reads.
-            int updatesDenominator = (int) Math.ceil(byteCount / 100);
+            int byteCount = (int) Math.ceil(mValue.byteSize / (double) DocumentMetaDataCommand.ONE_KB);
+            // Reads per progress event, at least 1 for any image. For example, 250 chunks give 3, so
+            // one event fires every 3 reads.
+            int updatesDenominator = (int) Math.ceil(byteCount / 100d);
             int updatesCounter = 0;
 
             int readBytes;
