@@ -139,6 +139,8 @@ public class CommandSearchTest {
         assertEquals("Alpha GmbH", text(myCrmList(), 0));
         row(myCrmList(), 1).performClick();
         waitUntil(() -> openWorkSpaces().contains("Customer:C2"));
+        // the record's commands end first, so none of them reports the app online again
+        DetailViewTest.idle();
 
         // Offline only folders react.
         mMain.mLevelContainerPagerAdapter.switchToLevel(mMain, 1);
