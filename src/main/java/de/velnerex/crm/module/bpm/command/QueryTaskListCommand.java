@@ -92,7 +92,7 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
             SQLiteDatabase database = DatabaseManager.getInstance().openTransaction();
             // With no change reported, the stored list is not touched, though the transaction is
             // still opened and closed.
-            if (mResultParcelable != null && ((TaskListResultContainerParcelable)mResultParcelable).isAnyChange) {
+            if (mResultParcelable != null && mResultParcelable.isAnyChange) {
                 List<String> bpmnTasks = new ArrayList<>();
                 ArrayList<TaskListItemParcelable> storedTaskList = MetaDataLogicController.resolveArrayList(TASK_LIST, TaskListItemParcelable.class);
                 for(TaskListItemParcelable task : storedTaskList) {
@@ -100,7 +100,7 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
                         bpmnTasks.add(task.id);
                     }
                 }
-                for (Map.Entry<String, Boolean> entry : ((TaskListResultContainerParcelable)mResultParcelable).changesMap.entrySet()) {
+                for (Map.Entry<String, Boolean> entry : mResultParcelable.changesMap.entrySet()) {
                     if(!entry.getValue()) {
                         continue;
                     }
@@ -116,7 +116,7 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
                             tasksToRemove.add(task);
                         }
                     }
-                    ArrayList<TaskListItemParcelable> updatedTasks = ((TaskListResultContainerParcelable)mResultParcelable).tasks.get(key);
+                    ArrayList<TaskListItemParcelable> updatedTasks = mResultParcelable.tasks.get(key);
                     //Remove all stored task of given task type and then add updated one
                     storedTaskList.removeAll(tasksToRemove);
                     // A changed type with no entry in tasks counts as empty, so all stored tasks
@@ -158,7 +158,7 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
         // handleResultCommandCall.
         SQLiteDatabase database = DatabaseManager.getInstance().openTransaction();
         ArrayList<TaskListItemParcelable> tasks = MetaDataLogicController.resolveArrayList(TASK_LIST, TaskListItemParcelable.class);
-        if (mResultParcelable != null && ((TaskListResultContainerParcelable)mResultParcelable).isAnyChange) {
+        if (mResultParcelable != null && mResultParcelable.isAnyChange) {
             handleClientUpdateTaskDTOs(mResultParcelable);
         }
         DatabaseManager.getInstance().closeTransaction(database);

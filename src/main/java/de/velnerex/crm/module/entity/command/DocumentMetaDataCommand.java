@@ -93,7 +93,7 @@ public class DocumentMetaDataCommand extends AbstractRestCommand<FileMetaDataPar
         boolean upToDate = super.handleResultInUI();
 
         File docFolder = new File(mContext.getFilesDir(), DocumentHelper.CACHE_ID);
-        File doc = new File(docFolder, ((FileMetaDataParcelable) mResultParcelable).name);
+        File doc = new File(docFolder, mResultParcelable.name);
         // The name may come from the server. A name that resolves outside the documents folder is
         // refused with a toast.
         if (!isInsideFolder(docFolder, doc)) {
@@ -106,7 +106,7 @@ public class DocumentMetaDataCommand extends AbstractRestCommand<FileMetaDataPar
                 DocumentHelper.openDocument(doc, mRetainedFragment.getTargetFragment().getActivity(), mFragmentTag);
                 doc.setLastModified(Utilities.getCurrentTime());
                 return true;
-            } else if (((FileMetaDataParcelable) mResultParcelable).size == 0){
+            } else if (mResultParcelable.size == 0){
                 Toast.makeText(mContext, mContext.getString(R.string.documentDownloadView_notAvailable), Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -123,12 +123,12 @@ public class DocumentMetaDataCommand extends AbstractRestCommand<FileMetaDataPar
         ArrayList<AbstractCommand> commands  = new ArrayList<AbstractCommand>();
         // A confirmation is asked for from 100 MB on Wi-Fi and from 20 MB otherwise. A 30 MB file
         // prompts on mobile data but not on Wi-Fi.
-        if(online && ((FileMetaDataParcelable) mResultParcelable).size >= (isWiFi() ? DOC_SIZE_100_MB : DOC_SIZE_20_MB )) {
+        if(online && mResultParcelable.size >= (isWiFi() ? DOC_SIZE_100_MB : DOC_SIZE_20_MB )) {
             isHugeFile = true;
                 DialogConfigurationVO confirmationVO = new DialogConfigurationVO();
                 confirmationVO.mTitle = mContext.getString(R.string.documentDownloadView_hugeFileSize_title);
                 // Long division truncates, so 25,690,112 bytes shows as "24 MB".
-                String message = mContext.getString(R.string.documentDownloadView_hugeFileSize_message, ((FileMetaDataParcelable) mResultParcelable).name, (((FileMetaDataParcelable) mResultParcelable).size / ONE_MB) + " MB");
+                String message = mContext.getString(R.string.documentDownloadView_hugeFileSize_message, mResultParcelable.name, (mResultParcelable.size / ONE_MB) + " MB");
                 if(!isWiFi()) {
                     message = mContext.getString(R.string.documentDownloadView_hugeFileSize_addition) + "\n\n" + message;
                 }

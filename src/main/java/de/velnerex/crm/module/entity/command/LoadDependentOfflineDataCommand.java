@@ -61,10 +61,10 @@ public class LoadDependentOfflineDataCommand extends AbstractRestCommand <Depend
     @Override
     protected boolean handleResultInUI() {
         // A null or empty result fires no lookup events.
-        if(mResultParcelable != null && ((DependentDataResultContainerParcelable)mResultParcelable).entries != null
-                                     && ((DependentDataResultContainerParcelable)mResultParcelable).entries.size() > 0) {
+        if(mResultParcelable != null && mResultParcelable.entries != null
+                                     && mResultParcelable.entries.size() > 0) {
 
-            for(DependentDataEntryContainerParcelable entry : ((DependentDataResultContainerParcelable) mResultParcelable).entries.values()) {
+            for(DependentDataEntryContainerParcelable entry : mResultParcelable.entries.values()) {
                 for(String relation : entry.relations.keySet()) {
                     for(AttributeMetaDataParcelable amd : mAmdList) {
                         // This is a substring match, so one relation name can match several

@@ -60,7 +60,7 @@ public class LookupLuceneCommand extends AbstractRestCommand<LookupResultContain
     protected boolean handleResultInUI() {
         // A lookup event is published only for a result with an item list. The base handler runs
         // either way.
-        if(mResultParcelable != null && ((LookupResultContainerParcelable)mResultParcelable).items != null){
+        if(mResultParcelable != null && mResultParcelable.items != null){
             LookupEvent event = new LookupEvent(mFieldName, mResultParcelable, LookupEvent.Kind.LOOKUP_RESULT, mFieldFocusLost, mFragmentTag);
             DefaultObservable.getInstance().handleLookup(event);
         }
@@ -75,7 +75,7 @@ public class LookupLuceneCommand extends AbstractRestCommand<LookupResultContain
         // Without a key range the set stays empty, and the free-text entry further down becomes
         // the only result.
         if (!Utilities.isEmpty(metaData.keyRange))
-            keytabSet = (ArrayList<KeytabSetParcelable>) MetaDataLogicController.resolveArrayList(metaData.keyRange, KeytabSetParcelable.class);
+            keytabSet = MetaDataLogicController.resolveArrayList(metaData.keyRange, KeytabSetParcelable.class);
         DatabaseManager.getInstance().closeTransaction(db);
 
         if (!Utilities.isEmpty(mQuery)) {

@@ -41,7 +41,7 @@ public class LookupPreselectionCommand extends AbstractRestCommand<LookupResultC
 
     @Override
     protected boolean handleResultInUI() {
-        if(mResultParcelable != null && ((LookupResultContainerParcelable)mResultParcelable).items != null){
+        if(mResultParcelable != null && mResultParcelable.items != null){
             // A preselection result is never a focus-lost result, so this flag is always false.
             LookupEvent event = new LookupEvent(mFieldName, mResultParcelable, LookupEvent.Kind.LOOKUP_RESULT, false, mFragmentTag);
             DefaultObservable.getInstance().handleLookup(event);
@@ -55,7 +55,7 @@ public class LookupPreselectionCommand extends AbstractRestCommand<LookupResultC
         // after the transaction is closed.
         SQLiteDatabase db = DatabaseManager.getInstance().openTransaction();
         AttributeMetaDataParcelable metaData = AttributeMetaDataLogicController.resolveAttributeMetaData(mFieldName);
-        ArrayList<KeytabSetParcelable> keytabSet = (ArrayList<KeytabSetParcelable>) MetaDataLogicController.resolveArrayList(metaData.keyRange, KeytabSetParcelable.class);
+        ArrayList<KeytabSetParcelable> keytabSet = MetaDataLogicController.resolveArrayList(metaData.keyRange, KeytabSetParcelable.class);
         DatabaseManager.getInstance().closeTransaction(db);
         LookupResultContainerParcelable resultContainer = new LookupResultContainerParcelable();
         ArrayList<LookupSelectItemParcelable> lookupItems = new ArrayList<>();

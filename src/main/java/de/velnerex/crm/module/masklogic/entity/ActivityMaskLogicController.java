@@ -232,7 +232,7 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 		boolean result = false;
 		if (value instanceof AttributeValueLookupVOParcelable){
 			AttributeValueLookupVOParcelable lookupValue = (AttributeValueLookupVOParcelable) value;
-			result = "S_ACTTYPE-W".equals(((LookupVOParcelable) lookupValue.value).pk) || "S_ACTTYPE-B".equals(((LookupVOParcelable) lookupValue.value).pk) || "S_ACTTYPE-T".equals(((LookupVOParcelable) lookupValue.value).pk);
+			result = "S_ACTTYPE-W".equals(lookupValue.value.pk) || "S_ACTTYPE-B".equals(lookupValue.value.pk) || "S_ACTTYPE-T".equals(lookupValue.value.pk);
 		}
 		return result;
 	}
@@ -246,7 +246,7 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 		IFieldView<AttributeValueLookupVOParcelable> field = resolveField("ActTypeKey.Activity");
 		AbstractAttributeValueParcelable value = field.getValue();
 		if (value instanceof AttributeValueLookupVOParcelable){
-			return "S_ACTTYPE-A".equals(((LookupVOParcelable) ((AttributeValueLookupVOParcelable) value).value).pk);
+			return "S_ACTTYPE-A".equals(((AttributeValueLookupVOParcelable) value).value.pk);
 		}
 		return false;
 	}
@@ -260,7 +260,7 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 		IFieldView<AttributeValueLookupVOParcelable> field = resolveField("ActTypeKey.Activity");
 		AbstractAttributeValueParcelable value = field.getValue();
 		if (value instanceof AttributeValueLookupVOParcelable){
-			return "S_ACTTYPE-E".equals(((LookupVOParcelable) ((AttributeValueLookupVOParcelable) value).value).pk);
+			return "S_ACTTYPE-E".equals(((AttributeValueLookupVOParcelable) value).value.pk);
 		}
 		return false;
 	}

@@ -44,7 +44,7 @@ public class LoadAppSettingsCommand extends AbstractLoginCommand<AppSettingsParc
 		// The base call fills mResultParcelable before the version check reads it; its return
 		// value is ignored and this method always returns true.
 		super.runCommandCall();
-		Version serverVersion = new Version(((AppSettingsParcelable)mResultParcelable).versionInfo);
+		Version serverVersion = new Version(mResultParcelable.versionInfo);
 		Version appVersion = new Version();
 		// Only a larger server major version triggers a dialog; with an equal or smaller major
 		// version mVersionStatus stays null.

@@ -38,7 +38,7 @@ public class LoadAttributeMetaDataCommand extends AbstractLoginCommand<Attribute
 			SQLiteDatabase transaction = DatabaseManager.getInstance().openTransaction();
 			// The table holds only the attributes of this response.
 			DatabaseManager.getInstance().truncateTable(AttributeMetaDataContract.TABLE_NAME_AMD, transaction);
-			for (Map.Entry<String, List<AttributeMetaDataParcelable>> item : ((AttributeMetaDataMapParcelable) mResultParcelable).metaData.entrySet()) {
+			for (Map.Entry<String, List<AttributeMetaDataParcelable>> item : mResultParcelable.metaData.entrySet()) {
 				for (AttributeMetaDataParcelable metaData : item.getValue()) {
 					// The map key is the entity of each attribute.
 					metaData.entityName = item.getKey();

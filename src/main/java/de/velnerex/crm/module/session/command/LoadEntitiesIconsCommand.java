@@ -40,7 +40,7 @@ public class LoadEntitiesIconsCommand extends AbstractLoginCommand<EntityIconsPa
 		ArrayList<EntityMetaDataParcelable> metaDataList = new ArrayList<EntityMetaDataParcelable>();
 		// Each icon key is an entity name. Its stored metadata is loaded, the mask icon is
 		// replaced, and the whole row is rewritten in bulk.
-		for(Map.Entry<String, String> icon : ((EntityIconsParcelable)mResultParcelable).icons.entrySet()) {
+		for(Map.Entry<String, String> icon : mResultParcelable.icons.entrySet()) {
 			EntityMetaDataParcelable metaData = EntityMetaDataLogicController.resolveEntityMetaData(mRetainedFragment,icon.getKey());
 			if(metaData!=null) {
 				metaData.maskIcon = icon.getValue();

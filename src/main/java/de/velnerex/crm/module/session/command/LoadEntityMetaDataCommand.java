@@ -38,8 +38,8 @@ public class LoadEntityMetaDataCommand extends AbstractLoginCommand<EntityMetaDa
 			// "entityMetaData".
 			DatabaseManager.getInstance().truncateTable("ENTITYMETADATA", transaction);
 			new SaveListStateParcelableCacheAccessor<>(mRetainedFragment)
-				.getCache().put("entityMetaData", ((EntityMetaDataListParcelable)mResultParcelable).metaData);
-			for(EntityMetaDataParcelable	 metaData : ((EntityMetaDataListParcelable)mResultParcelable).metaData) {
+				.getCache().put("entityMetaData", mResultParcelable.metaData);
+			for(EntityMetaDataParcelable	 metaData : mResultParcelable.metaData) {
 				DatabaseManager.getInstance().create(metaData, false);
 			}
 			DatabaseManager.getInstance().closeTransaction(transaction);

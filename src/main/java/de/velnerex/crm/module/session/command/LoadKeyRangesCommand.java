@@ -54,12 +54,12 @@ public class LoadKeyRangesCommand extends AbstractLoginCommand<KeyRangeContainer
 	@Override
 	protected void writeToOfflineStorage(String jsonResult) {
 		// A response without key ranges leaves storage untouched and appends no commands.
-		if (((KeyRangeContainerParcelable) mResultParcelable).keyRanges == null) {
+		if (mResultParcelable.keyRanges == null) {
 			return;
 		}
 		ArrayList<AbstractCommand> lookupSymbolsCommands = new ArrayList<AbstractCommand>();
 		SQLiteDatabase transaction = DatabaseManager.getInstance().openTransaction();
-		for (Map.Entry<String, ArrayList<KeytabSetParcelable>> keyRange : ((KeyRangeContainerParcelable) mResultParcelable).keyRanges.entrySet()) {
+		for (Map.Entry<String, ArrayList<KeytabSetParcelable>> keyRange : mResultParcelable.keyRanges.entrySet()) {
 			String requestId = keyRange.getKey();
 			// Each key range's values are stored as JSON under its name before the lookup-symbol
 			// check, so they are kept whether or not symbols are shown.

@@ -45,16 +45,16 @@ public class LoadMasksCommand extends AbstractLoginCommand<MasksParcelable> {
 		ArrayList<EntityMetaDataParcelable> metaDataList = new ArrayList<EntityMetaDataParcelable>();
 		// Iterates only the entities in masks, so a quick mask for an entity missing from masks is
 		// not stored.
-		for(String entity : ((MasksParcelable)mResultParcelable).masks.keySet()) {
+		for(String entity : mResultParcelable.masks.keySet()) {
 			EntityMetaDataParcelable metaData = EntityMetaDataLogicController.resolveEntityMetaData(mRetainedFragment,entity);
-			AppMaskParcelable mask = ((MasksParcelable)mResultParcelable).masks.get(entity);
+			AppMaskParcelable mask = mResultParcelable.masks.get(entity);
 			// Each mask is stored in its JSON form on the entity metadata row; a null mask leaves
 			// the previous value in place.
 			if(metaData!=null && mask!=null) {
 				metaData.mask = ObjectMapperHelper.INSTANCE.getMappedJson(mask);
 			}
 			// Quick masks are looked up by the same entity key as the regular masks.
-			mask = ((MasksParcelable)mResultParcelable).quickMasks.get(entity);
+			mask = mResultParcelable.quickMasks.get(entity);
 			if(metaData!=null && mask!=null) {
 				metaData.quickMask = ObjectMapperHelper.INSTANCE.getMappedJson(mask);
 			}

@@ -42,7 +42,7 @@ public class LoadRelationMetaDataCommand extends AbstractLoginCommand<RelationMe
 			// The table is cleared inside the same transaction, so it holds only this response's
 			// relations.
 			DatabaseManager.getInstance().truncateTable("RELATIONMETADATA", transaction);
-			for(Map.Entry<String, List<RelationMetaDataParcelable>> item : ((RelationMetaDataMapParcelable)mResultParcelable).metaData.entrySet()) {
+			for(Map.Entry<String, List<RelationMetaDataParcelable>> item : mResultParcelable.metaData.entrySet()) {
 				List<RelationMetaDataParcelable> list = item.getValue();
 				for(RelationMetaDataParcelable metaData :list) {
 					// The map key is copied onto each rule before storing, so each row records its

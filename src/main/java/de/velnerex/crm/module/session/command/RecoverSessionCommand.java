@@ -61,7 +61,7 @@ public class RecoverSessionCommand extends AbstractRestCommand<SessionRecoveryPa
 
     @Override
     protected void writeToOfflineStorage(String rawJSON) {
-        SessionParcelable newSession = ((SessionRecoveryParcelable) mResultParcelable).newSession;
+        SessionParcelable newSession = mResultParcelable.newSession;
         if (newSession != null) {
 
             PreferenceManager.getDefaultSharedPreferences(mContext)
@@ -71,8 +71,8 @@ public class RecoverSessionCommand extends AbstractRestCommand<SessionRecoveryPa
 
         }
 
-        if (((SessionRecoveryParcelable) mResultParcelable).workSpacesToRecover != null) {
-            for (WorkSpaceRecoveryParcelable workspace : ((SessionRecoveryParcelable) mResultParcelable).workSpacesToRecover) {
+        if (mResultParcelable.workSpacesToRecover != null) {
+            for (WorkSpaceRecoveryParcelable workspace : mResultParcelable.workSpacesToRecover) {
 
                 DefaultObservable.getInstance().handleSessionRecovery(workspace);
 
