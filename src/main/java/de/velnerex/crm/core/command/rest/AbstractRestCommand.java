@@ -1,7 +1,6 @@
 package de.velnerex.crm.core.command.rest;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -107,7 +106,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 		mQueryParams = new HashMap<String, Object>();
 		mMatrixParams = new HashMap<String, Map<String, String>>();
 		mPathParams = new ArrayList<String>();
-		mRestCall = new CommandRestTask<P, S>(AbstractRestCommand.this);
+		mRestCall = new CommandRestTask<P, S>(this);
 	}
 
 	/**
@@ -188,13 +187,12 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 	@Override
 	protected void handleResultCommandCall(final boolean isCallSuccessful)
 	{
-		final boolean loginCall = isCallSuccessful;
 		mContext.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				mRestCall.doUIStuff(loginCall);
+				mRestCall.doUIStuff(isCallSuccessful);
 				mRestCall.dispose();
 				mRestCall = null;
 			}
@@ -324,8 +322,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 	 */
 	protected String getSessionToken(final Context pContext)
 	{
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(pContext);
-		return sp.getString("sessionToken", "");
+		return PreferenceManager.getDefaultSharedPreferences(pContext).getString("sessionToken", "");
 	}
 
 	/**
@@ -411,9 +408,9 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 		{
 			urlPath += this.resolvePathParams() + this.resolveMatrixPathParams() + this.resolveQueryPathParams();
 		}
-		catch (UnsupportedEncodingException e1)
+		catch (UnsupportedEncodingException e)
 		{
-			Log.e(this.getClass().getName(), "Error while trying to create params for [" + mUrlPath + "]", e1);
+			Log.e(this.getClass().getName(), "Error while trying to create params for [" + mUrlPath + "]", e);
 		}
 		return urlPath;
 	}
