@@ -38,12 +38,10 @@ public class ConnectionSettings {
     public static String getServerUrl(Context context){
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String mServerUrl = isInhouseMode() ? INHOUSE_SERVER :
+        return isInhouseMode() ? INHOUSE_SERVER :
                 (isDemoMode(context) ? DEMO_SERVER :
                         "https://"+sharedPrefs.getString("serverName", "") +":"
                                 + resolvePort(sharedPrefs.getString("serverPort", "")) + "443/");
-
-        return mServerUrl;
     }
 
     public static String resolvePort(String portString) {
