@@ -21,8 +21,7 @@ public class DrawableResolverHelper {
 	}
 	
 	public static Drawable resolveDrawable(final Context context, final String drawableBaseString, final String type, final String extension) {
-		String typePath = "drawable";
-        return handleDrawable(typePath, context, drawableBaseString, type, extension);
+        return handleDrawable("drawable", context, drawableBaseString, type, extension);
     }
 
     private static Drawable handleDrawable(String typePath, final Context context, final String drawableBaseString, final String type, final String extension) {

@@ -109,19 +109,15 @@ public class LinkHandler {
 		// A search keyword after the scheme or as a path segment selects the search patterns.
 		if (Pattern.compile(":\\/\\/'?search[&|?]|\\/search\\/", Pattern.CASE_INSENSITIVE).matcher(pLink).find()){
 			if (isWebClientUrl(pLink, context)){
-				Pattern pFull = Pattern.compile(WEB_SEARCH_LINK_REGEX);
-				m = pFull.matcher(pLink);
+				m = Pattern.compile(WEB_SEARCH_LINK_REGEX).matcher(pLink);
 			} else {
-				Pattern pFull = Pattern.compile(SEARCH_LINK_REGEX);
-				m = pFull.matcher(pLink);
+				m = Pattern.compile(SEARCH_LINK_REGEX).matcher(pLink);
 			}
 		} else {
 			if (isWebClientUrl(pLink, context)){
-				Pattern pFull = Pattern.compile(WEB_ENTITY_LINK_REGEX);
-				m = pFull.matcher(pLink);
+				m = Pattern.compile(WEB_ENTITY_LINK_REGEX).matcher(pLink);
 			} else {
-				Pattern pFull = Pattern.compile(ENTITY_LINK_REGEX);
-				m = pFull.matcher(pLink);
+				m = Pattern.compile(ENTITY_LINK_REGEX).matcher(pLink);
 			}
 		}
 
