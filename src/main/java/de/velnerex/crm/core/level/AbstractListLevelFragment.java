@@ -71,21 +71,21 @@ public abstract class AbstractListLevelFragment<T extends DependentContextListVi
    * second call with the same tag returns null unless content was persisted again in between.
    */
   public ArrayList<T> getListContent (String tag) {
-    RetainedFragment mRetainedFragment =  getRetainedVO().mRetainedFragment;
-    ArrayList<T> list = new SaveListStateParcelableCacheAccessor<T> (mRetainedFragment).getCache ().get (tag);
-    new SaveListStateParcelableCacheAccessor<T> (mRetainedFragment).getCache ().clearCacheEntry (tag);
+    RetainedFragment retainedFragment =  getRetainedVO().mRetainedFragment;
+    ArrayList<T> list = new SaveListStateParcelableCacheAccessor<T> (retainedFragment).getCache ().get (tag);
+    new SaveListStateParcelableCacheAccessor<T> (retainedFragment).getCache ().clearCacheEntry (tag);
     return list;
   }
 
   @Override
   @Nullable
   public View onCreateView (LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View mLevelContainerView = super.onCreateView (inflater, container, savedInstanceState);
+    View rootView = super.onCreateView (inflater, container, savedInstanceState);
 
-    if (mLevelContainerView == null)
+    if (rootView == null)
       return null;
 
-    mListContainerView = mLevelContainerView.findViewById (getListContainerId ());
+    mListContainerView = rootView.findViewById (getListContainerId ());
     if (mListContainerView != null) {
       mRecyclerView = mListContainerView.findViewById (getListViewId ());
       mRecyclerViewFilterCount = mListContainerView.findViewById (R.id.listView_filter_count);
@@ -94,21 +94,21 @@ public abstract class AbstractListLevelFragment<T extends DependentContextListVi
       hslVo.scrollingView = mRecyclerView;
       if (mListContainerView.findViewById (R.id.listView_filter_container) != null)
         hslVo.hidingUpViews.add (mListContainerView.findViewById (R.id.listView_filter_container));
-      hslVo.hidingDownViews.add (mLevelContainerView.findViewById (R.id.fab_container));
+      hslVo.hidingDownViews.add (rootView.findViewById (R.id.fab_container));
       mHidingScrollListener = new HidingViewScrollListener (hslVo);
 
       mSwipeRefreshLayout = mListContainerView.findViewById (R.id.swipe_content_view_list);
       if (mSwipeRefreshLayout != null)
         mSwipeRefreshLayout.setColorSchemeColors (ContextCompat.getColor (getContext (), R.color.colorPrimary));
     } else
-      mRecyclerView = mLevelContainerView.findViewById (getListViewId ());
+      mRecyclerView = rootView.findViewById (getListViewId ());
 
     // mRecyclerView must be found in either branch above; the adapter and layout manager are
     // attached here in both cases.
     mRecyclerView.setAdapter (createListAdapter ());
     mRecyclerView.setLayoutManager (new LinearLayoutManager (getActivity ()));
 
-    return mLevelContainerView;
+    return rootView;
   }
 
   @Override

@@ -79,7 +79,7 @@ public class CursorMainActivity extends ConnectionChangeReceiverActivity {
         Fragment cf = getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName());
         // An open start drawer consumes the back press. Nothing else is closed in that case.
         if (cf instanceof CursorMainFragment) {
-            DrawerLayout drawer = (DrawerLayout) cf.getView().findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = cf.getView().findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(Gravity.START)) {
                 drawer.closeDrawer(Gravity.START);
                 return;
@@ -90,44 +90,44 @@ public class CursorMainActivity extends ConnectionChangeReceiverActivity {
         
         // The retained fragment's target is the main fragment, which owns the level container
         // pager.
-        CursorMainFragment clcf = (CursorMainFragment) retainedFragment.getTargetFragment();
-        List<LevelContainerFragment> list = clcf.mLevelContainerPagerAdapter.mFragments;
-        int currentItem = clcf.mLevelContainerPagerAdapter.mViewPager.getCurrentItem ();
+        CursorMainFragment mainFragment = (CursorMainFragment) retainedFragment.getTargetFragment();
+        List<LevelContainerFragment> containers = mainFragment.mLevelContainerPagerAdapter.mFragments;
+        int currentItem = mainFragment.mLevelContainerPagerAdapter.mViewPager.getCurrentItem ();
 
         // On any tab but the first, the top level is closed. For example, with 3 levels the level
         // at index 2 is closed. If index 0 was the only level left, the whole container is closed
         // and the first tab is shown.
         if (currentItem != 0) {
-            LevelContainerFragment lcf = list.get(currentItem);
+            LevelContainerFragment lcf = containers.get(currentItem);
             int level = lcf.mLevelPagerAdapter.getCount() - 1;
-            ArrayList<AbstractCommand> list2 = new ArrayList<> ();
-            list2.add (new CloseLevelCommand (level, lcf));
+            ArrayList<AbstractCommand> commands = new ArrayList<> ();
+            commands.add (new CloseLevelCommand (level, lcf));
             if (level == 0) {
-                list2.add(new CloseLevelContainerCommand(currentItem));
-                list2.add(new SwitchToLevelContainerCommand(0));
+                commands.add(new CloseLevelContainerCommand(currentItem));
+                commands.add(new SwitchToLevelContainerCommand(0));
             }
-            list2.add (new ReloadLevelContainerTabsCommand ());
-            retainedFragment.getCommandLogicController ().createCommandChain (retainedFragment, list2);
+            commands.add (new ReloadLevelContainerTabsCommand ());
+            retainedFragment.getCommandLogicController ().createCommandChain (retainedFragment, commands);
         } else {
             if (doubleBackToExitPressedOnce) {
-                ArrayList<AbstractCommand> list2 = new ArrayList<> ();
+                ArrayList<AbstractCommand> commands = new ArrayList<> ();
 
                 // Containers are closed from last to first. A container without a level pager
                 // adapter is treated as having 1 level.
-                for (int i = list.size () - 1; i >= 0; i--) {
-                    LevelContainerFragment lcf = list.get(i);
+                for (int i = containers.size () - 1; i >= 0; i--) {
+                    LevelContainerFragment lcf = containers.get(i);
                     int level = lcf.mLevelPagerAdapter == null ? 1 : lcf.mLevelPagerAdapter.getCount();
-                    list2.add (new CloseLevelContainerBuilderCommand (level, i));
+                    commands.add (new CloseLevelContainerBuilderCommand (level, i));
                 }
 
                 // After all containers are queued for closing, the chain logs out, cleans the
                 // database and closes the app, in that order.
-                list2.add(new LogoutCommand(clcf.getTag()));
+                commands.add(new LogoutCommand(mainFragment.getTag()));
 
-                list2.add(new CleanUpDataBaseCommand (false));
-                list2.add(new CloseAppCommand ());
+                commands.add(new CleanUpDataBaseCommand (false));
+                commands.add(new CloseAppCommand ());
 
-                retainedFragment.getCommandLogicController ().createCommandChain (retainedFragment, list2);
+                retainedFragment.getCommandLogicController ().createCommandChain (retainedFragment, commands);
             } else {
                 doubleBackToExitPressedOnce = true;
                 Toast.makeText (this, getString (R.string.closeApp_message), Toast.LENGTH_SHORT).show ();
@@ -177,17 +177,17 @@ public class CursorMainActivity extends ConnectionChangeReceiverActivity {
         } else if (item != null) {
 
             TaskListActionLogicController actionController = new TaskListActionLogicController (item.taskType);
-            List<AbstractEntryAction> list = actionController.resolveActions ();
-            if (list != null && list.size () > 0) {
+            List<AbstractEntryAction> actions = actionController.resolveActions ();
+            if (actions != null && actions.size () > 0) {
                 List<TaskListItemParcelable> taskItems = new ArrayList<TaskListItemParcelable> ();
                 taskItems.add (item);
 
                 // An empty action id queues the first resolved action. Otherwise the first action
                 // whose label text equals the action id is queued, and no match yields no command.
                 if (Utilities.isEmpty (actionId))
-                    ret.add (new PerformActionOnTaskCommand ((TaskListAction) list.get (0), taskItems));
+                    ret.add (new PerformActionOnTaskCommand ((TaskListAction) actions.get (0), taskItems));
                 // Iterate through all possible task actions
-                for (AbstractEntryAction action : list) {
+                for (AbstractEntryAction action : actions) {
 
                     // Perform action which is called from outside
                     if (controller.getString (action.getStringRes ()).equals (actionId)) {

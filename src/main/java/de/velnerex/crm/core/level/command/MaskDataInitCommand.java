@@ -110,8 +110,8 @@ public class MaskDataInitCommand extends AbstractCommand
 				}
 				// Two separate clones, so the base value and the current value are not the same
 				// object.
-				AbstractAttributeValueParcelable clone = (vo != null) ? vo.clone() : null;
-				AbstractAttributeValueParcelable clone1 = (vo != null) ? vo.clone() : null;
+				AbstractAttributeValueParcelable valueClone = (vo != null) ? vo.clone() : null;
+				AbstractAttributeValueParcelable baseValueClone = (vo != null) ? vo.clone() : null;
 				if (vo != null)
 				{
 					if (abstractFieldView.hasFocus())
@@ -120,8 +120,8 @@ public class MaskDataInitCommand extends AbstractCommand
 						abstractFieldView.requestFocus();
 					}
 					// The base value is set before the current value.
-					fieldView.setBaseValue(clone1, mFieldChangeReason);
-					fieldView.setValue(clone, mFieldChangeReason);
+					fieldView.setBaseValue(baseValueClone, mFieldChangeReason);
+					fieldView.setValue(valueClone, mFieldChangeReason);
 				}
 				if (abstractFieldView != null && abstractFieldView.getTextInputLayout() != null)
 				{
