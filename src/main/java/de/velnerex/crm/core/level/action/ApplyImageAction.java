@@ -79,7 +79,7 @@ public class ApplyImageAction implements IButtonAction {
             DefaultObservable.getInstance().handleLoadImageProgressVisibility(
                     new ImageStatus(meta.id, ImageStatus.ProgressVisibility.VISIBLE));
 
-            ProgressBar progressBar = (ProgressBar) imageLevelFragment.getView().findViewById(R.id.image_view_signature_progressbar);
+            ProgressBar progressBar = imageLevelFragment.getView().findViewById(R.id.image_view_signature_progressbar);
             if( progressBar != null ) {
                 progressBar.setVisibility(View.VISIBLE);
             }

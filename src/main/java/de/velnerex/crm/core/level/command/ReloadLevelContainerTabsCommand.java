@@ -67,7 +67,7 @@ public class ReloadLevelContainerTabsCommand extends AbstractCommand
 		if (tab != null && tab.getCustomView() != null)
 		{
 			View closeBtn = tab.getCustomView().findViewById(R.id.close_item);
-			TextView textView = (TextView) tab.getCustomView().findViewById(R.id.text_item);
+			TextView textView = tab.getCustomView().findViewById(R.id.text_item);
 
 			if (closeBtn instanceof ImageView)
 			{
