@@ -97,8 +97,7 @@ public class HandleHtmlEditorTextCommand extends AbstractCommand
 		AttributeValueStringParcelable value = new AttributeValueStringParcelable();
 		// The event carries the file URI, not the HTML, so the value itself stays unchanged.
 		value.value = mWebViewValue;
-		ValueChangeEvent valueChangeEvent = new ValueChangeEvent(mSourceTag, mAmd, value);
-		DefaultObservable.getInstance().handleValueChange(valueChangeEvent);
+		DefaultObservable.getInstance().handleValueChange(new ValueChangeEvent(mSourceTag, mAmd, value));
 
 		return super.handleResultInUI();
 	}
