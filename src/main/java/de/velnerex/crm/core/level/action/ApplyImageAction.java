@@ -27,11 +27,11 @@ import de.velnerex.crm.util.Utilities;
 public class ApplyImageAction implements IButtonAction {
 
     private T1Autograph mAutograph;
-    private boolean     mWasAction;
+    private boolean     mCloseLevel;
 
-    public ApplyImageAction(T1Autograph autograph, boolean availableOffline) {
+    public ApplyImageAction(T1Autograph autograph, boolean closeLevel) {
         mAutograph = autograph;
-        mWasAction = availableOffline;
+        mCloseLevel = closeLevel;
     }
 
     @Override
@@ -65,9 +65,9 @@ public class ApplyImageAction implements IButtonAction {
         Bundle extra = imageLevelFragment.getArguments();
         AttributeMetaDataParcelable meta = extra.getParcelable("attributeMetadata");
 
-        // mWasAction holds the constructor's availableOffline argument. When it is set, the tab
+        // mCloseLevel holds the constructor's closeLevel argument. When it is set, the tab
         // selection command runs before the image is processed.
-        if( mWasAction ) {
+        if( mCloseLevel ) {
             LevelContainerTabSelectionCommand command = new LevelContainerTabSelectionCommand(imageLevelFragment,
                     imageLevelFragment.getRetainedVO().mLevelContainerFragment);
             imageLevelFragment.executeCommand(command);
