@@ -92,9 +92,9 @@ public class AttributeContainerDataBaseStrategy extends DefaultDataBaseStrategy<
             // This cleanup runs after the delete call whatever row count it returned, including 0.
             List<WorkSpaceParcelable> wspList = WorkSpaceDataBaseStrategy.getInstance().readEntries(database, new Predicate(wspCondition));
 
-            Iterator<WorkSpaceParcelable> wspItterator = wspList.iterator();
-            while (wspItterator.hasNext()) {
-                WorkSpaceParcelable oldWsp = wspItterator.next();
+            Iterator<WorkSpaceParcelable> wspIterator = wspList.iterator();
+            while (wspIterator.hasNext()) {
+                WorkSpaceParcelable oldWsp = wspIterator.next();
                 WorkSpaceLogicController.deleteWorkSpace(oldWsp);
                 // Each work space is first deleted and then removed from the shared observer.
                 DefaultObservable.getInstance().deleteObserver(oldWsp); // de-register from the data observer

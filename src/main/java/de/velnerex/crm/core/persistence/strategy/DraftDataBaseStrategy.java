@@ -94,25 +94,25 @@ public class DraftDataBaseStrategy extends DefaultDataBaseStrategy<DraftParcelab
     }
 
     @Override
-    public ContentValues getContentValues(DraftParcelable drafts) {
+    public ContentValues getContentValues(DraftParcelable draft) {
         ContentValues result = new ContentValues();
 
-        result.put("PK", drafts.pk);
-        result.put("AC", drafts.baseAC);
-        result.put("WSP_ID", drafts.baseWspId);
-        result.put("ENTITYNAME", drafts.entity);
+        result.put("PK", draft.pk);
+        result.put("AC", draft.baseAC);
+        result.put("WSP_ID", draft.baseWspId);
+        result.put("ENTITYNAME", draft.entity);
         // Booleans are written explicitly as 1/0 so the == 1 check on reading holds.
-        result.put("WRITABLE", drafts.writable ? 1 : 0);
-        result.put("LOCKED", drafts.isLocked ? 1 : 0);
-        result.put("DRAFT_DATE", drafts.draftDate);
-        result.put("UPDATE_DATE", drafts.updateDate);
-        result.put("FAILURE_DATE", drafts.failureDate);
-        result.put("STATUS", ObjectMapperHelper.INSTANCE.getMappedJson(drafts.status));
-        result.put("CONFIG", ObjectMapperHelper.INSTANCE.getMappedJson(drafts.workSpaceConfig));
+        result.put("WRITABLE", draft.writable ? 1 : 0);
+        result.put("LOCKED", draft.isLocked ? 1 : 0);
+        result.put("DRAFT_DATE", draft.draftDate);
+        result.put("UPDATE_DATE", draft.updateDate);
+        result.put("FAILURE_DATE", draft.failureDate);
+        result.put("STATUS", ObjectMapperHelper.INSTANCE.getMappedJson(draft.status));
+        result.put("CONFIG", ObjectMapperHelper.INSTANCE.getMappedJson(draft.workSpaceConfig));
 
         // An empty map is not stored and reads back as no values, the same as null.
-        if (drafts.values != null && drafts.values.size() > 0) {
-            result.put("AC_VALUES", ObjectMapperHelper.INSTANCE.getMappedJson(drafts.values));
+        if (draft.values != null && draft.values.size() > 0) {
+            result.put("AC_VALUES", ObjectMapperHelper.INSTANCE.getMappedJson(draft.values));
         }
 
         return result;
@@ -124,18 +124,18 @@ public class DraftDataBaseStrategy extends DefaultDataBaseStrategy<DraftParcelab
     }
 
     @Override
-    public int deleteEntries(SQLiteDatabase database, DraftParcelable drafts, Predicate predicate) {
+    public int deleteEntries(SQLiteDatabase database, DraftParcelable draft, Predicate predicate) {
         // a draft that is explicitly used in a relation in a work space is not deleted;
         // 0 is returned in that case
         int delDataBaseEntries = 0;
 
         // The draft pk is looked up in the same "acPK" column that attribute containers use.
-        Condition wspAcCondition = new Condition("acPK", drafts.pk);
+        Condition wspAcCondition = new Condition("acPK", draft.pk);
 
         // A draft referenced by a work space relation is kept and 0 is returned. Unlike attribute
         // containers, deleting a draft does not clean up any work spaces.
         if (RelationWspAcDataBaseStrategy.getInstance().readEntries(database, new Predicate(wspAcCondition)).size() == 0) {
-            delDataBaseEntries = super.deleteEntries(database, drafts, predicate);
+            delDataBaseEntries = super.deleteEntries(database, draft, predicate);
         }
 
         return delDataBaseEntries;
