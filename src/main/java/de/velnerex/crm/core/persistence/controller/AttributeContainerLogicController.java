@@ -101,10 +101,8 @@ public class AttributeContainerLogicController {
      * Returns one relation row for each workspace that contains the container.
      */
     public static ArrayList<RelationWspAcParcelable> resolveWspIDsFor(String attributeContainerId) {
-        ArrayList<RelationWspAcParcelable> wspIDs = null;
         Predicate containerPredicate = new Predicate(new Condition("acPK", attributeContainerId));
-        wspIDs = DatabaseManager.getInstance().readEntries(RelationWspAcParcelable.class, containerPredicate);
-        return wspIDs;
+        return DatabaseManager.getInstance().readEntries(RelationWspAcParcelable.class, containerPredicate);
     }
 
     /**

@@ -34,14 +34,10 @@ public class AttributeMetaDataLogicController {
     }
 
     public static ArrayList<AttributeMetaDataParcelable> resolveAttributeMetaDataListFor(String entity) {
-        ArrayList<AttributeMetaDataParcelable> attributeMetaDatas = null;
-
-        Predicate containerPredicate = new Predicate(new Condition(
+        Predicate predicate = new Predicate(new Condition(
                 AttributeMetaDataContract.columnInfo.getColumnName("COLUMN_NAME_ENTITYNAME"), entity));
-        attributeMetaDatas = DatabaseManager.getInstance().readEntries(
-                AttributeMetaDataParcelable.class, containerPredicate);
-
-        return attributeMetaDatas;
+        return DatabaseManager.getInstance().readEntries(
+                AttributeMetaDataParcelable.class, predicate);
     }
 
     /**
@@ -50,9 +46,9 @@ public class AttributeMetaDataLogicController {
      * against the literal 'null'.
      */
     public static ArrayList<AttributeMetaDataParcelable> resolveLinkedLookupAttributeMetaData(String entity) {
-        Predicate containerPredicate = new Predicate();
+        Predicate predicate = new Predicate();
         // quotes in the entity name are doubled so it stays inside the SQL string literal
-        containerPredicate.setPlainSql(
+        predicate.setPlainSql(
                 AttributeMetaDataContract.columnInfo.getColumnName("COLUMN_NAME_ENTITYNAME") + " = '"
                         + (entity != null ? entity.replace("'", "''") : null)
                         + "' AND " +
@@ -70,7 +66,7 @@ public class AttributeMetaDataLogicController {
                         EntityMetadataContract.TABLE_NAME_EMD
                         + ")");
         return DatabaseManager.getInstance().readEntries(
-                AttributeMetaDataParcelable.class, containerPredicate);
+                AttributeMetaDataParcelable.class, predicate);
     }
 
     /**
@@ -139,7 +135,6 @@ public class AttributeMetaDataLogicController {
     }
 
     public static boolean shouldDisplayLookupSymbol(String AM_ID) {
-        AttributeMetaDataParcelable attributeMetaData = resolveAttributeMetaData(AM_ID);
-        return attributeMetaData.displayLookupSymbol;
+        return resolveAttributeMetaData(AM_ID).displayLookupSymbol;
     }
 }
