@@ -31,12 +31,12 @@ public abstract class AbstractMaskLogicController extends MaskEventLogicProtocol
 	public void fieldValueTyped(MaskEventLogicController.ValueTypedEvent event){
 		// Fields are found by view tag, which equals the field name; a FieldButtonView wraps the
 		// actual field view.
-		View fieldViewView = mDelegate.getDelegateContext().getView().findViewWithTag(event.mFieldName);
+		View taggedView = mDelegate.getDelegateContext().getView().findViewWithTag(event.mFieldName);
 		AbstractFieldView fieldView = null;
-		if (fieldViewView instanceof AbstractFieldView){
-			fieldView = (AbstractFieldView) fieldViewView;
-		}else if (fieldViewView instanceof FieldButtonView){
-			fieldView = ((FieldButtonView)fieldViewView).getFieldView();
+		if (taggedView instanceof AbstractFieldView){
+			fieldView = (AbstractFieldView) taggedView;
+		}else if (taggedView instanceof FieldButtonView){
+			fieldView = ((FieldButtonView)taggedView).getFieldView();
 		}
 		// Lookup values are not verified while typing, only free-typed input is.
 		if ((!(event.mCurrentValue instanceof AttributeValueLookupVOParcelable)) && fieldView != null){
@@ -53,12 +53,12 @@ public abstract class AbstractMaskLogicController extends MaskEventLogicProtocol
 
 	@Override
 	public void fieldValueChanged(MaskEventLogicController.ValueChangeEvent event){
-		View fieldViewView = mDelegate.getDelegateContext().getView().findViewWithTag(event.mFieldName);
+		View taggedView = mDelegate.getDelegateContext().getView().findViewWithTag(event.mFieldName);
 		AbstractFieldView fieldView = null;
-		if (fieldViewView instanceof AbstractFieldView){
-			fieldView = (AbstractFieldView) fieldViewView;
-		}else if (fieldViewView instanceof FieldButtonView){
-			fieldView = ((FieldButtonView)fieldViewView).getFieldView();
+		if (taggedView instanceof AbstractFieldView){
+			fieldView = (AbstractFieldView) taggedView;
+		}else if (taggedView instanceof FieldButtonView){
+			fieldView = ((FieldButtonView)taggedView).getFieldView();
 		}
 
 		if (fieldView != null){

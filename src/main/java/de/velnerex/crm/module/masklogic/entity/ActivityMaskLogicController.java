@@ -9,7 +9,6 @@ import de.velnerex.crm.module.entity.field.vo.AbstractAttributeValueParcelable;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueLongParcelable;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueLookupVOParcelable;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueTimeStampParcelable;
-import de.velnerex.crm.module.entity.field.vo.LookupVOParcelable;
 import de.velnerex.crm.module.masklogic.MaskEventLogicController;
 import de.velnerex.crm.util.Utilities;
 
@@ -76,16 +75,16 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 		Timestamp endValue = endDateValue.value;
 		Timestamp remindValue = remindDateValue.value;
 
-		Timestamp oldStartValue = null;
+		Timestamp oldValue = null;
 		// Holds the old value of whichever field changed, not necessarily the start.
-		if (event.mOldValue instanceof AttributeValueTimeStampParcelable) oldStartValue = (Timestamp) event.mOldValue.value;
+		if (event.mOldValue instanceof AttributeValueTimeStampParcelable) oldValue = (Timestamp) event.mOldValue.value;
 
 		if ("StartDate.Activity".equals(fieldName)){
 			if (startValue != null){
 				// Moving the start keeps the previous duration: old start 10:00 and end 11:00 with
 				// a new start of 14:00 give an end of 15:00. A negative duration is clamped, so
 				// the end equals the new start.
-				Timestamp previousStart = oldStartValue != null ? oldStartValue : startValue;
+				Timestamp previousStart = oldValue != null ? oldValue : startValue;
 				long oldDuration = endValue != null ? (endValue.getTime() - previousStart.getTime()) : 0;
 				oldDuration = oldDuration < 0 ? 0 : oldDuration;
 				endValue = new Timestamp(startValue.getTime() + oldDuration);
@@ -100,12 +99,12 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 				if (endDateField != null) endDateField.setValue(endDateValue,FieldChangeReason.USER_CHANGE);
 			}
 			calculateDuration(startValue, endValue);
-			handleRemindDate(fieldName, oldStartValue);
+			handleRemindDate(fieldName, oldValue);
 		}else if ("EndDate.Activity".equals(fieldName)){
 			// An end before the start, or a cleared end with no previous value, is replaced by the
 			// start value. Any other end sets the duration.
 			if ((startValue != null && endValue != null && endValue.compareTo(startValue) == -1) ||
-					(endValue == null && oldStartValue == null)){
+					(endValue == null && oldValue == null)){
 				IFieldView<AttributeValueTimeStampParcelable> endDateField = resolveField(fieldName);
 				if (endDateField != null){
 					endDateField.setValue(startDateValue,FieldChangeReason.PROGRAMMATIC_CHANGE);
@@ -117,11 +116,11 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 		}else if ("RemindDate.Activity".equals(fieldName)){
 			// A cleared remind date stays cleared.
 			if (remindValue != null){
-				handleRemindDate(fieldName, oldStartValue);
+				handleRemindDate(fieldName, oldValue);
 			}
 		}else if ("ActTypeKey.Activity".equals(fieldName)){
 			// A type change may clear or recompute the remind date.
-			handleRemindDate(fieldName, oldStartValue);
+			handleRemindDate(fieldName, oldValue);
 		}
 	}
 
@@ -138,8 +137,8 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 		// checked.
 		IFieldView<T> field = null;
 		if (mDelegate.getDelegateContext().getView() != null){
-			View fieldViewView = mDelegate.getDelegateContext().getView().findViewWithTag(name);
-			if (fieldViewView instanceof IFieldView) field = (IFieldView<T>) fieldViewView;
+			View taggedView = mDelegate.getDelegateContext().getView().findViewWithTag(name);
+			if (taggedView instanceof IFieldView) field = (IFieldView<T>) taggedView;
 		}
 		return field;
 	}
@@ -187,9 +186,9 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
 			}
 		}
 		if (newRemindDate != null){
-			AttributeValueTimeStampParcelable remindField = new AttributeValueTimeStampParcelable();
-			remindField.value = newRemindDate;
-			if (remindDateField != null) remindDateField.setValue(remindField,FieldChangeReason.PROGRAMMATIC_CHANGE);
+			AttributeValueTimeStampParcelable remindDateValue = new AttributeValueTimeStampParcelable();
+			remindDateValue.value = newRemindDate;
+			if (remindDateField != null) remindDateField.setValue(remindDateValue,FieldChangeReason.PROGRAMMATIC_CHANGE);
 		}
 	}
 
