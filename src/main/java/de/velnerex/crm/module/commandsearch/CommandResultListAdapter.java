@@ -71,17 +71,14 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         switch (viewType) {
             case ITEM:
-                View v1 = inflater.inflate(R.layout.listview_cell_text_image, parent, false);
-                viewHolder = new ViewHolderItem(v1);
+                viewHolder = new ViewHolderItem(inflater.inflate(R.layout.listview_cell_text_image, parent, false));
                 break;
             case TITLE:
-                View v2 = inflater.inflate(R.layout.listview_cell_text, parent, false);
-                viewHolder = new ViewHolderTitle(v2);
+                viewHolder = new ViewHolderTitle(inflater.inflate(R.layout.listview_cell_text, parent, false));
                 break;
             // Unknown view types fall back to the title layout and binding.
             default:
-                View v = inflater.inflate(R.layout.listview_cell_text, parent, false);
-                viewHolder = new ViewHolderTitle(v);
+                viewHolder = new ViewHolderTitle(inflater.inflate(R.layout.listview_cell_text, parent, false));
                 break;
         }
 
@@ -93,13 +90,13 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         switch (holder.getItemViewType()) {
             case ITEM:
-                configureViewHolder1((ViewHolderItem) holder, position);
+                configureItemViewHolder((ViewHolderItem) holder, position);
                 break;
             case TITLE:
-                configureViewHolder2((ViewHolderTitle) holder);
+                configureTitleViewHolder((ViewHolderTitle) holder);
                 break;
             default:
-                configureViewHolder2((ViewHolderTitle) holder);
+                configureTitleViewHolder((ViewHolderTitle) holder);
                 break;
         }
     }
@@ -107,12 +104,12 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Title rows ignore the entry's own text and always show the same result title.
      */
-    private void configureViewHolder2(ViewHolderTitle holder) {
+    private void configureTitleViewHolder(ViewHolderTitle holder) {
         holder.mTextView.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
         holder.mTextView.setText(holder.mTextView.getResources().getString(R.string.luceneResultView_result_title));
     }
 
-    private void configureViewHolder1(ViewHolderItem viewHolderItem, int position) {
+    private void configureItemViewHolder(ViewHolderItem viewHolderItem, int position) {
         CommandItemParcelable commandItemParcelable = getItem(position);
         // A recycled holder first shows the entry's text alone, without what an earlier entry set.
         viewHolderItem.mTextView.setText(commandItemParcelable.displayName);
@@ -128,8 +125,7 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
             // actionType must equal a CommandSearchStrategy constant name exactly, or valueOf
             // throws IllegalArgumentException.
             CommandSearchController commandSearchController = new CommandSearchController(CommandSearchStrategy.valueOf(commandItemParcelable.actionType));
-            Drawable image = commandSearchController.getDrawable(mContext, commandItemParcelable);
-            viewHolderItem.mImageView.setImageDrawable(image);
+            viewHolderItem.mImageView.setImageDrawable(commandSearchController.getDrawable(mContext, commandItemParcelable));
             // A transparent filter replaces the black tint that a recycled "more matches" row may
             // still carry.
             viewHolderItem.mImageView.setColorFilter(viewHolderItem.mImageView.getContext().getResources().getColor(R.color.transparent));
