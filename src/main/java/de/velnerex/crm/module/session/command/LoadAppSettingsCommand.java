@@ -60,7 +60,7 @@ public class LoadAppSettingsCommand extends AbstractLoginCommand<AppSettingsParc
 				permissionErrorDialogVO.mNegativeButtonText = mContext.getString(R.string.cancel);
 				permissionErrorDialogVO.mDialogTagForListener = mRetainedFragment.getTargetFragment().getTag();
 				permissionErrorDialogVO.mDialogCallerId = "OPEN_PLAY_STORE";
-				mVersionStatus = new VersionStatus(0, permissionErrorDialogVO);
+				mVersionStatus = new VersionStatus(VersionStatus.VERSION_DEMO, permissionErrorDialogVO);
 			} else {
 				permissionErrorDialogVO = new DialogConfigurationVO();
 				permissionErrorDialogVO.mTitle = mContext.getString(R.string.loginView_differentVersions_title);
@@ -71,7 +71,7 @@ public class LoadAppSettingsCommand extends AbstractLoginCommand<AppSettingsParc
 				permissionErrorDialogVO.mDialogTagForListener =  mRetainedFragment.getTargetFragment().getTag();
 				permissionErrorDialogVO.mDialogCallerId 
 				= DialogConfigurationVO.DIALOG_TAG_CONFIRM_DIALOG_FRAGMENT;
-				mVersionStatus = new VersionStatus(1, permissionErrorDialogVO);
+				mVersionStatus = new VersionStatus(VersionStatus.VERSION_UPDATE, permissionErrorDialogVO);
 			}
 			// Pending command chains are dropped, so no further queued commands run after a
 			// version conflict.
