@@ -49,29 +49,29 @@ public class LoadAppSettingsCommand extends AbstractLoginCommand<AppSettingsParc
 		// Only a larger server major version triggers a dialog; with an equal or smaller major
 		// version mVersionStatus stays null.
 		if(serverVersion.getMajorVersion().isLargerThan(appVersion.getMajorVersion())) {
-			DialogConfigurationVO permissionErrorDialogVO;
+			DialogConfigurationVO versionDialogVO;
 			// Demo mode offers a store link with caller id OPEN_PLAY_STORE and status 0; otherwise
 			// a confirm dialog shows both version strings with status 1.
 			if(ConnectionSettings.isDemoMode(mContext)) {
-				permissionErrorDialogVO = new DialogConfigurationVO();
-				permissionErrorDialogVO.mTitle = mContext.getString(R.string.loginView_newerDemoVersion_title);
-				permissionErrorDialogVO.mMessage = mContext.getString(R.string.loginView_newerDemoVersion_message);
-				permissionErrorDialogVO.mPositiveButtonText = mContext.getString(R.string.loginView_newerDemoVersion_appLink, "PlayStore");
-				permissionErrorDialogVO.mNegativeButtonText = mContext.getString(R.string.cancel);
-				permissionErrorDialogVO.mDialogTagForListener = mRetainedFragment.getTargetFragment().getTag();
-				permissionErrorDialogVO.mDialogCallerId = "OPEN_PLAY_STORE";
-				mVersionStatus = new VersionStatus(VersionStatus.VERSION_DEMO, permissionErrorDialogVO);
+				versionDialogVO = new DialogConfigurationVO();
+				versionDialogVO.mTitle = mContext.getString(R.string.loginView_newerDemoVersion_title);
+				versionDialogVO.mMessage = mContext.getString(R.string.loginView_newerDemoVersion_message);
+				versionDialogVO.mPositiveButtonText = mContext.getString(R.string.loginView_newerDemoVersion_appLink, "PlayStore");
+				versionDialogVO.mNegativeButtonText = mContext.getString(R.string.cancel);
+				versionDialogVO.mDialogTagForListener = mRetainedFragment.getTargetFragment().getTag();
+				versionDialogVO.mDialogCallerId = "OPEN_PLAY_STORE";
+				mVersionStatus = new VersionStatus(VersionStatus.VERSION_DEMO, versionDialogVO);
 			} else {
-				permissionErrorDialogVO = new DialogConfigurationVO();
-				permissionErrorDialogVO.mTitle = mContext.getString(R.string.loginView_differentVersions_title);
-				permissionErrorDialogVO.mMessage = mContext.getString(R.string.loginView_differentVersions_message,
+				versionDialogVO = new DialogConfigurationVO();
+				versionDialogVO.mTitle = mContext.getString(R.string.loginView_differentVersions_title);
+				versionDialogVO.mMessage = mContext.getString(R.string.loginView_differentVersions_message,
 						serverVersion.getVersionString(),
 						appVersion.getVersionString());
-				permissionErrorDialogVO.mPositiveButtonText = mContext.getString(R.string.ok);
-				permissionErrorDialogVO.mDialogTagForListener =  mRetainedFragment.getTargetFragment().getTag();
-				permissionErrorDialogVO.mDialogCallerId 
+				versionDialogVO.mPositiveButtonText = mContext.getString(R.string.ok);
+				versionDialogVO.mDialogTagForListener =  mRetainedFragment.getTargetFragment().getTag();
+				versionDialogVO.mDialogCallerId 
 				= DialogConfigurationVO.DIALOG_TAG_CONFIRM_DIALOG_FRAGMENT;
-				mVersionStatus = new VersionStatus(VersionStatus.VERSION_UPDATE, permissionErrorDialogVO);
+				mVersionStatus = new VersionStatus(VersionStatus.VERSION_UPDATE, versionDialogVO);
 			}
 			// Pending command chains are dropped, so no further queued commands run after a
 			// version conflict.
