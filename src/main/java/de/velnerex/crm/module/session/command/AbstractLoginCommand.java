@@ -23,8 +23,8 @@ public class AbstractLoginCommand<T extends Parcelable> extends AbstractRestComm
 
 	public AbstractLoginCommand(String relativeUrl,
 			RestHttpRequestMethod httpMethod,
-			Class<T> parcelable, String mappedBody) {
-		super(relativeUrl, httpMethod, parcelable, mappedBody);
+			Class<T> parcelable, String fragmentTag) {
+		super(relativeUrl, httpMethod, parcelable, fragmentTag);
 	}
 	
 	/**
@@ -56,13 +56,13 @@ public class AbstractLoginCommand<T extends Parcelable> extends AbstractRestComm
 	 * launch are chained in this order, popup first, and the tag lets listeners recognise this
 	 * dialog.
 	 */
-	public static void handleLoginError(FragmentActivity activity, RetainedFragment retainedFragment, final String mDialogTagForListener) {
+	public static void handleLoginError(FragmentActivity activity, RetainedFragment retainedFragment, final String dialogTagForListener) {
 		DialogConfigurationVO vo = new DialogConfigurationVO();
 		vo.mTitle = activity.getString(R.string.loginView_noServerConfig_title);
 		vo.mMessage = activity.getString(R.string.loginView_noServerConfig_message);
 		vo.mPositiveButtonText = activity.getString(R.string.loginView_noServerConfig_openSettings);
 		vo.mNegativeButtonText = activity.getString(R.string.cancel);
-		vo.mDialogTagForListener = mDialogTagForListener;
+		vo.mDialogTagForListener = dialogTagForListener;
 		retainedFragment.getCommandLogicController().createCommandChain(retainedFragment, new HandlePopupCommand(vo), new OpenActivityCommand(activity, GlobalSettingsActivity.class));
 	}
 }

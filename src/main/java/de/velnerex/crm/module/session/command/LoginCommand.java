@@ -40,8 +40,8 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
     /**
      * Creates a new instance of {@link LoginCommand} to perform a login.
      */
-    public LoginCommand(String commandUrl) {
-        super("session/v1/session", RestHttpRequestMethod.GET, SessionParcelable.class, commandUrl);
+    public LoginCommand(String fragmentTag) {
+        super("session/v1/session", RestHttpRequestMethod.GET, SessionParcelable.class, fragmentTag);
         setUseCredentials(true);
 
         mQueryParams.put("loginType", "MOBILE");

@@ -19,8 +19,8 @@ public class LogoutCommand extends AbstractLoginCommand<SessionParcelable> {
     /**
      * Creates a new instance of {@link LogoutCommand} to perform a logout.
      */
-    public LogoutCommand(String commandUrl) {
-        super("session/v1/session", RestHttpRequestMethod.DELETE, SessionParcelable.class, commandUrl);
+    public LogoutCommand(String fragmentTag) {
+        super("session/v1/session", RestHttpRequestMethod.DELETE, SessionParcelable.class, fragmentTag);
         setUseCredentials(false);
     }
 
