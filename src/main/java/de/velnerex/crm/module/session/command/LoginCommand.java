@@ -71,12 +71,12 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
         // save preferences file name
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         if (!ConnectionSettings.isDemoMode(mContext) && isSuccess) {
-            String url = prefs.getString("serverName", "");
+            String serverName = prefs.getString("serverName", "");
             String port = prefs.getString("serverPort", "");
-            String dbName = mUserName+"_"+url+"_"+port;
-            dbName = dbName.replaceAll("[^A-Za-z0-9_ ]", "");
+            String preferencesFileName = mUserName+"_"+serverName+"_"+port;
+            preferencesFileName = preferencesFileName.replaceAll("[^A-Za-z0-9_ ]", "");
 
-            prefs.edit().putString("preferencesFileName", dbName).apply();
+            prefs.edit().putString("preferencesFileName", preferencesFileName).apply();
         }
 
         return isSuccess;
@@ -84,8 +84,8 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
 
     @Override
     protected String getUsername() {
-        EditText EditTextUser = (EditText) getLoginFragment().getView().findViewById(R.id.textview_username);
-        String username = EditTextUser.getText().toString();
+        EditText editTextUser = (EditText) getLoginFragment().getView().findViewById(R.id.textview_username);
+        String username = editTextUser.getText().toString();
         //fall back to the stored username for auto login
         if (Utilities.isEmpty(username) && PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("AutoLogin", false)) {
             username = PreferenceManager.getDefaultSharedPreferences(mContext).getString("EnteredUsername", "");
@@ -95,8 +95,8 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
 
     @Override
     protected String getPassword() {
-        EditText EditTextPassword = (EditText) getLoginFragment().getView().findViewById(R.id.textview_password);
-        String password = EditTextPassword.getText().toString();
+        EditText editTextPassword = (EditText) getLoginFragment().getView().findViewById(R.id.textview_password);
+        String password = editTextPassword.getText().toString();
         //fall back to the stored password for auto login
         if (Utilities.isEmpty(password) && PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("AutoLogin", false)) {
             password = PreferenceManager.getDefaultSharedPreferences(mContext).getString("Password", "");
@@ -176,9 +176,9 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
 
         //the auto login switch is only read when online
         if (Utilities.isReachable(mContext)) {
-            SwitchCompat items = (SwitchCompat) getLoginFragment().getView().findViewById(
+            SwitchCompat autoLoginSwitch = (SwitchCompat) getLoginFragment().getView().findViewById(
                 R.id.switch_autologin);
-            mIsAutoLoginActivated = items.isChecked();
+            mIsAutoLoginActivated = autoLoginSwitch.isChecked();
         }
 
         mUserName = getUsername();
