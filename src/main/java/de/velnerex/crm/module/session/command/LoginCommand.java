@@ -209,8 +209,7 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
         if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("userLogging", false)) {
 
             Fabric.with(context, new Crashlytics());
-            String hostNNewPort = ConnectionSettings.getServerUrl(context);
-            Crashlytics.setUserIdentifier(hostNNewPort);
+            Crashlytics.setUserIdentifier(ConnectionSettings.getServerUrl(context));
             Crashlytics.setUserName(getUsername());
         }
     }
