@@ -60,13 +60,13 @@ public class LoadKeyRangesCommand extends AbstractLoginCommand<KeyRangeContainer
 		ArrayList<AbstractCommand> lookupSymbolsCommands = new ArrayList<AbstractCommand>();
 		SQLiteDatabase transaction = DatabaseManager.getInstance().openTransaction();
 		for (Map.Entry<String, ArrayList<KeytabSetParcelable>> keyRange : mResultParcelable.keyRanges.entrySet()) {
-			String requestId = keyRange.getKey();
+			String keyRangeName = keyRange.getKey();
 			// Each key range's values are stored as JSON under its name before the lookup-symbol
 			// check, so they are kept whether or not symbols are shown.
-			MetaDataLogicController.set(requestId, ObjectMapperHelper.INSTANCE.getMappedJson(keyRange.getValue()), false);
+			MetaDataLogicController.set(keyRangeName, ObjectMapperHelper.INSTANCE.getMappedJson(keyRange.getValue()), false);
 			// Symbols are only collected for fields that display lookup symbols, found through the
 			// key range name.
-			if (AttributeMetaDataLogicController.shouldDisplayLookupSymbol(mFieldNames.get(requestId))) {
+			if (AttributeMetaDataLogicController.shouldDisplayLookupSymbol(mFieldNames.get(keyRangeName))) {
 				ArrayList<KeytabSetParcelable> keyTabs = keyRange.getValue();
 				ArrayList<String> imageIds = new ArrayList<String>();
 				for(KeytabSetParcelable keyTab : keyTabs) {
