@@ -45,17 +45,17 @@ public class RecoverSessionCommand extends AbstractRestCommand<SessionRecoveryPa
 
     private SessionRecoveryParcelable resolveSessionRecovery() {
 
-        ArrayList<WorkSpaceRecoveryParcelable> recoverwsList = new ArrayList<>();
+        ArrayList<WorkSpaceRecoveryParcelable> workSpacesToRecover = new ArrayList<>();
         for (WorkSpaceParcelable workspace : DatabaseManager.getInstance().readEntries(WorkSpaceParcelable.class, new Predicate())) {
 
             if (!WorkSpaceLogicController.isStaticWorkSpaceId(workspace.metaData.id) &&
                     !WorkSpaceLogicController.isLocal(workspace.metaData.id)) {
-                recoverwsList.add(new WorkSpaceRecoveryParcelable(workspace));
+                workSpacesToRecover.add(new WorkSpaceRecoveryParcelable(workspace));
             }
 
         }
 
-        return new SessionRecoveryParcelable(recoverwsList);
+        return new SessionRecoveryParcelable(workSpacesToRecover);
     }
 
 
