@@ -243,13 +243,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("serverPort","");
 
             // Drops every character except letters, digits, underscore and space.
-            String newProfileNameFilterd = newProfileName.replaceAll("[^A-Za-z0-9_ ]", "");
+            String newProfileNameFiltered = newProfileName.replaceAll("[^A-Za-z0-9_ ]", "");
 
             // indexOf returns -1 when there is no underscore, so the whole stored name is
             // compared.
             String lastServerConnectionServerName = lastServerConnection.substring( lastServerConnection.indexOf("_") + 1);
 
-            if(newProfileNameFilterd.equals(lastServerConnectionServerName)){
+            if(newProfileNameFiltered.equals(lastServerConnectionServerName)){
                 changed = false;
             }
         }
