@@ -98,8 +98,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
@@ -330,14 +329,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
                 setViewState(ViewState.CREDENTIALS);
             }
             else if (status == LoginStatus.LOGIN_UPDATED) {
-                ViewState viewState;
                 if ((!new Version().isDebugVersion()) && (ConnectionSettings.isDemoMode(getContext()))) {
-                    viewState = ViewState.DEMO_VERSION;
-                    setViewState(viewState);
+                    setViewState(ViewState.DEMO_VERSION);
                 }
                 else {
-                    viewState = ViewState.CREDENTIALS;
-                    setViewState(viewState);
+                    setViewState(ViewState.CREDENTIALS);
                 }
             }
         }
