@@ -204,7 +204,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
         }
 
         if (view.getId() == R.id.button_globalsetttings) {
-            OpenActivityCommand command = new OpenActivityCommand<>(((LoginActivity) getActivity()), GlobalSettingsActivity.class);
+            OpenActivityCommand command = new OpenActivityCommand<>(getActivity(), GlobalSettingsActivity.class);
             dataFragment.getCommandLogicController().createCommandChain(dataFragment, command);
             return;
         }
