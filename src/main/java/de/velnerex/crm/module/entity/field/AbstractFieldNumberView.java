@@ -49,8 +49,8 @@ public abstract class AbstractFieldNumberView<T extends AbstractAttributeValuePa
     }
 
     @Override
-    public void init(String fragmentId) {
-        super.init(fragmentId);
+    public void init(String fragmentTag) {
+        super.init(fragmentTag);
         mEditText.setOnFocusChangeListener(this);
         mEditText.setKeyListener(getNumberKeyListener());
     }

@@ -249,8 +249,8 @@ public abstract class AbstractFieldView<T extends AbstractAttributeValueParcelab
     public void dispose() {
     }
 
-    public void handleVerification(final ValidVO validVO, String field, boolean answered) {
-        DefaultObservable.getInstance().handleVerifyInput(new VerifyEvent(this, validVO, field, answered));
+    public void handleVerification(final ValidVO validVO, String fragmentTag, boolean answered) {
+        DefaultObservable.getInstance().handleVerifyInput(new VerifyEvent(this, validVO, fragmentTag, answered));
     }
 
     /**
