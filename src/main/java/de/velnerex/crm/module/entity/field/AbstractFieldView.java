@@ -165,13 +165,13 @@ public abstract class AbstractFieldView<T extends AbstractAttributeValueParcelab
         // A non-zero id means the layout built in create() has a status image; otherwise the
         // status goes to the edit text.
         if (mStatusImageId != 0) {
-            final View toolTipView = findViewById(mStatusImageId);
-            if (toolTipView instanceof ImageView) {
+            final View statusImage = findViewById(mStatusImageId);
+            if (statusImage instanceof ImageView) {
                 if (validVO.mIsValid) {
-                    toolTipView.setVisibility(GONE);
+                    statusImage.setVisibility(GONE);
                 } else {
-                    ((ImageView) toolTipView).setImageResource(validVO.mValidationDrawableRes);
-                    toolTipView.setVisibility(VISIBLE);
+                    ((ImageView) statusImage).setImageResource(validVO.mValidationDrawableRes);
+                    statusImage.setVisibility(VISIBLE);
                 }
             }
         } else {
