@@ -98,8 +98,8 @@ public abstract class AbstractFieldView<T extends AbstractAttributeValueParcelab
         } else {
             // Other views get a label on top and the field below it, with a hidden status image at
             // the bottom end.
-            RelativeLayout interRelativeLayout = new RelativeLayout(getContext());
-            interRelativeLayout.setId(Utilities.generateViewId(mName+"_layout"));
+            RelativeLayout innerRelativeLayout = new RelativeLayout(getContext());
+            innerRelativeLayout.setId(Utilities.generateViewId(mName+"_layout"));
             RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             textViewParams.setMargins(Utilities.dp2px(getContext(), 4), 0, 0, 0);
             textViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -114,9 +114,9 @@ public abstract class AbstractFieldView<T extends AbstractAttributeValueParcelab
             textView.setText(Utilities.text2Html(attributeProperties.displayName));
             textView.setVisibility(VISIBLE);
             addView(textView, textViewParams);
-            RelativeLayout.LayoutParams editTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            editTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            interRelativeLayout.addView(fieldView, editTextParams);
+            RelativeLayout.LayoutParams fieldViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            fieldViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            innerRelativeLayout.addView(fieldView, fieldViewParams);
             mStatusImageId = Utilities.generateViewId(mName+"_statusImage");
             ImageView statusImage = new ImageView(getContext());
             statusImage.setId(mStatusImageId);
@@ -124,12 +124,12 @@ public abstract class AbstractFieldView<T extends AbstractAttributeValueParcelab
             imageViewParams.addRule(ALIGN_PARENT_END);
             imageViewParams.addRule(ALIGN_PARENT_BOTTOM);
             statusImage.setVisibility(GONE);
-            interRelativeLayout.addView(statusImage, imageViewParams);
+            innerRelativeLayout.addView(statusImage, imageViewParams);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, AbstractFieldView.getViewHeight(getContext(), attributeProperties.fieldHeight));
             layoutParams.addRule(ALIGN_PARENT_LEFT);
             layoutParams.addRule(ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.BELOW, textView.getId());
-            addView(interRelativeLayout, layoutParams);
+            addView(innerRelativeLayout, layoutParams);
         }
 
 
