@@ -106,8 +106,8 @@ public class CreateNewEntryCommand extends AbstractWorkSpaceCommand {
             entry = ((WorkSpaceParcelable) mResultParcelable).elements.get(0);
         }
 
-        EntityMetaDataParcelable entitymetadata = EntityMetaDataLogicController.resolveEntityMetaData(null, ((WorkSpaceParcelable) mResultParcelable).metaData.entity);
-        entry.displayName = mContext.getString(R.string.workSpaceTableView_newDraftTitle, entitymetadata.displayName);
+        EntityMetaDataParcelable entityMetaData = EntityMetaDataLogicController.resolveEntityMetaData(null, ((WorkSpaceParcelable) mResultParcelable).metaData.entity);
+        entry.displayName = mContext.getString(R.string.workSpaceTableView_newDraftTitle, entityMetaData.displayName);
 
         // The returned workspace is used from here on, so the result is reassigned.
         ws = WorkSpaceLogicController.updateWspMetadata(ws, mResultParcelable);

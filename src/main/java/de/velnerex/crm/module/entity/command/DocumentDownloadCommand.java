@@ -76,22 +76,22 @@ public class DocumentDownloadCommand extends AbstractRestCommand<FileMetaDataPar
 
 
         // getContentLength returns -1 when the length is unknown. One KB is used then.
-        int contentLength = inUrlConnection.getContentLength() == -1 ? DocumentMetaDataCommand.ONE_KB : Integer.valueOf(String.valueOf(inUrlConnection.getContentLength()));
+        int contentLength = inUrlConnection.getContentLength() == -1 ? DocumentMetaDataCommand.ONE_KB : inUrlConnection.getContentLength();
         // the buffer must hold at least one chunk of ONE_KB bytes
         byte[] buf = new byte[Math.max(contentLength, DocumentMetaDataCommand.ONE_KB)];
         ByteArrayOutputStream baos = new ByteArrayOutputStream(DocumentMetaDataCommand.ONE_MB);
 
         try {
-            int i = 0;
+            int bytesRead = 0;
             int updateCount = 0;
             // There is one progress tick per step of chunks. A 5120 KB file gives 5120 / 100 = 51
             // chunks per tick, so about 100 ticks. Below 100 KB the step is 0, updateCount never
             // equals it, and no progress is reported.
             int progressUpdateStep = (int)Math.ceil((int)Math.ceil(mExpectedFileSize / DocumentMetaDataCommand.ONE_KB) / 100);
             // Each read is limited to ONE_KB bytes, whatever the buffer size.
-            while ((i = inInputStream.read(buf, 0, DocumentMetaDataCommand.ONE_KB)) != -1) {
+            while ((bytesRead = inInputStream.read(buf, 0, DocumentMetaDataCommand.ONE_KB)) != -1) {
                 updateCount++;
-                baos.write(buf, 0, i);
+                baos.write(buf, 0, bytesRead);
                 if (updateCount == progressUpdateStep) {
 
                     mContext.runOnUiThread(new Runnable() {

@@ -14,14 +14,14 @@ public class LoadDependentWorkSpaceCommand extends AbstractWorkSpaceCommand {
     private WorkSpaceParcelable mMasterWorkSpace;
     private RelationMetaDataParcelable mRelation;
 
-    public LoadDependentWorkSpaceCommand(final WorkSpaceParcelable inmasterWorkSpace, final RelationMetaDataParcelable inRelation,
+    public LoadDependentWorkSpaceCommand(final WorkSpaceParcelable inMasterWorkSpace, final RelationMetaDataParcelable inRelation,
                                         final String inFragmentTag, final boolean inLoadNextCommandPending, final String inMetaDataEntity) {
         super("workspace/v1/search", RestHttpRequestMethod.POST, WorkSpaceParcelable.class, inFragmentTag, inLoadNextCommandPending, inMetaDataEntity);
 
         // The master workspace is removed from DefaultObservable before it is kept as the query
         // base.
-        DefaultObservable.getInstance().deleteObserver(inmasterWorkSpace);
-        mMasterWorkSpace = inmasterWorkSpace;
+        DefaultObservable.getInstance().deleteObserver(inMasterWorkSpace);
+        mMasterWorkSpace = inMasterWorkSpace;
         mRelation = inRelation;
     }
 

@@ -100,7 +100,7 @@ public class LoadImageCommand extends AbstractRestCommand<FileMetaDataParcelable
     @Override
     protected byte[] convertStreamToString(HttpURLConnection connection, InputStream inputStream) {
         // A content length of -1 means unknown. The buffer then falls back to ONE_KB.
-        int bufferSize = Integer.valueOf(String.valueOf(connection.getContentLength() == -1 ? DocumentMetaDataCommand.ONE_KB : connection.getContentLength()));
+        int bufferSize = connection.getContentLength() == -1 ? DocumentMetaDataCommand.ONE_KB : connection.getContentLength();
         // reads below always request ONE_KB bytes, so the buffer must hold at least that much
         byte[] buffer = new byte[Math.max(bufferSize, DocumentMetaDataCommand.ONE_KB)];
         // Starts at ONE_MB and grows as needed, so larger images still fit.
@@ -108,10 +108,10 @@ public class LoadImageCommand extends AbstractRestCommand<FileMetaDataParcelable
 
         try {
             // Size of the image in ONE_KB chunks, the unit of each read below.
-            int byteCount = (int) Math.ceil(mValue.byteSize / (double) DocumentMetaDataCommand.ONE_KB);
+            int chunkCount = (int) Math.ceil(mValue.byteSize / (double) DocumentMetaDataCommand.ONE_KB);
             // Reads per progress event, at least 1 for any image. For example, 250 chunks give 3, so
             // one event fires every 3 reads.
-            int updatesDenominator = (int) Math.ceil(byteCount / 100d);
+            int updatesDenominator = (int) Math.ceil(chunkCount / 100d);
             int updatesCounter = 0;
 
             int readBytes;

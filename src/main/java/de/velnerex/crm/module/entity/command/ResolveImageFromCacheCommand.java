@@ -20,19 +20,19 @@ public class ResolveImageFromCacheCommand extends AbstractCommand {
     AbstractImageViewLevelFragment mFragment;
     private String mEntryPk;
     private AttributeValueDataDimensionParcelable mValue;
-    private AttributeMetaDataParcelable mAmp;
+    private AttributeMetaDataParcelable mAttributeMetaData;
 
-    public ResolveImageFromCacheCommand(AbstractImageViewLevelFragment fragment, AttributeValueDataDimensionParcelable value, AttributeMetaDataParcelable amp, String pk) {
+    public ResolveImageFromCacheCommand(AbstractImageViewLevelFragment fragment, AttributeValueDataDimensionParcelable value, AttributeMetaDataParcelable attributeMetaData, String pk) {
         mFragment = fragment;
         mValue = value;
-        mAmp = amp;
+        mAttributeMetaData = attributeMetaData;
         mEntryPk = pk;
     }
 
     @Override
     protected boolean handleResultInUI() {
         // null means no cached image could be resolved.
-        BitmapDrawable bitmap = ImageHelper.resolveImage(mFragment.getContext(), mFragment.getResources(), mValue, mAmp, mEntryPk);
+        BitmapDrawable bitmap = ImageHelper.resolveImage(mFragment.getContext(), mFragment.getResources(), mValue, mAttributeMetaData, mEntryPk);
         // The empty flag follows the cache result, not the drawable shown, so a default image
         // still counts as empty.
         mFragment.setIsEmpty(bitmap == null);
