@@ -40,9 +40,9 @@ public abstract class AbstractFileCacheHelper {
     static void cleanUpCache(Context context, AbstractFileCacheHelper cacheHelper, String cacheId, boolean logout) {
         if (logout) {
             Set<File> cachedFiles = cacheHelper.cacheContentByModificationDate(context).keySet();
-            Object[] tmpFile = cachedFiles.toArray();
-            if (tmpFile != null) {
-                for (Object o : tmpFile) {
+            Object[] files = cachedFiles.toArray();
+            if (files != null) {
+                for (Object o : files) {
                     File file = (File) o;
                     if (file.delete()) {
                         Log.d(AbstractFileCacheHelper.class.getName(), "File " + file.getName() + " removed from " + cacheId + " cache!");
@@ -62,12 +62,12 @@ public abstract class AbstractFileCacheHelper {
     /**
      * Returns null when the subfolder cannot be created under the app's files dir.
      */
-    public File saveFile(final Context context, final String subFolder, String sessionHash, byte[] fileData) {
+    public File saveFile(final Context context, final String subFolder, String fileName, byte[] fileData) {
         File cacheDir = new File(context.getFilesDir(), subFolder);
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             return  null;
         }
-        return saveFile(context, cacheDir, sessionHash, fileData);
+        return saveFile(context, cacheDir, fileName, fileData);
     }
 
     /**
@@ -75,12 +75,12 @@ public abstract class AbstractFileCacheHelper {
      * written and the counter is left alone. Otherwise the data is written first, and the length
      * measured afterwards is what gets counted, in place of the length of the file it replaced.
      */
-    File saveFile(final Context context, final File folder, final String sessionHash, byte[] fileData) {
-        File cacheFile = createFile(folder, sessionHash);
+    File saveFile(final Context context, final File folder, final String fileName, byte[] fileData) {
+        File cacheFile = createFile(folder, fileName);
         final long oldFileSize = cacheFile.length();
         long fileSize = oldFileSize;
         if(fileSize != fileData.length) {
-            fileSize = storeFileContent(cacheFile, sessionHash, fileData).length();
+            fileSize = storeFileContent(cacheFile, fileName, fileData).length();
             long cacheSize = getCacheSizeInByte(context);
             long usedCacheSize = getUsedCacheSizeInByte(context) - oldFileSize;
 
@@ -100,13 +100,13 @@ public abstract class AbstractFileCacheHelper {
      * Returns documentList file for given name -
      * if not exist method will create it but will be NOT! initialized
      */
-    public File createFile(File dir, String sessionHash) {
+    public File createFile(File dir, String fileName) {
         File cacheFile = null;
 
         // A failed createNewFile is only logged. The File is returned either way and may not exist
         // on disk.
         try {
-            cacheFile = new File(dir, sessionHash);
+            cacheFile = new File(dir, fileName);
             if (!cacheFile.exists()) {
                 cacheFile.createNewFile();
             }
@@ -121,7 +121,7 @@ public abstract class AbstractFileCacheHelper {
      * Writes only when the on-disk length differs from fileData, so same-length content is never
      * overwritten. Errors are logged, not thrown, and the file is returned regardless.
      */
-    public File storeFileContent(final File cacheFile, final String sessionHash, final byte[] fileData) {
+    public File storeFileContent(final File cacheFile, final String fileName, final byte[] fileData) {
         FileOutputStream fos = null;
         try {
             if (cacheFile.length() != fileData.length) {
@@ -131,15 +131,15 @@ public abstract class AbstractFileCacheHelper {
                 fos.write(fileData);
             }
         } catch (FileNotFoundException e) {
-            Log.e(AbstractFileCacheHelper.class.getName(), "[" + sessionHash + "] not found!", e);
+            Log.e(AbstractFileCacheHelper.class.getName(), "[" + fileName + "] not found!", e);
         } catch (IOException e) {
-            Log.e(AbstractFileCacheHelper.class.getName(), "Writing [" + sessionHash + "] failed!", e);
+            Log.e(AbstractFileCacheHelper.class.getName(), "Writing [" + fileName + "] failed!", e);
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    Log.e(AbstractFileCacheHelper.class.getName(), "Closing [" + sessionHash + "] file output failed!", e);
+                    Log.e(AbstractFileCacheHelper.class.getName(), "Closing [" + fileName + "] file output failed!", e);
                 }
             }
         }
@@ -153,23 +153,23 @@ public abstract class AbstractFileCacheHelper {
      * and a 10 MB file, deleting 4 MB gives 0.82, which is not below 0.75. Deleting 5 MB more
      * gives 0.72 with 14 MB free, so 36 MB is returned.
      */
-    private long cleanUpCacheForFileSize(final Context context, File document, final long fileSize, final long cacheSize, long usedCacheSize) {
+    private long cleanUpCacheForFileSize(final Context context, File savedFile, final long fileSize, final long cacheSize, long usedCacheSize) {
         LinkedHashMap<File, Long> sortedMap = cacheContentByModificationDate(context);
         // Excluding the file just written keeps it from being evicted to make room for itself.
-        sortedMap.remove(document);
+        sortedMap.remove(savedFile);
         Set<File> cachedFiles = sortedMap.keySet();
         int cleanStep = 0;
-        Object[] tmpFile = cachedFiles.toArray();
+        Object[] files = cachedFiles.toArray();
 
-        if (tmpFile != null) {
-            for (int i = 0; i < tmpFile.length; i++) {
-                File file = (File) tmpFile[i];
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                File file = (File) files[i];
                 // Length is read before delete because a deleted file reports 0.
                 long lengthOfFile = file.length();
                 if (file.delete()) {
                     usedCacheSize -= lengthOfFile;
-                    double tmp_percent = getCacheUsageInPercent(cacheSize, usedCacheSize);
-                    if (tmp_percent < cleanupSteps[cleanStep]) {
+                    double cacheUsage = getCacheUsageInPercent(cacheSize, usedCacheSize);
+                    if (cacheUsage < cleanupSteps[cleanStep]) {
                         if((cacheSize - usedCacheSize) > fileSize) {
                             return usedCacheSize;
                         }
@@ -217,13 +217,11 @@ public abstract class AbstractFileCacheHelper {
     }
 
     long getCacheSizeInByte(final Context context) {
-        long cacheSize = calculateMBInByte(getCacheSizeInMB(context));
-        return cacheSize;
+        return calculateMBInByte(getCacheSizeInMB(context));
     }
 
     private long getUsedCacheSizeInByte(final Context context) {
-        long cacheSize = PersistenceLogicController.getLong(context, getCacheId(), 0);
-        return cacheSize;
+        return PersistenceLogicController.getLong(context, getCacheId(), 0);
     }
 
     private void setUsedCacheSizeInByte(final Context context, final long cacheSize) {
@@ -231,8 +229,7 @@ public abstract class AbstractFileCacheHelper {
     }
 
     public double getUsedCacheSizeInMB(final Context context) {
-        long cacheSize = PersistenceLogicController.getLong(context, getCacheId(), 0);
-        return calculateByteInMB(cacheSize);
+        return calculateByteInMB(PersistenceLogicController.getLong(context, getCacheId(), 0));
     }
 
     /**

@@ -64,9 +64,9 @@ public class DocumentHelper extends AbstractFileCacheHelper {
             // The authority must match the FileProvider declared for this package, and the file
             // must lie under one of its configured paths, or getUriForFile throws
             // IllegalArgumentException.
-            Uri tmpUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", document);
+            Uri contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", document);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(tmpUri, mimeType);
+            intent.setDataAndType(contentUri, mimeType);
             // The viewer app can read the content URI only through this flag.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (intent.resolveActivity(activity.getPackageManager()) != null) {

@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -67,8 +66,8 @@ public class ImageHelper extends AbstractFileCacheHelper {
         return CACHE_ID;
     }
 
-    public static void cleanupImageCache(Context applicationContext, boolean setNewDefaultCache) {
-        cleanUpCache(applicationContext, getInstance(), CACHE_ID, setNewDefaultCache);
+    public static void cleanupImageCache(Context applicationContext, boolean logout) {
+        cleanUpCache(applicationContext, getInstance(), CACHE_ID, logout);
     }
 
     /**
@@ -165,8 +164,8 @@ public class ImageHelper extends AbstractFileCacheHelper {
         String imageFolderName = getFolderName(entity, recordId, attrId);
         // Files named by other checksums are deleted first, so the folder keeps at most one image
         // per record attribute.
-        File oldFile = checkAndRemoveFolderContent(context, imageFolderName, checksum);
-        File newCacheFile = saveFile(context, oldFile, checksum, imageData);
+        File imageFolder = checkAndRemoveFolderContent(context, imageFolderName, checksum);
+        File newCacheFile = saveFile(context, imageFolder, checksum, imageData);
         // The write time becomes the modification date used by cacheContentByModificationDate. The
         // method returns false if it cannot be set, even though the file was saved.
         if (null != newCacheFile)
@@ -182,32 +181,31 @@ public class ImageHelper extends AbstractFileCacheHelper {
      * Deletes every file whose name differs from new_imagefile_name. If that name is null, nothing
      * matches and the folder is emptied.
      */
-    private File checkAndRemoveFolderContent(Context context, String default_folder, String new_imagefile_name) {
-        File defaultFolder = createFolderPath(context, default_folder);
-        if (null == defaultFolder) {
+    private File checkAndRemoveFolderContent(Context context, String folderName, String new_imagefile_name) {
+        File folder = createFolderPath(context, folderName);
+        if (null == folder) {
             return null;
         }
         // A missing or empty listing leaves nothing to delete.
-        if (defaultFolder.list() == null || defaultFolder.list().length <= 0) {
-            return defaultFolder;
+        if (folder.list() == null || folder.list().length <= 0) {
+            return folder;
         }
-        for (File file : defaultFolder.listFiles()) {
-            String image_file_name = file.getName();
-            if (!image_file_name.equals(new_imagefile_name)) {
+        for (File file : folder.listFiles()) {
+            if (!file.getName().equals(new_imagefile_name)) {
                 removeFileFromCache(context, file);
             }
         }
-        return defaultFolder;
+        return folder;
     }
 
-    public File createFolderPath(Context context, String default_folder) {
-        File defaultFolder = new File(context.getFilesDir(), default_folder);
+    public File createFolderPath(Context context, String folderName) {
+        File folder = new File(context.getFilesDir(), folderName);
         // An existing folder is reused. Null is returned only when it is missing and cannot be
         // created.
-        if (!defaultFolder.exists() && !defaultFolder.mkdirs()) {
+        if (!folder.exists() && !folder.mkdirs()) {
             return null;
         }
-        return defaultFolder;
+        return folder;
     }
 
     /**
@@ -233,13 +231,13 @@ public class ImageHelper extends AbstractFileCacheHelper {
             ArrayList<File> fileList = new ArrayList<>(Arrays.asList(cachedFolder.listFiles()));
             for (File file : fileList) {
                 ArrayList<File> filesList = new ArrayList<>(Arrays.asList(file.listFiles()));
-                for (File value : filesList) {
+                for (File attributeFolder : filesList) {
                     // A null listing means this entry is not a directory, so it holds no images.
-                    if (value.listFiles() == null) {
+                    if (attributeFolder.listFiles() == null) {
                         continue;
                     }
-                    for (File files : new ArrayList<>(Arrays.asList(value.listFiles()))) {
-                        map.put(files, files.lastModified());
+                    for (File imageFile : new ArrayList<>(Arrays.asList(attributeFolder.listFiles()))) {
+                        map.put(imageFile, imageFile.lastModified());
                     }
                 }
             }
@@ -268,11 +266,10 @@ public class ImageHelper extends AbstractFileCacheHelper {
      */
     static void storeImagesOfAttributeContainer(final Activity context, final AttributeContainerParcelable parcelable, CursorMainFragment cursorMainFragment) {
         String pk = resolveImagePk(parcelable);
-        Set<Map.Entry<String, AbstractAttributeValueParcelable>> entrySet = parcelable.values.entrySet();
-        for (final Map.Entry<String, AbstractAttributeValueParcelable> valueEntry : entrySet) {
+        for (final Map.Entry<String, AbstractAttributeValueParcelable> valueEntry : parcelable.values.entrySet()) {
             // Each entry is skipped unless it is an image attribute that still needs loading, as
-            // decided by isChecksumExisting.
-            if (!(valueEntry.getValue() instanceof AttributeValueDataDimensionParcelable) || !isChecksumExisting(context, parcelable, pk, valueEntry))
+            // decided by isImageToBeLoaded.
+            if (!(valueEntry.getValue() instanceof AttributeValueDataDimensionParcelable) || !isImageToBeLoaded(context, parcelable, pk, valueEntry))
                 continue;
             // get retained (not destroyed) fragment
             RetainedFragment retainedFragment = (RetainedFragment) ((CursorMainActivity) context).getSupportFragmentManager().findFragmentByTag("RETAINED_FRAGMENT_MAIN");
@@ -287,8 +284,8 @@ public class ImageHelper extends AbstractFileCacheHelper {
      *
      * @return true if the image still has to be loaded
      */
-    private static boolean isChecksumExisting(final Activity context, final AttributeContainerParcelable parcelable, final String pk, final Map.Entry<String, AbstractAttributeValueParcelable> valueEntry) {
-        Context applicationContext = context.getBaseContext();
+    private static boolean isImageToBeLoaded(final Activity context, final AttributeContainerParcelable parcelable, final String pk, final Map.Entry<String, AbstractAttributeValueParcelable> valueEntry) {
+        Context baseContext = context.getBaseContext();
         AttributeValueDataDimensionParcelable dimensionParcelable = (AttributeValueDataDimensionParcelable) valueEntry.getValue();
         // A null checksum empties the cached folder for this attribute, because no file name
         // matches null.
@@ -296,11 +293,11 @@ public class ImageHelper extends AbstractFileCacheHelper {
             getInstance().checkAndRemoveFolderContent(context.getApplicationContext(), getFolderName(parcelable.entity, pk, valueEntry.getKey()), dimensionParcelable.checksum);
             return false;
         }
-        boolean isLargerThenCache = dimensionParcelable.byteSize > getInstance().getCacheSizeInByte(applicationContext);
-        boolean exist_file = existFile(applicationContext, dimensionParcelable.checksum, parcelable.entity, pk, valueEntry.getKey());
+        boolean isLargerThanCache = dimensionParcelable.byteSize > getInstance().getCacheSizeInByte(baseContext);
+        boolean exist_file = existFile(baseContext, dimensionParcelable.checksum, parcelable.entity, pk, valueEntry.getKey());
         // No load starts for these cases, so the progress indicator is hidden here. This runs on
         // the UI thread.
-        if (isLargerThenCache || exist_file) {
+        if (isLargerThanCache || exist_file) {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -309,12 +306,11 @@ public class ImageHelper extends AbstractFileCacheHelper {
             });
         }
         // True only for a non-empty checksum, no cached file, and a byte size that fits the cache.
-        return !Utilities.isEmpty(dimensionParcelable.checksum) && !exist_file && !isLargerThenCache;
+        return !Utilities.isEmpty(dimensionParcelable.checksum) && !exist_file && !isLargerThanCache;
     }
 
     public static void removeImagesOfAttributeContainer(Context applicationContext, AttributeContainerParcelable parcelable) {
-        Set<Map.Entry<String, AbstractAttributeValueParcelable>> entrySet = parcelable.values.entrySet();
-        for (Map.Entry<String, AbstractAttributeValueParcelable> valueEntry : entrySet) {
+        for (Map.Entry<String, AbstractAttributeValueParcelable> valueEntry : parcelable.values.entrySet()) {
             if (valueEntry.getValue() instanceof AttributeValueDataDimensionParcelable) {
                 AttributeValueDataDimensionParcelable dimensionParcelable = (AttributeValueDataDimensionParcelable) valueEntry.getValue();
                 if (Utilities.isEmpty(dimensionParcelable.checksum)) {
@@ -328,8 +324,7 @@ public class ImageHelper extends AbstractFileCacheHelper {
     }
 
     public static void moveDraftImage(Context context, String old_pk, AttributeContainerParcelable parcelable) {
-        Set<Map.Entry<String, AbstractAttributeValueParcelable>> entrySet = parcelable.values.entrySet();
-        for (Map.Entry<String, AbstractAttributeValueParcelable> valueEntry : entrySet) {
+        for (Map.Entry<String, AbstractAttributeValueParcelable> valueEntry : parcelable.values.entrySet()) {
             if (valueEntry.getValue() instanceof AttributeValueDataDimensionParcelable) {
                 AttributeValueDataDimensionParcelable dimensionParcelable = (AttributeValueDataDimensionParcelable) valueEntry.getValue();
                 if (Utilities.isEmpty(dimensionParcelable.checksum)) {
