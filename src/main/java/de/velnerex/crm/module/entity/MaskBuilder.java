@@ -106,10 +106,10 @@ class MaskBuilder {
                                                final int                           groupNo,
                                                int                                 idOfTopViewOfCurrentGroup) {
         // construct guidelines first. Guidelines will be column boundaries
-        final boolean resolvedChildrenRelationForGroup = shouldSortColumnsVerticallyIn(maskGroupParcelable, context);
+        final boolean isVerticalLayout = shouldSortColumnsVerticallyIn(maskGroupParcelable, context);
         // Vertical mode reorders the group's own column list in place and needs no guidelines,
         // since every column spans the full width.
-        if (resolvedChildrenRelationForGroup) {
+        if (isVerticalLayout) {
             doSortColumnsVerticallyIn(maskGroupParcelable);
 
         } else {
@@ -146,7 +146,7 @@ class MaskBuilder {
         final int colIdxOfHighestColumn = getColumnIndexOfHighestColumnIn(maskGroupParcelable);
 
         // Cleared so that the first column of this group records the shared title anchor.
-        mIdForColumnTopView = -1;
+        mIdForColumnTopView = View.NO_ID;
 
         // for each column call constructor
         int idOfLastViewOfGroup = 0;
@@ -155,10 +155,10 @@ class MaskBuilder {
             // The id returned by one column is passed to the next. In vertical mode the next title
             // stacks below it; in horizontal mode only the first column's value is used, via
             // mIdForColumnTopView.
-            idOfTopViewOfCurrentGroup = generateColumnViewLayout(entityDescriptionVO, parentView, maskColumnParcelable, resolvedChildrenRelationForGroup, context, attributesMetaData, groupNo, colIdx, maskGroupParcelable.columns.size(), idOfTopViewOfCurrentGroup);
+            idOfTopViewOfCurrentGroup = generateColumnViewLayout(entityDescriptionVO, parentView, maskColumnParcelable, isVerticalLayout, context, attributesMetaData, groupNo, colIdx, maskGroupParcelable.columns.size(), idOfTopViewOfCurrentGroup);
 
             // the top view id for a tab is the last view id of the current top column
-            if (resolvedChildrenRelationForGroup) {
+            if (isVerticalLayout) {
                 // vertical layout
                 idOfLastViewOfGroup = idOfTopViewOfCurrentGroup;
             } else {
@@ -184,7 +184,7 @@ class MaskBuilder {
     private static int generateColumnViewLayout(final WorkSpaceTableModelParcelable          entityDescriptionVO,
                                                 final ConstraintLayout                       parentView,
                                                 final AppMaskColumnParcelable    maskColumnParcelable,
-                                                final boolean                                resolvedChildrenRelationForGroup, final Context context, final ArrayList<AttributeMetaDataParcelable> attributesMetaData, final int groupNo, final int colIdx, final int amountOfColumnsInCurrentGroup, final int idOfTopViewOfCurrentGroup) {
+                                                final boolean                                isVerticalLayout, final Context context, final ArrayList<AttributeMetaDataParcelable> attributesMetaData, final int groupNo, final int colIdx, final int amountOfColumnsInCurrentGroup, final int idOfTopViewOfCurrentGroup) {
         final TextView titleView = new TextView(context);
         // The key includes group and column index, so columns with equal titles still get distinct
         // ids.
@@ -206,7 +206,7 @@ class MaskBuilder {
         constraintSet.clone(parentView);
 
         // modify position of title
-        if (resolvedChildrenRelationForGroup) {
+        if (isVerticalLayout) {
             // vertical constraint: all column titles are below their corresponding top view
             if (groupNo == 0) {
                 // Vertical mode, first group: column 0 starts at the parent top and each later
@@ -230,7 +230,7 @@ class MaskBuilder {
             } else {
 
                 // take the top view of the first column in a group and not the longest column in a group
-                if (mIdForColumnTopView == -1) {
+                if (mIdForColumnTopView == View.NO_ID) {
                     // Only the first column sets the anchor, so all titles of the group share one
                     // top edge.
                     mIdForColumnTopView = idOfTopViewOfCurrentGroup;
@@ -246,31 +246,31 @@ class MaskBuilder {
                 constraintSet.connect(idViewTitle, ConstraintSet.START, parentView.getId(), ConstraintSet.START);
 
                 // right view is optional
-                View gl = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + colIdx + "_guideline"));
+                View endGuideline = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + colIdx + "_guideline"));
                 // This guideline exists only if there are several columns.
-                if (gl != null) {
-                    constraintSet.connect(idViewTitle, ConstraintSet.END, gl.getId(), ConstraintSet.START);
+                if (endGuideline != null) {
+                    constraintSet.connect(idViewTitle, ConstraintSet.END, endGuideline.getId(), ConstraintSet.START);
                 } else {
                     constraintSet.connect(idViewTitle, ConstraintSet.END, parentView.getId(), ConstraintSet.END);
                 }
             } else {
                 // a guideline marks always start of a column
-                View gl = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + (colIdx - 1) + "_guideline"));
+                View startGuideline = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + (colIdx - 1) + "_guideline"));
 
                 // Column n starts at guideline n-1.
-                constraintSet.connect(idViewTitle, ConstraintSet.START, gl.getId(), ConstraintSet.START);
+                constraintSet.connect(idViewTitle, ConstraintSet.START, startGuideline.getId(), ConstraintSet.START);
 
                 if (colIdx == amountOfColumnsInCurrentGroup - 1) {
                     constraintSet.connect(idViewTitle, ConstraintSet.END, parentView.getId(), ConstraintSet.END);
                 } else {
-                    View gl2 = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + colIdx + "_guideline"));
-                    constraintSet.connect(idViewTitle, ConstraintSet.END, gl2.getId(), ConstraintSet.START);
+                    View endGuideline = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + colIdx + "_guideline"));
+                    constraintSet.connect(idViewTitle, ConstraintSet.END, endGuideline.getId(), ConstraintSet.START);
                 }
             }
         }
 
         // apply ConstraintSet to column-title
-        int flag = resolvedChildrenRelationForGroup ? (
+        int titleHeight = isVerticalLayout ? (
                 // phone and column title is null...(-> workspace empty-spaces) (also in a vertical layout)
                 Utilities.isEmpty(maskColumnParcelable.title) && !Utilities.isTablet(context)
                         // and top position derives from meta-data
@@ -283,10 +283,10 @@ class MaskBuilder {
             // horizontal constraint: all column titles are visible
             ConstraintSet.WRAP_CONTENT
         ;
-        constraintSet.constrainHeight(idViewTitle, flag);
+        constraintSet.constrainHeight(idViewTitle, titleHeight);
         // Width 0 is MATCH_CONSTRAINT, so the title fills the space between its start and end
         // anchors.
-        constraintSet.constrainWidth(idViewTitle, 0);
+        constraintSet.constrainWidth(idViewTitle, ConstraintSet.MATCH_CONSTRAINT);
         constraintSet.applyTo(parentView);
 
         // If no field finds metadata, the column ends at its title.
@@ -320,7 +320,7 @@ class MaskBuilder {
                         int paddingRight     = 0;
                         // Right padding is only set at the group's right edge, so the gap between
                         // columns comes from the next column's left padding.
-                        if (resolvedChildrenRelationForGroup) {
+                        if (isVerticalLayout) {
                             paddingRight = Utilities.isTablet(context) ? padding16dp : padding8dp ;
                         } else {
                             if (colIdx == amountOfColumnsInCurrentGroup - 1) {
@@ -345,7 +345,7 @@ class MaskBuilder {
                         // first one.
                         fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.TOP, idOfLastViewInColumn, ConstraintSet.BOTTOM);
 
-                        if (resolvedChildrenRelationForGroup) {
+                        if (isVerticalLayout) {
                             fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.START, parentView.getId(), ConstraintSet.START);
                             fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.END , parentView.getId(), ConstraintSet.END  );
                         } else {
@@ -353,27 +353,27 @@ class MaskBuilder {
                                 // no guideline, if just one column
                                 fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.START, parentView.getId(), ConstraintSet.START);
 
-                                View gl2 = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + colIdx + "_guideline"));
+                                View endGuideline = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + colIdx + "_guideline"));
                                 // right view is optional
-                                if (gl2 != null) {
-                                    fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.END, gl2.getId(), ConstraintSet.START);
+                                if (endGuideline != null) {
+                                    fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.END, endGuideline.getId(), ConstraintSet.START);
                                 } else {
                                     fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.END, parentView.getId(), ConstraintSet.END);
                                 }
                             } else if (amountOfColumnsInCurrentGroup > 1) {
 
                                 // a guideline marks always start of a next column
-                                View gl = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + (colIdx - 1) + "_guideline"));
+                                View startGuideline = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + (colIdx - 1) + "_guideline"));
 
-                                fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.START, gl.getId(), ConstraintSet.START);
+                                fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.START, startGuideline.getId(), ConstraintSet.START);
 
                                 if (colIdx == amountOfColumnsInCurrentGroup - 1) {
                                     fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.END, parentView.getId(), ConstraintSet.END);
                                 } else {
 
-                                    View gl2 = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + colIdx + "_guideline"));
+                                    View endGuideline = parentView.findViewById(Utilities.generateViewId(groupNo + "_" + colIdx + "_guideline"));
 
-                                    fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.END, gl2.getId(), ConstraintSet.START);
+                                    fieldViewConstraintSet.connect(fieldView.getId(), ConstraintSet.END, endGuideline.getId(), ConstraintSet.START);
                                 }
                             }
                         }
@@ -381,14 +381,14 @@ class MaskBuilder {
                         fieldViewConstraintSet.constrainHeight(fieldView.getId(), ConstraintSet.WRAP_CONTENT);
                         // Width 0 makes the field span its column between the start and end
                         // anchors.
-                        fieldViewConstraintSet.constrainWidth(fieldView.getId(), 0);
+                        fieldViewConstraintSet.constrainWidth(fieldView.getId(), ConstraintSet.MATCH_CONSTRAINT);
                         fieldViewConstraintSet.applyTo(parentView);
 
                         // The last mask field ends the column here, so the fall-through return
                         // below is reached only when that field found no metadata.
                         if (fieldNo == amountOfFieldsInCurrentColumn - 1) {
                             // horizontal layout: columns other than the last one report their title view
-                            return !resolvedChildrenRelationForGroup && colIdx != amountOfColumnsInCurrentGroup - 1 ? idViewTitle : fieldView.getId();
+                            return !isVerticalLayout && colIdx != amountOfColumnsInCurrentGroup - 1 ? idViewTitle : fieldView.getId();
                         }
                         idOfLastViewInColumn = fieldView.getId();
                         // Only the first metadata entry with a matching id is used.
@@ -417,10 +417,10 @@ class MaskBuilder {
                             pm.checkPermission(android.Manifest.permission.CALL_PHONE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED &&
                             pm.checkPermission(android.Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    boolean isPhone = telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
+                    boolean isNoPhone = telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
                     // A plain text view is used only when both permissions are granted and
                     // getPhoneType reports PHONE_TYPE_NONE. Every other case gets FieldPhoneView.
-                    if (hasManagerPermission && isPhone) {
+                    if (hasManagerPermission && isNoPhone) {
                         fieldView = new FieldTextView<>(context);
                     } else {
                         fieldView = new FieldPhoneView(context);
@@ -446,8 +446,7 @@ class MaskBuilder {
                     break;
             }
         } else {
-            AttributeType attributeType = AttributeType.valueOf(attributeMetaDataParcelable._type);
-            switch (attributeType) {
+            switch (AttributeType.valueOf(attributeMetaDataParcelable._type)) {
                 case INTEGER_TEXT_FIELD:
                     fieldView = new FieldIntegerView(context);
                     break;
@@ -492,16 +491,16 @@ class MaskBuilder {
         // with it.
         attributeMetaDataParcelable.fieldMaskType = appMaskFieldParcelable.type;
         attributeMetaDataParcelable.fieldHeight = appMaskFieldParcelable.heightFactor;
-        View retVal = null;
+        View view = null;
         if (fieldView != null) {
             fieldView.create(attributeMetaDataParcelable, entityDescriptionVO);
-            retVal =(View)fieldView;
-            retVal.setTag(appMaskFieldParcelable.attributeName);
+            view =(View)fieldView;
+            view.setTag(appMaskFieldParcelable.attributeName);
             // resolveIdOfLastFieldInCol rebuilds this same "name_view" key. Two mask fields with
             // the same attribute name get the same id.
-            retVal.setId(Utilities.generateViewId(appMaskFieldParcelable.attributeName + "_view"));
+            view.setId(Utilities.generateViewId(appMaskFieldParcelable.attributeName + "_view"));
         }
-        return retVal;
+        return view;
     }
 
 
@@ -510,18 +509,18 @@ class MaskBuilder {
      * ties keep the earlier column. All sums at 0 give index 0.
      */
     private static int getColumnIndexOfHighestColumnIn(AppMaskGroupParcelable maskGroupParcelable) {
-        int currColumnNo = 0;
-        int currHeight = 0;
+        int columnHeight = 0;
+        int highestHeight = 0;
         int colIdxWithHighestAmountOfFields = 0;
         for (int i = 0; i < maskGroupParcelable.columns.size(); i++) {
             AppMaskColumnParcelable column = maskGroupParcelable.columns.get(i);
-            currColumnNo = 0;
+            columnHeight = 0;
             for (int j = 0; j < column.fields.size(); j++) {
                 AppMaskFieldParcelable field = column.fields.get(j);
-                currColumnNo += field.heightFactor;
+                columnHeight += field.heightFactor;
             }
-            if (currColumnNo > currHeight) {
-                currHeight = currColumnNo;
+            if (columnHeight > highestHeight) {
+                highestHeight = columnHeight;
                 colIdxWithHighestAmountOfFields = i;
             }
         }
@@ -533,15 +532,15 @@ class MaskBuilder {
      * has a verticalPos other than -1.
      */
     private static boolean shouldSortColumnsVerticallyIn(AppMaskGroupParcelable maskGroupParcelable, Context context) {
-        boolean shouldSortVerticaly = false;
+        boolean shouldSortVertically = false;
         for (final AppMaskColumnParcelable appMaskColumnParcelable : maskGroupParcelable.columns) {
             if (!Utilities.isTablet(context))
                 if (appMaskColumnParcelable.verticalPos != -1) {
-                    shouldSortVerticaly = true;
+                    shouldSortVertically = true;
                     break;
                 }
         }
-        return shouldSortVerticaly;
+        return shouldSortVertically;
     }
 
     private static void doSortColumnsVerticallyIn(AppMaskGroupParcelable maskGroupParcelable) {
