@@ -84,7 +84,7 @@ public class ImageViewLevelFragment extends AbstractImageViewLevelFragment {
                         actions.add(new OpenCameraAction(ImageViewLevelFragment.this));
                         actions.add(new OpenImageGalleryAction());
                     }
-                    actions.add(new ResetToDefaultImageAction((AttributeValueDataDimensionParcelable) getArguments().getParcelable("value"), mAutograph));
+                    actions.add(new ResetToDefaultImageAction(getArguments().getParcelable("value"), mAutograph));
                     // true: applying closes this level
                     actions.add(new ApplyImageAction(mAutograph, true));
                 }

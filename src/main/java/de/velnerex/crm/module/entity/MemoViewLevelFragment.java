@@ -45,15 +45,15 @@ public class MemoViewLevelFragment extends AbstractFabLevelFragment implements
 	 * methods.
 	 */
 	public static MemoViewLevelFragment newInstance(final AttributeMetaDataParcelable attributeMetaDataParcelable,
-													final String webView_value,
+													final String memoText,
 													boolean editable,
 													final int fragmentTag,
-													final String tag4Caller ) {
+													final String sourceTag ) {
 		final MemoViewLevelFragment fragment = new MemoViewLevelFragment();
 		final Bundle args = new Bundle();
 		args.putString("fragmentTag", String.valueOf(fragmentTag));
-		args.putString("webview_value", webView_value);
-		args.putString("sourceTag", tag4Caller);
+		args.putString("webview_value", memoText);
+		args.putString("sourceTag", sourceTag);
 		args.putParcelable("attributeMetadata", attributeMetaDataParcelable);
 		args.putBoolean("editable", editable);
 		fragment.setArguments(args);
@@ -62,8 +62,8 @@ public class MemoViewLevelFragment extends AbstractFabLevelFragment implements
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-		final View retval = super.onCreateView(inflater, container, savedInstanceState);
-		mEditTextMemo = (EditText) retval.findViewById(R.id.textView_memo);
+		final View view = super.onCreateView(inflater, container, savedInstanceState);
+		mEditTextMemo = view.findViewById(R.id.textView_memo);
 		final boolean isEditable = getArguments().getBoolean("editable");
 		mEditTextMemo.setText(getArguments().getString("webview_value"));
 		mEditTextMemo.setTextColor(ContextCompat.getColor(getActivity(), isEditable ? R.color.black : R.color.color_grey));
@@ -71,7 +71,7 @@ public class MemoViewLevelFragment extends AbstractFabLevelFragment implements
 		if (!isEditable) {
 			mEditTextMemo.setKeyListener(null);
 		}
-		return retval;
+		return view;
 	}
 
 	@Override
@@ -92,9 +92,9 @@ public class MemoViewLevelFragment extends AbstractFabLevelFragment implements
 
 			@Override
 			protected List<IButtonAction> resolveLevelFragmentFABs(boolean isReadOnly) {
-				final List<IButtonAction> retval = new ArrayList<>();
-				retval.add(new AppendMemoTextAction(MemoViewLevelFragment.this, mEditTextMemo));
-				return retval;
+				final List<IButtonAction> actions = new ArrayList<>();
+				actions.add(new AppendMemoTextAction(MemoViewLevelFragment.this, mEditTextMemo));
+				return actions;
 			}
 		};
 	}
@@ -133,7 +133,7 @@ public class MemoViewLevelFragment extends AbstractFabLevelFragment implements
 	 * appears. Before the view exists, or with unchanged text, closing proceeds.
 	 */
 	@Override
-	public boolean beforeClose(final AbstractCommand commandProvidingLitener) {
+	public boolean beforeClose(final AbstractCommand commandProvidingListener) {
 		if (mEditTextMemo != null) {
 			if( !mEditTextMemo.getText().toString().equals(getArguments().getString("webview_value"))) {
 				final DialogConfigurationVO dialogConfigurationVO = new DialogConfigurationVO();
@@ -144,10 +144,8 @@ public class MemoViewLevelFragment extends AbstractFabLevelFragment implements
 				dialogConfigurationVO.mPositiveButtonText   = getString(R.string.yes);
 				dialogConfigurationVO.mNegativeButtonText   = getString(R.string.no);
 				final ArrayList<AbstractCommand> commands = new ArrayList<>();
-				final AbstractCommand alertDialogFragmentCommand = new HandlePopupCommand(dialogConfigurationVO);
-				commands.add(alertDialogFragmentCommand);
-				final CommandLogicController commandLogicController = CommandLogicController.getINSTANCE();
-				commandLogicController.appendCommandsTo(commandProvidingLitener, commands);
+				commands.add(new HandlePopupCommand(dialogConfigurationVO));
+				CommandLogicController.getINSTANCE().appendCommandsTo(commandProvidingListener, commands);
 				// Closing is left to the dialog callbacks, which resume every suspended command
 				// chain.
 				return false;
@@ -168,7 +166,7 @@ public class MemoViewLevelFragment extends AbstractFabLevelFragment implements
 				final String memoText = this.mEditTextMemo.getText().toString();
 				final AbstractCommand handleChangeContentCommand = new HandleMemoEditorTextCommand(memoText,
 							getArguments().getString("sourceTag"),
-							(AttributeMetaDataParcelable) getArguments().getParcelable("attributeMetadata"));
+							getArguments().getParcelable("attributeMetadata"));
 				handleChangeContentCommand.mContext = getActivity();
 				final ArrayList<AbstractCommand> commands = new ArrayList<>();
 				commands.add(handleChangeContentCommand);
