@@ -76,19 +76,19 @@ public class CockpitInfoboardLevelFragment extends AbstractWebViewLevelFragment 
     }
 
     @Override
-    protected void handleWebView(final boolean addJavaScriptInterface) {
+    protected void handleWebView(final boolean isOffline) {
         RetainedVO vo = getRetainedVO();
         // The infoboard menu entry is disabled while the placeholder page is shown and enabled
         // while the server board is loaded.
         MenuItem infoboardMenuItem = vo.mCursorMainFragment.mNavigationView.getMenu().findItem(R.id.infoboard);
         if(infoboardMenuItem != null) {
-            infoboardMenuItem.setEnabled(!addJavaScriptInterface);
+            infoboardMenuItem.setEnabled(!isOffline);
         }
 
         mWebView.setOnTouchListener(this);
 
         // A true flag selects the bundled placeholder page instead of the server board.
-        if (addJavaScriptInterface) {
+        if (isOffline) {
             String lOfflineString = this.getResources().getString(R.string.infoboardCockpit_notAvailable);
             String htmlString = "<html lang=\"de\"><head><title>Hello World</title><style>" +
                                 "html, body {height: 100%;margin-left: 3%;margin-right: 3%;padding: 0;width: 94%;}body {display: table;}.my-block {text-align: center;display: table-cell;" +
