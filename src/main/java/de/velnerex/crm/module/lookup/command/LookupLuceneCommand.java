@@ -33,7 +33,7 @@ public class LookupLuceneCommand extends AbstractRestCommand<LookupResultContain
     private final String mFieldName;
     private String mQuery;
 
-    public LookupLuceneCommand(WorkSpaceParcelable currentId, String fieldName, String query, boolean fieldFocusLost, boolean usePicklist, String fragmentTag) {
+    public LookupLuceneCommand(WorkSpaceParcelable workSpace, String fieldName, String query, boolean fieldFocusLost, boolean usePicklist, String fragmentTag) {
         super("lookup/v1/suggestions" , RestHttpRequestMethod.POST, LookupResultContainerParcelable.class, fragmentTag);
         mQuery = query;
         mQueryParams.put("field", fieldName);
@@ -45,8 +45,8 @@ public class LookupLuceneCommand extends AbstractRestCommand<LookupResultContain
         mQueryParams.put("picklistBehavior", String.valueOf(usePicklist));
         mQueryParams.put("fieldFocusLost", String.valueOf(fieldFocusLost));
 
-        WorkSpaceWriteParameterParcelable payload = WorkSpaceLogicController.createWriteParameter(currentId,
-                currentId != null ? currentId.mCurrentEntry : null);
+        WorkSpaceWriteParameterParcelable payload = WorkSpaceLogicController.createWriteParameter(workSpace,
+                workSpace != null ? workSpace.mCurrentEntry : null);
         // Status messages of the entry are cleared before the write parameter becomes the request
         // payload.
         WorkSpaceLogicController.clearStatusMessages(payload.entry);
