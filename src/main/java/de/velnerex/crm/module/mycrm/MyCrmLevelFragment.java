@@ -47,10 +47,10 @@ public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemCli
      * Root level: the children list is empty, and the presence of appSettings selects the MyCrm
      * icon.
      */
-    public static MyCrmLevelFragment newInstance(int INITIALK_FRAGMENT_TAG, AppSettingsParcelable appSettings) {
+    public static MyCrmLevelFragment newInstance(int fragmentTagIndex, AppSettingsParcelable appSettings) {
         final MyCrmLevelFragment fragment = new MyCrmLevelFragment();
         Bundle args = new Bundle();
-        args.putString("fragmentTag", String.valueOf(INITIALK_FRAGMENT_TAG));
+        args.putString("fragmentTag", String.valueOf(fragmentTagIndex));
         //This one will be null anyway, but just to be safe for saved savedInstanceState restore
         args.putParcelableArrayList("children_list", null);
         args.putString("root_folder_displayname", appSettings.myCrmTitle);
@@ -63,10 +63,10 @@ public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemCli
     /**
      * Sub-folder level without appSettings, so it shows the folder icon.
      */
-    public static MyCrmLevelFragment newInstance(int INITIALK_FRAGMENT_TAG, String folderDisplayName, ArrayList<AbstractMyCrmParcelable> children) {
+    public static MyCrmLevelFragment newInstance(int fragmentTagIndex, String folderDisplayName, ArrayList<AbstractMyCrmParcelable> children) {
         final MyCrmLevelFragment fragment = new MyCrmLevelFragment();
         final Bundle args = new Bundle();
-        args.putString("fragmentTag", String.valueOf(INITIALK_FRAGMENT_TAG));
+        args.putString("fragmentTag", String.valueOf(fragmentTagIndex));
         args.putParcelableArrayList("children_list", children);
         args.putString("root_folder_displayname", folderDisplayName);
         fragment.setArguments(args);
@@ -82,9 +82,9 @@ public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemCli
 
         // A list cached by onSaveInstanceState (under this level's tag) takes precedence over the
         // arguments and is removed after reading, so it is restored only once.
-        final SaveListStateCache jobCache = new SaveListStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache();
-        ArrayList restoredChildrenList = jobCache.get("children_list" + getArguments().getString("fragmentTag"));
-        jobCache.clearCacheEntry("children_list" + getArguments().getString("fragmentTag"));
+        final SaveListStateCache listStateCache = new SaveListStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache();
+        ArrayList restoredChildrenList = listStateCache.get("children_list" + getArguments().getString("fragmentTag"));
+        listStateCache.clearCacheEntry("children_list" + getArguments().getString("fragmentTag"));
 
         // An empty cached list also falls back to the arguments.
         restoredChildrenList = (restoredChildrenList == null || restoredChildrenList.size() == 0 ? this.getArguments().getParcelableArrayList("children_list") : restoredChildrenList);
@@ -196,8 +196,8 @@ public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemCli
     @Override
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
-        final SaveListStateCache jobCache = new SaveListStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache();
+        final SaveListStateCache listStateCache = new SaveListStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache();
         // Read back and removed in onCreateView.
-        jobCache.put("children_list" + getArguments().getString("fragmentTag"), this.mAdapter.mItems);
+        listStateCache.put("children_list" + getArguments().getString("fragmentTag"), this.mAdapter.mItems);
     }
 }

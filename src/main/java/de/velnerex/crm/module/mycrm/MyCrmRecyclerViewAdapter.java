@@ -31,9 +31,9 @@ public class MyCrmRecyclerViewAdapter extends RecyclerView.Adapter<MyCrmRecycler
     public ArrayList<AbstractMyCrmParcelable> mItems;
     public boolean mOfflineState;
 
-    public MyCrmRecyclerViewAdapter(ArrayList<AbstractMyCrmParcelable> items, Boolean offlineSate){
+    public MyCrmRecyclerViewAdapter(ArrayList<AbstractMyCrmParcelable> items, Boolean offlineState){
         mItems = items;
-        mOfflineState = offlineSate;
+        mOfflineState = offlineState;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MyCrmRecyclerViewAdapter extends RecyclerView.Adapter<MyCrmRecycler
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position){
-        Drawable badegDrawable = null;
+        Drawable badgeDrawable = null;
         final AbstractMyCrmParcelable entry = mItems.get(position);
         Drawable drawable = null;
         holder.mDisplayName.setText(entry.displayName);
@@ -58,12 +58,12 @@ public class MyCrmRecyclerViewAdapter extends RecyclerView.Adapter<MyCrmRecycler
             holder.itemView.setEnabled(true);
             isFolder = true;
         }else{
-            final CommandItemParcelable selectedCommand = entry.convertTo();
+            final CommandItemParcelable commandItem = entry.convertTo();
             // Entries that convert to no command get no icon.
-            if (selectedCommand != null){
-                final CommandSearchController dataCommand = new CommandSearchController(CommandSearchStrategy.valueOf(selectedCommand.actionType));
-                drawable = dataCommand.getDrawable(holder.mImage.getContext(), selectedCommand);
-                badegDrawable = dataCommand.getOverlayDrawable(holder.mImage.getContext(), selectedCommand);
+            if (commandItem != null){
+                final CommandSearchController commandSearch = new CommandSearchController(CommandSearchStrategy.valueOf(commandItem.actionType));
+                drawable = commandSearch.getDrawable(holder.mImage.getContext(), commandItem);
+                badgeDrawable = commandSearch.getOverlayDrawable(holder.mImage.getContext(), commandItem);
                 // Offline, the text and row of command entries are disabled; the color state list
                 // set below gives disabled text its own color.
                 holder.mDisplayName.setEnabled(!mOfflineState);
@@ -74,10 +74,10 @@ public class MyCrmRecyclerViewAdapter extends RecyclerView.Adapter<MyCrmRecycler
         // Offline command icons and badges are shown grayed.
         if (mOfflineState && !isFolder){
             if (drawable != null) drawable =  Utilities.grayedDrawable(drawable);
-            if (badegDrawable != null) badegDrawable =  Utilities.grayedDrawable(badegDrawable);
+            if (badgeDrawable != null) badgeDrawable =  Utilities.grayedDrawable(badgeDrawable);
         }
         holder.mImage.setImageDrawable(drawable);
-        holder.mBadgeImage.setImageDrawable(badegDrawable);
+        holder.mBadgeImage.setImageDrawable(badgeDrawable);
         holder.mDisplayName.setTextColor(ContextCompat.getColorStateList(holder.mDisplayName.getContext(), R.color.offline_state_list_item_color));
     }
 
