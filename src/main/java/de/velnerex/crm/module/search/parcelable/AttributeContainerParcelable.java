@@ -67,13 +67,13 @@ public class AttributeContainerParcelable implements DependentContextListViewIte
      * values marker each take one byte.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(pk);
         out.writeString(rightPk);
         out.writeString(entity);
         out.writeString(displayName);
         out.writeString(updateDate);
-        out.writeParcelable(status, arg1);
+        out.writeParcelable(status, flags);
         out.writeByte((byte) (writable ? 1 : 0));
         out.writeByte((byte) (favorite ? 1 : 0));
         out.writeByte((byte) (isOfflineAvailable ? 1 : 0));
@@ -81,7 +81,7 @@ public class AttributeContainerParcelable implements DependentContextListViewIte
         // the reader then restores null.
         out.writeByte((byte) (values != null ? 1 : 0));
         if (values != null) {
-            out.writeParcelable(new MapParcelable<>(values), arg1);
+            out.writeParcelable(new MapParcelable<>(values), flags);
         }
     }
 
@@ -95,8 +95,7 @@ public class AttributeContainerParcelable implements DependentContextListViewIte
         writable = in.readByte() == 1;
         favorite = in.readByte() == 1;
         isOfflineAvailable = in.readByte() == 1;
-        byte tmpValuesNull = in.readByte();
-        values = tmpValuesNull == 1 ? ((MapParcelable<AbstractAttributeValueParcelable>) in
+        values = in.readByte() == 1 ? ((MapParcelable<AbstractAttributeValueParcelable>) in
                 .<MapParcelable> readParcelable(AttributeContainerParcelable.class.getClassLoader())).getDataMap() : null;
     }
 

@@ -45,8 +45,7 @@ public class FavoriteContainerParcelable implements Parcelable {
 
     protected FavoriteContainerParcelable(Parcel in) {
         lastSyncDate = new Timestamp(in.readLong());
-        byte tmpValuesNull = in.readByte();
-        favorites = tmpValuesNull == 1 ? ((MapParcelable<EntityFavoriteContainerParcelable>) in
+        favorites = in.readByte() == 1 ? ((MapParcelable<EntityFavoriteContainerParcelable>) in
                 .<MapParcelable> readParcelable(AttributeContainerParcelable.class.getClassLoader())).getDataMap() : null;
     }
 

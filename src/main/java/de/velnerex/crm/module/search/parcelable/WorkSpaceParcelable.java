@@ -11,7 +11,6 @@ import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicContro
 import de.velnerex.crm.core.persistence.controller.AttributeMetaDataLogicController;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.entity.field.IFieldView;
-import de.velnerex.crm.module.entity.field.vo.AbstractAttributeValueParcelable;
 import de.velnerex.crm.module.entity.parcelable.StatusParcelable;
 import de.velnerex.crm.module.session.parcelable.FragmentFinderParcelable;
 import de.velnerex.crm.module.session.parcelable.WorkSpaceRecoveryParcelable;
@@ -165,8 +164,7 @@ public class WorkSpaceParcelable extends FragmentFinderParcelable implements Obs
                 AttributeContainerLogicController.isQuickEntry(mCurrentEntry))) {
             View view = levelFragment.getView().findViewWithTag(attributeName);
             if (view instanceof IFieldView) {
-                AbstractAttributeValueParcelable vo = ((IFieldView) view).getValue();
-                mCurrentEntry.values.put(attributeName, vo);
+                mCurrentEntry.values.put(attributeName, ((IFieldView) view).getValue());
             }
         }
     }
