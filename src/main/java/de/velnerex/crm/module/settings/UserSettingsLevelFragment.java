@@ -134,7 +134,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
         double cacheSize = ImageHelper.getInstance().getUsedCacheSizeInMB(getActivity());
         EditText editText = (EditText) cacheLayout.findViewById(R.id.user_settings_image_cache_max_size);
         editText.setText(String.valueOf(ImageHelper.getInstance().getCacheSizeInMB(getContext())));
-        editText.setOnFocusChangeListener(new CustomTextWatcher(editText));
+        editText.setOnFocusChangeListener(new SaveOnFocusLostListener(editText));
         setImageCacheSize(cacheLayout, cacheSize);
         setCleanImageCacheButtonClickListener(cacheLayout);
     }
@@ -145,7 +145,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
         double cacheSize = DocumentHelper.getInstance().getUsedCacheSizeInMB(getActivity());
         EditText editText = (EditText) cacheLayout.findViewById(R.id.user_settings_document_cache_max_size);
         editText.setText(String.valueOf(DocumentHelper.getInstance().getCacheSizeInMB(getContext())));
-        editText.setOnFocusChangeListener(new CustomTextWatcher(editText));
+        editText.setOnFocusChangeListener(new SaveOnFocusLostListener(editText));
         setDocumentCacheSize(cacheLayout, cacheSize);
         setCleanDocumentCacheButtonClickListener(cacheLayout);
     }
@@ -201,7 +201,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
         String address = (!savedAddress.isEmpty()) ? savedAddress : defaultAddress;
 
         editText.setText(address);
-        editText.setOnFocusChangeListener(new CustomTextWatcher(editText));
+        editText.setOnFocusChangeListener(new SaveOnFocusLostListener(editText));
     }
 
     private void setCompactTabs(View view) {
@@ -251,8 +251,8 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
             public void onClick(View v) {
                 times++;
                 if (times == 9 || times == 8) {
-                    String none = times == 9 ? "one" : "two";
-                    Toast.makeText(getContext(), "Only " + none + " time left until crash!", Toast.LENGTH_SHORT).show();
+                    String timesLeft = times == 9 ? "one" : "two";
+                    Toast.makeText(getContext(), "Only " + timesLeft + " time left until crash!", Toast.LENGTH_SHORT).show();
                 }
                 if (times == 10) {
                     times = 0;
@@ -279,17 +279,17 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
     }
 
     private void setImageToView(Drawable drawable, View view, boolean setClickListener) {
-        ImageView retained = view.findViewById(R.id.pref_user_settings_imageView);
+        ImageView imageView = view.findViewById(R.id.pref_user_settings_imageView);
         // The listener is attached before the null check, so the image still opens the menu when
         // no background is stored.
         if (setClickListener)
-            retained.setOnClickListener(new OnMenuItemClickListener(getContext()));
+            imageView.setOnClickListener(new OpenImageMenuListener(getContext()));
 
         if (drawable == null)
             return;
 
-        retained.setImageDrawable(drawable);
-        retained.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
+        imageView.setImageDrawable(drawable);
+        imageView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
     }
 
     private void setCleanImageCacheButtonClickListener(final View view) {
@@ -584,11 +584,11 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
      * Saves a field when it loses focus, not on every keystroke. An empty value is ignored, so
      * clearing a field keeps the previously stored value.
      */
-    private class CustomTextWatcher implements View.OnFocusChangeListener {
+    private class SaveOnFocusLostListener implements View.OnFocusChangeListener {
 
         EditText mEditText;
 
-        CustomTextWatcher(EditText editText) {
+        SaveOnFocusLostListener(EditText editText) {
             mEditText = editText;
         }
 
@@ -619,11 +619,11 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
      * Opens the background image menu with camera, gallery and reset entries. Nothing happens when
      * the fragment had no context at creation.
      */
-    private class OnMenuItemClickListener implements View.OnClickListener {
+    private class OpenImageMenuListener implements View.OnClickListener {
 
         Context mContext;
 
-        OnMenuItemClickListener(Context context) {
+        OpenImageMenuListener(Context context) {
             mContext = context;
         }
 
