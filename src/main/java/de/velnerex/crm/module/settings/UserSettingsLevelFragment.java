@@ -175,8 +175,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.pref_user_settings_auto_login_switch:
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-                sharedPreferences.edit().putBoolean("AutoLogin", isChecked).apply();
+                PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("AutoLogin", isChecked).apply();
                 break;
             case R.id.pref_user_settings_compact_tab_switch:
                 changeTabsTitle(isChecked);
@@ -375,8 +374,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
                 "serviceRequestMail",
                 text);
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        sharedPreferences.edit().putString("bccImporterAddress", text).apply();
+        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("bccImporterAddress", text).apply();
     }
 
     /**

@@ -45,8 +45,7 @@ public class HidingViewScrollListener {
             mRecyclerViewScrollListener = new RecyclerViewScrollListener(this);
             ((RecyclerView) mHidingListenerVO.scrollingView).addOnScrollListener(mRecyclerViewScrollListener);
         } else if (mHidingListenerVO.scrollingView instanceof NestedScrollView) {
-            NestedScrollViewScrollListener nestedScrollViewScrollListener = new NestedScrollViewScrollListener(this);
-            ((NestedScrollView) mHidingListenerVO.scrollingView).setOnScrollChangeListener(nestedScrollViewScrollListener);
+            ((NestedScrollView) mHidingListenerVO.scrollingView).setOnScrollChangeListener(new NestedScrollViewScrollListener(this));
         }
     }
 

@@ -64,8 +64,7 @@ public class TaskFilterSelectableAdapter extends RecyclerView.Adapter<TaskFilter
 
     @Override
     public SimpleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        final View view = LayoutInflater.from(mContext).inflate(R.layout.taskfilter_gridcell, viewGroup, false);
-        return new SimpleViewHolder(view);
+        return new SimpleViewHolder(LayoutInflater.from(mContext).inflate(R.layout.taskfilter_gridcell, viewGroup, false));
     }
 
     @Override

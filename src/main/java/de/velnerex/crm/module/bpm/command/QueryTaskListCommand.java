@@ -315,12 +315,11 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
                 EntityMetaDataParcelable entityMetaData =
                     EntityMetaDataLogicController.resolveEntityMetaData(mRetainedFragment, openEntity.entity);
                 ArrayList commands = new ArrayList<>();
-                OpenWorkSpaceListLevelContainerCommand command =
+                commands.add(
                     new OpenWorkSpaceListLevelContainerCommand(singleEntryWorkSpaceResolver.mEntity,
                         entityMetaData != null ? entityMetaData.displayName : openEntity.entity, 0,
                         true, singleEntryWorkSpaceResolver, null,
-                        (CursorMainFragment)mRetainedFragment.getTargetFragment());
-                commands.add(command);
+                        (CursorMainFragment)mRetainedFragment.getTargetFragment()));
                 mRetainedFragment.getCommandLogicController()
                     .createCommandChain(mRetainedFragment, commands);
             } else if (clientUpdate instanceof RefreshEntityClientUpdateTaskParcelable) {
