@@ -24,7 +24,7 @@ public abstract class DefaultSelectableListAdapter<T extends DependentContextLis
     protected boolean mIsOfflineEnabled;
     protected boolean mShowCheckMarks;
     protected SparseBooleanArray mSelectedItems = new SparseBooleanArray();
-    public int mSelectedPos = -1;
+    public int mSelectedPos = RecyclerView.NO_POSITION;
     public boolean mAscSorting = true;
 
     public DefaultSelectableListAdapter(ArrayList<T> items, boolean useCheckMarks) {
