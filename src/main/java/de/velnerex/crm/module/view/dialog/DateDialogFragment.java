@@ -36,7 +36,7 @@ public class DateDialogFragment extends DialogFragment {
 		// has no listener.
 		try {
 			if (getActivity() instanceof CursorMainActivity)
-				for (LevelContainerFragment levelContainerFragment : ((CursorMainFragment) ((CursorMainActivity)getActivity())
+				for (LevelContainerFragment levelContainerFragment : ((CursorMainFragment) getActivity()
 							.getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName())).mLevelContainerPagerAdapter.mFragments) {
 
 					for (AbstractLevelFragment levelFragment : levelContainerFragment.mLevelPagerAdapter.mFragments)

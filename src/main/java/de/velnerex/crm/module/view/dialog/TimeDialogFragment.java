@@ -36,7 +36,7 @@ public class TimeDialogFragment extends DialogFragment {
             // Only searched under CursorMainActivity; otherwise mListener stays null and the
             // picker has no listener.
             if (getActivity() instanceof CursorMainActivity)
-                for (LevelContainerFragment levelContainerFragment : ((CursorMainFragment) ((CursorMainActivity)getActivity())
+                for (LevelContainerFragment levelContainerFragment : ((CursorMainFragment) getActivity()
                         .getSupportFragmentManager().findFragmentByTag(CursorMainFragment.class.getName())).mLevelContainerPagerAdapter.mFragments) {
 
                     for (AbstractLevelFragment levelFragment : levelContainerFragment.mLevelPagerAdapter.mFragments)
