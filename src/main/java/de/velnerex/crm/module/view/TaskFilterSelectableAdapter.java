@@ -42,7 +42,7 @@ public class TaskFilterSelectableAdapter extends RecyclerView.Adapter<TaskFilter
         if (Utilities.isEmpty(selectedItem)) {
             mCheckSelected[0] = true;
         } else {
-            for (int i = 0, mAllEntriesSize = mAllEntries.size(); i < mAllEntriesSize; i++) {
+            for (int i = 0, allEntriesSize = mAllEntries.size(); i < allEntriesSize; i++) {
                 mCheckSelected[i] = selectedItem.equals(mAllEntries.get(i));
             }
         }
@@ -84,7 +84,7 @@ public class TaskFilterSelectableAdapter extends RecyclerView.Adapter<TaskFilter
             @Override
             public void onClick(View view) {
                 // Selection is single: everything is cleared before the clicked entry is checked.
-                for (int i = 0, mCheckSelectedLength = mCheckSelected.length; i < mCheckSelectedLength; i++) {
+                for (int i = 0, checkSelectedLength = mCheckSelected.length; i < checkSelectedLength; i++) {
                     mCheckSelected[i] = false;
                 }
                 mCheckSelected[position] = true;

@@ -170,10 +170,10 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
         ArrayList<TaskListItemParcelable> updatedTasks, List<String> bpmnTasks) {
         ArrayList<TaskListItemParcelable> newTasksToNotify = new ArrayList<>();
         ArrayList<TaskListItemParcelable> tasksToCancelNotification = new ArrayList<>();
-        NotificationManager mNotifyMgr =
+        NotificationManager notificationManager =
             (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (storedTaskList == null || storedTaskList.size() == 0) {
-            mNotifyMgr.cancel(0);
+            notificationManager.cancel(0);
         }
         if (tasksToRemove != null) {
             tasksToCancelNotification.addAll(tasksToRemove);
@@ -185,7 +185,7 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
         }
         if (!tasksToCancelNotification.isEmpty()) {
             for (TaskListItemParcelable taskToCancel : tasksToCancelNotification) {
-                mNotifyMgr.cancel(taskToCancel.id.hashCode());
+                notificationManager.cancel(taskToCancel.id.hashCode());
             }
         }
         if (updatedTasks != null) {
@@ -215,10 +215,10 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         CharSequence name = mContext.getString(R.string.taskListView_title);
                         String channelId = "cursor_channel";
-                        NotificationChannel mChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
-                        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                        mChannel.setShowBadge(true);
-                        mNotifyMgr.createNotificationChannel(mChannel);
+                        NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
+                        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                        channel.setShowBadge(true);
+                        notificationManager.createNotificationChannel(channel);
                     }
                     // The summary is posted once per call and groups the task notifications under
                     // GROUP_KEY_TASK_LIST.
@@ -231,7 +231,7 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
                                     .setSummaryText(mContext.getString(R.string.taskListView_title)))
                                 .setGroup(GROUP_KEY_TASK_LIST).setGroupSummary(true)
                                 .setAutoCancel(true);
-                        mNotifyMgr.notify(0, summaryNotification.build());
+                        notificationManager.notify(0, summaryNotification.build());
                     }
                     // The large icon is found by name at run time, as "ic_" plus the lower-cased
                     // drawable name of the task type in mipmap.
@@ -272,7 +272,7 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
                                     getPendingIntentBroadcast(task, notificationIntent)));
                         }
                     }
-                    mNotifyMgr.notify(task.id.hashCode(), taskNotification.build());
+                    notificationManager.notify(task.id.hashCode(), taskNotification.build());
                 }
             }
         }
