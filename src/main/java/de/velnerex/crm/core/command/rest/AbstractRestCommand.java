@@ -44,7 +44,7 @@ import javax.net.ssl.HttpsURLConnection;
 public abstract class AbstractRestCommand<P extends Parcelable, S> extends AbstractCommand
 {
 	/**
-	 * Base url pathPath of the service called
+	 * Base url path of the service called
 	 */
 	private String								mUrlPath;
 
@@ -359,7 +359,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 				}
 				catch (IOException e)
 				{
-					Log.e(this.getClass().getName(), "Error while trying to handleResultCommandCall webservice " + resolveRestUrlPath() + "]");
+					Log.e(this.getClass().getName(), "Error while trying to call webservice " + resolveRestUrlPath() + "]");
 				}
 			}
 
@@ -581,7 +581,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 			}
 			catch (IOException e)
 			{
-				Log.e(AbstractRestCommand.class.getName(), "Error while trying to closeTransaction given InputStream.", e);
+				Log.e(AbstractRestCommand.class.getName(), "Error while trying to close given InputStream.", e);
 			}
 		}
 		return (S) sb.toString();

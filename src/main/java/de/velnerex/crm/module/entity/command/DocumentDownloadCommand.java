@@ -111,7 +111,7 @@ public class DocumentDownloadCommand extends AbstractRestCommand<FileMetaDataPar
             mResponseCode = -1;
             return null;
         } finally {
-            try { inInputStream.close(); } catch (final IOException ioEx) { Log.e(AbstractRestCommand.class.getName(), "Error while trying to closeTransaction given InputStream.", ioEx); }
+            try { inInputStream.close(); } catch (final IOException ioEx) { Log.e(AbstractRestCommand.class.getName(), "Error while trying to close given InputStream.", ioEx); }
         }
 
         return baos.toByteArray();

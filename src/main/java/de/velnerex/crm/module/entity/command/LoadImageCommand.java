@@ -140,7 +140,7 @@ public class LoadImageCommand extends AbstractRestCommand<FileMetaDataParcelable
             try {
                 inputStream.close();
             } catch (IOException e) {
-                Log.e(AbstractRestCommand.class.getName(), "Error while trying to closeTransaction given InputStream.", e);
+                Log.e(AbstractRestCommand.class.getName(), "Error while trying to close given InputStream.", e);
             }
         }
 
