@@ -90,7 +90,7 @@ public class Utilities {
     /**
      * @return the text that the given HTML shows: tags dropped, entities resolved.
      */
-    public static String text2Html(String html) {
+    public static String html2Text(String html) {
         return isEmpty(html) ? html : Html.fromHtml(html).toString();
     }
 
@@ -98,7 +98,7 @@ public class Utilities {
      * @return true when the given HTML shows no text.
      */
     public static boolean isEmptyHtml(String html) {
-        return isEmpty(html) || text2Html(html).trim().isEmpty();
+        return isEmpty(html) || html2Text(html).trim().isEmpty();
     }
 
     /**

@@ -199,7 +199,7 @@ public class CursorMainFragment extends Fragment implements Observer, TabLayout.
         DefaultObservable.getInstance().deleteObserver(mLazyLoadImageObserverHelper);
         // the draft results not reported yet are dropped with the screen
         if (mHandleDraftResultDelayTimer != null) {
-            mHandleDraftResultDelayTimer.stopDelayClickTimer();
+            mHandleDraftResultDelayTimer.stopDelayTimer();
         }
         super.onDestroy();
     }

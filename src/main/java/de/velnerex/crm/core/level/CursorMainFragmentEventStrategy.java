@@ -111,7 +111,7 @@ public enum CursorMainFragmentEventStrategy {
             // delay give one "3" success notice and one "1" error notice.
             if (mainFragment.mHandleDraftResultDelayTimer != null) {
 
-                mainFragment.mHandleDraftResultDelayTimer.stopDelayClickTimer();
+                mainFragment.mHandleDraftResultDelayTimer.stopDelayTimer();
                 mainFragment.mHandleDraftResultDelayTimer = null;
             }
 
@@ -397,7 +397,7 @@ public enum CursorMainFragmentEventStrategy {
             ((TextView) commandSearchLevelFragment.getView().findViewById(R.id.command_result_title)).setText(
                     fragment.getResources().getString(showCommandList && !singleLuceneEntity ? R.string.COMMANDView_result_title : R.string.luceneResultView_result_title)
             );
-            ((CommandResultListAdapter) commandSearchLevelFragment.mCommandListView.getAdapter()).addItems(commandResultList);
+            ((CommandResultListAdapter) commandSearchLevelFragment.mCommandListView.getAdapter()).setItems(commandResultList);
         }
     },
 
@@ -428,9 +428,9 @@ public enum CursorMainFragmentEventStrategy {
                 }
                 commandSearchLevelFragment.mHistoryResultList = historyResultList;
             }
-            ((HistoryResultListAdapter) commandSearchLevelFragment.mHistoryListView.getAdapter()).addItems(commandSearchLevelFragment.mHistoryResultList);
+            ((HistoryResultListAdapter) commandSearchLevelFragment.mHistoryListView.getAdapter()).setItems(commandSearchLevelFragment.mHistoryResultList);
 
-            // Visibility follows the adapter's item count after addItems, not the size of the
+            // Visibility follows the adapter's item count after setItems, not the size of the
             // filtered list.
             commandSearchLevelFragment.getView().findViewById(R.id.command_history_cardview).setVisibility(commandSearchLevelFragment.mHistoryListView.getAdapter().getItemCount() == 0 ? View.GONE : View.VISIBLE);
             commandSearchLevelFragment.mHistoryCardViewVisibility = commandSearchLevelFragment.mHistoryListView.getAdapter().getItemCount() > 0;

@@ -43,7 +43,7 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Replaces the whole list reference instead of appending to it, then redraws everything.
      */
-    public void addItems(ArrayList<CommandItemParcelable> commandItemParcelables) {
+    public void setItems(ArrayList<CommandItemParcelable> commandItemParcelables) {
         mCommandItemParcelables = commandItemParcelables;
         notifyDataSetChanged();
     }
@@ -120,7 +120,7 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
         // "More matches" entries get a black-tinted list icon. Entries that are neither show
         // their text only.
         if (commandItemParcelable.selectable) {
-            viewHolderItem.mTextView.setText(Utilities.text2Html(commandItemParcelable.displayName));
+            viewHolderItem.mTextView.setText(Utilities.html2Text(commandItemParcelable.displayName));
             viewHolderItem.mTextView.setTypeface(null, Typeface.NORMAL);
             // actionType must equal a CommandSearchStrategy constant name exactly, or valueOf
             // throws IllegalArgumentException.

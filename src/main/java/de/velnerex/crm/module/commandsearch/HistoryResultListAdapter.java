@@ -25,7 +25,7 @@ public class HistoryResultListAdapter extends RecyclerView.Adapter<HistoryResult
     /**
      * Replaces the list and redraws it; null counts as empty.
      */
-    public void addItems(ArrayList<SearchHistoryParcelable> items) {
+    public void setItems(ArrayList<SearchHistoryParcelable> items) {
         mItems = items;
         notifyDataSetChanged();
     }

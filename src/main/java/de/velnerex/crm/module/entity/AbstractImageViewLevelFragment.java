@@ -35,7 +35,7 @@ public abstract class AbstractImageViewLevelFragment extends AbstractFabLevelFra
      * The drawable shown when the field has no image.
      */
     @DrawableRes
-    public abstract int resolveDefaultBitmap();
+    public abstract int resolveDefaultDrawable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -91,12 +91,12 @@ public abstract class AbstractImageViewLevelFragment extends AbstractFabLevelFra
 
     @Override
     public String getDisplayName(Context context) {
-        return Utilities.text2Html(getAttributeMetaData().displayName);
+        return Utilities.html2Text(getAttributeMetaData().displayName);
     }
 
     @Override
     public Drawable getLevelIcon(Context context) {
-        return ContextCompat.getDrawable(context, resolveDefaultBitmap());
+        return ContextCompat.getDrawable(context, resolveDefaultDrawable());
     }
 
     @Override

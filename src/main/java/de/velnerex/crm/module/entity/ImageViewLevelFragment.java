@@ -69,7 +69,7 @@ public class ImageViewLevelFragment extends AbstractImageViewLevelFragment {
     }
 
     @Override
-    public int resolveDefaultBitmap() {
+    public int resolveDefaultDrawable() {
         return R.drawable.ic_default_image;
     }
 

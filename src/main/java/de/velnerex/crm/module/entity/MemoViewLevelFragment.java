@@ -108,7 +108,7 @@ public class MemoViewLevelFragment extends AbstractFabLevelFragment implements
 
 	@Override
 	public String getDisplayName(final Context context) {
-		return Utilities.text2Html(((AttributeMetaDataParcelable) getArguments().getParcelable("attributeMetadata")).displayName);
+		return Utilities.html2Text(((AttributeMetaDataParcelable) getArguments().getParcelable("attributeMetadata")).displayName);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
      */
     public static final String FOLDER_ENTITY_NAME = "settings";
     public static final String FOLDER_PK_NAME = "usersettings";
-    public static final String FOLDER_FIEDLNAME_NAME = "backgroundImage";
+    public static final String FOLDER_FIELDNAME_NAME = "backgroundImage";
     View mView;
 
     /**
@@ -272,7 +272,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
                 "background_picture_checksum", "");
 
 
-        Drawable backgroundPicture = ImageHelper.resolveImage(this.getContext(), FOLDER_ENTITY_NAME, FOLDER_PK_NAME, FOLDER_FIEDLNAME_NAME, checksum);
+        Drawable backgroundPicture = ImageHelper.resolveImage(this.getContext(), FOLDER_ENTITY_NAME, FOLDER_PK_NAME, FOLDER_FIELDNAME_NAME, checksum);
 
         setImageToView(backgroundPicture, view, true);
     }
@@ -424,7 +424,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
         PersistenceLogicController.persistString(this.getContext(),
                 "background_picture_checksum", checksum);
 
-        ImageHelper.getInstance().writeToImageCache(getContext(), FOLDER_ENTITY_NAME, FOLDER_PK_NAME, FOLDER_FIEDLNAME_NAME, checksum, bitmapData);
+        ImageHelper.getInstance().writeToImageCache(getContext(), FOLDER_ENTITY_NAME, FOLDER_PK_NAME, FOLDER_FIELDNAME_NAME, checksum, bitmapData);
 
         // The new file counts toward the image cache, so the usage display is rebuilt.
         setImageCache(mView);
@@ -495,7 +495,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
                 "background_picture_checksum",
                 "");
 
-        ImageHelper.removeImage(getContext(), checksum, FOLDER_ENTITY_NAME, FOLDER_PK_NAME, FOLDER_FIEDLNAME_NAME);
+        ImageHelper.removeImage(getContext(), checksum, FOLDER_ENTITY_NAME, FOLDER_PK_NAME, FOLDER_FIELDNAME_NAME);
         PersistenceLogicController.persistString(this.getContext(),
                 "background_picture_checksum", "");
     }

@@ -66,7 +66,7 @@ public class ResetToDefaultImageAction implements IButtonAction {
         imageLevelFragment.setChanged(true);
 
         // Set image in view
-        Drawable drawable = ContextCompat.getDrawable(imageLevelFragment.getContext(), imageLevelFragment.resolveDefaultBitmap());
+        Drawable drawable = ContextCompat.getDrawable(imageLevelFragment.getContext(), imageLevelFragment.resolveDefaultDrawable());
         // Both the bitmap and the displayed drawable are set, so getBitmap returns the default
         // image.
         imageLevelFragment.setBitmap(Utilities.getBitmap(drawable));

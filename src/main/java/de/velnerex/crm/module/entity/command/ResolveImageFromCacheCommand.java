@@ -36,7 +36,7 @@ public class ResolveImageFromCacheCommand extends AbstractCommand {
         // The empty flag follows the cache result, not the drawable shown, so a default image
         // still counts as empty.
         mFragment.setIsEmpty(bitmap == null);
-        Drawable drawable = bitmap != null ? bitmap : ContextCompat.getDrawable(mFragment.getContext(), mFragment.resolveDefaultBitmap());
+        Drawable drawable = bitmap != null ? bitmap : ContextCompat.getDrawable(mFragment.getContext(), mFragment.resolveDefaultDrawable());
         // setBitmap always gets a bitmap. On fallback, the default drawable is converted.
         mFragment.setBitmap(bitmap != null ? bitmap.getBitmap() : Utilities.getBitmap(drawable));
         mFragment.setImage(drawable);

@@ -111,7 +111,7 @@ public abstract class AbstractFieldView<T extends AbstractAttributeValueParcelab
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_grey));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            textView.setText(Utilities.text2Html(attributeProperties.displayName));
+            textView.setText(Utilities.html2Text(attributeProperties.displayName));
             textView.setVisibility(VISIBLE);
             addView(textView, textViewParams);
             RelativeLayout.LayoutParams fieldViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -19,12 +19,12 @@ public class DelayTimer {
     }
 
     public void startDelayTimer(String tag, TimerTask task) {
-        stopDelayClickTimer();
+        stopDelayTimer();
         mTimer = new Timer(tag, true);
         mTimer.schedule(task, DELAY);
     }
 
-    public void stopDelayClickTimer() {
+    public void stopDelayTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

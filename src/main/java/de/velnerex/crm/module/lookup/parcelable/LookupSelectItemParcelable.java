@@ -83,7 +83,7 @@ public class LookupSelectItemParcelable implements Parcelable, DependentContextL
     @Override
     public String getDisplay() {
         // Disabled labels are wrapped in italics before HTML conversion. An empty label gives "".
-        return Utilities.isEmpty(this.label) ? "" : Utilities.text2Html(this.disabled ? "<i>" + this.label + "</i>" : this.label);
+        return Utilities.isEmpty(this.label) ? "" : Utilities.html2Text(this.disabled ? "<i>" + this.label + "</i>" : this.label);
     }
 
     @Override
