@@ -50,9 +50,9 @@ public class TaskListAdapter extends DefaultSelectableListAdapter<TaskListItemPa
 
         public ViewHolder(View v) {
             super(v);
-            mImageView = (ImageView) v.findViewById(R.id.imageView_item);
-            mTextView = (TextView) v.findViewById(R.id.textView_item);
-            mTextViewAppendix = (TextView) v.findViewById(R.id.textView_appendix_item);
+            mImageView = v.findViewById(R.id.imageView_item);
+            mTextView = v.findViewById(R.id.textView_item);
+            mTextViewAppendix = v.findViewById(R.id.textView_appendix_item);
         }
     }
 }

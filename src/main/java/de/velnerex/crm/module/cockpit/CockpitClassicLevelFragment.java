@@ -48,7 +48,7 @@ public class CockpitClassicLevelFragment extends AbstractWorkSpaceLevelFragment 
 
         final View lView = super.onCreateView(inflater, container, savedInstanceState);
 
-        TextView lQueryTitle = (TextView) lView.findViewById(R.id.tv_title_list);
+        TextView lQueryTitle = lView.findViewById(R.id.tv_title_list);
         lQueryTitle.setVisibility(View.VISIBLE);
         // The title comes from the settings persisted under "AppSettings", not from the copy in
         // the arguments, so it reflects what is stored when the view is created.
@@ -87,7 +87,7 @@ public class CockpitClassicLevelFragment extends AbstractWorkSpaceLevelFragment 
     @Override
     public boolean isClosable() {
         Bundle bundle = getArguments();
-        AppSettingsParcelable appSettings = (AppSettingsParcelable) bundle.getParcelable("appSettings");
+        AppSettingsParcelable appSettings = bundle.getParcelable("appSettings");
 
         // The classic cockpit can be closed only when the settings enable the infoboard desktop.
         return appSettings.showInfoboardDesktop;
@@ -111,7 +111,7 @@ public class CockpitClassicLevelFragment extends AbstractWorkSpaceLevelFragment 
         final AbstractLevelFragment.RetainedVO vo = getRetainedVO();
 
         Bundle bundle = getArguments();
-        AppSettingsParcelable appSettings = (AppSettingsParcelable) bundle.getParcelable("appSettings");
+        AppSettingsParcelable appSettings = bundle.getParcelable("appSettings");
         SearchParcelable search = appSettings.defaultCockpitSearch;
 
         // No offset is applied: a click at position 4 opens the list at position 4.

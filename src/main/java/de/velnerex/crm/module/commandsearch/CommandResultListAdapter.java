@@ -171,10 +171,10 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
         public ViewHolderItem(View v) {
             super(v);
 
-            mTextView = (TextView) v.findViewById(R.id.textView_item);
-            mImageView = (ImageView) v.findViewById(R.id.imageView_item);
-            mImageViewOverlay = (ImageView) v.findViewById(R.id.overlay_image_view_item);
-            mTextViewGrouping = (TextView) v.findViewById(R.id.textView_appendix_item);
+            mTextView = v.findViewById(R.id.textView_item);
+            mImageView = v.findViewById(R.id.imageView_item);
+            mImageViewOverlay = v.findViewById(R.id.overlay_image_view_item);
+            mTextViewGrouping = v.findViewById(R.id.textView_appendix_item);
         }
     }
 
@@ -185,7 +185,7 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
         private ViewHolderTitle(View v) {
             super(v);
 
-            mTextView = (TextView) v.findViewById(R.id.textView_item);
+            mTextView = v.findViewById(R.id.textView_item);
         }
     }
 

@@ -55,7 +55,7 @@ public class HistoryResultListAdapter extends RecyclerView.Adapter<HistoryResult
 
         public ViewHolder(View v) {
             super(v);
-            mTextView = (TextView) v.findViewById(R.id.textView_item);
+            mTextView = v.findViewById(R.id.textView_item);
         }
     }
 }

@@ -76,7 +76,7 @@ public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_level_mycrm, container, false);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.mycrmlist);
+        mRecyclerView = view.findViewById(R.id.mycrmlist);
         mLinearLayoutManager = new LinearLayoutManager(this.getContext());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
 

@@ -101,9 +101,9 @@ public class MyCrmRecyclerViewAdapter extends RecyclerView.Adapter<MyCrmRecycler
 
         public ItemHolder(View view) {
             super(view);
-            mImage = (ImageView) view.findViewById(R.id.imageView_item);
-            mBadgeImage = (ImageView) view.findViewById(R.id.overlay_image_view_item);
-            mDisplayName = (TextView) view.findViewById(R.id.textView_item);
+            mImage = view.findViewById(R.id.imageView_item);
+            mBadgeImage = view.findViewById(R.id.overlay_image_view_item);
+            mDisplayName = view.findViewById(R.id.textView_item);
         }
     }
 }

@@ -113,7 +113,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
             // Auto-login needs both the stored preference and a reachable network; offline, the
             // credentials form is shown instead.
             boolean isAutoLogin = Utilities.isReachable(getActivity()) && PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("AutoLogin", false);
-            SwitchCompat autologinSwitch = (SwitchCompat) getView().findViewById(R.id.switch_autologin);
+            SwitchCompat autologinSwitch = getView().findViewById(R.id.switch_autologin);
             autologinSwitch.setChecked(isAutoLogin);
 
             RetainedFragment dataFragment = new RetainedFragment();

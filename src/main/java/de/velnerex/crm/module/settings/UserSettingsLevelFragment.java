@@ -132,7 +132,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
         View cacheLayout = view.findViewById(R.id.user_settings_cache_cardView);
 
         double cacheSize = ImageHelper.getInstance().getUsedCacheSizeInMB(getActivity());
-        EditText editText = (EditText) cacheLayout.findViewById(R.id.user_settings_image_cache_max_size);
+        EditText editText = cacheLayout.findViewById(R.id.user_settings_image_cache_max_size);
         editText.setText(String.valueOf(ImageHelper.getInstance().getCacheSizeInMB(getContext())));
         editText.setOnFocusChangeListener(new SaveOnFocusLostListener(editText));
         setImageCacheSize(cacheLayout, cacheSize);
@@ -143,7 +143,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
         View cacheLayout = view.findViewById(R.id.user_settings_cache_cardView);
 
         double cacheSize = DocumentHelper.getInstance().getUsedCacheSizeInMB(getActivity());
-        EditText editText = (EditText) cacheLayout.findViewById(R.id.user_settings_document_cache_max_size);
+        EditText editText = cacheLayout.findViewById(R.id.user_settings_document_cache_max_size);
         editText.setText(String.valueOf(DocumentHelper.getInstance().getCacheSizeInMB(getContext())));
         editText.setOnFocusChangeListener(new SaveOnFocusLostListener(editText));
         setDocumentCacheSize(cacheLayout, cacheSize);
@@ -184,7 +184,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
     }
 
     private void setAutoLoginSwitch(View view) {
-        Switch autologin = (Switch) view.findViewById(R.id.pref_user_settings_auto_login_switch);
+        Switch autologin = view.findViewById(R.id.pref_user_settings_auto_login_switch);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean isChecked = sharedPreferences.getBoolean("AutoLogin", false);
         autologin.setChecked(isChecked);
@@ -192,7 +192,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
     }
 
     private void setBccAddress(View view, String defaultAddress) {
-        EditText editText = (EditText) view.findViewById(R.id.pref_user_settings_mail_sending_text_field);
+        EditText editText = view.findViewById(R.id.pref_user_settings_mail_sending_text_field);
         String savedAddress = PersistenceLogicController.getString(getContext(),
                 "serviceRequestMail", "");
 
@@ -204,7 +204,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
     }
 
     private void setCompactTabs(View view) {
-        Switch compactTabs = (Switch) view.findViewById(R.id.pref_user_settings_compact_tab_switch);
+        Switch compactTabs = view.findViewById(R.id.pref_user_settings_compact_tab_switch);
 
         boolean useCompact = PersistenceLogicController.getBoolean(getContext(),
                 "useCompactTabs", false);
@@ -227,7 +227,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
 
     private void setAppVersion(View view) {
         Context context = view.getContext();
-        TextView versionView = (TextView) view.findViewById(R.id.pref_user_settings_app_version);
+        TextView versionView = view.findViewById(R.id.pref_user_settings_app_version);
 
         // Shown if the package lookup fails.
         String appVersion = "1.0.0";
@@ -262,7 +262,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
     }
 
     private void setServerVersion(View view, String version) {
-        TextView versionView = (TextView) view.findViewById(R.id.pref_user_settings_server_version);
+        TextView versionView = view.findViewById(R.id.pref_user_settings_server_version);
         versionView.setText(version);
     }
 
@@ -292,7 +292,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
     }
 
     private void setCleanImageCacheButtonClickListener(final View view) {
-        ImageView imageCacheDeleteButton = (ImageView) view.findViewById(R.id.user_settings_image_delete);
+        ImageView imageCacheDeleteButton = view.findViewById(R.id.user_settings_image_delete);
         imageCacheDeleteButton.setVisibility(View.VISIBLE);
         imageCacheDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,7 +307,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
 
     private void setImageCacheSize(View view, double cacheSize) {
         ImageHelper instance = ImageHelper.getInstance();
-        ProgressBar imageCacheProgressBar = (ProgressBar) view.findViewById(R.id.user_settings_image_progressbar);
+        ProgressBar imageCacheProgressBar = view.findViewById(R.id.user_settings_image_progressbar);
         // The max is truncated to int while the progress is rounded. For example, 2.6 MB used
         // shows as 3.
         imageCacheProgressBar.setMax((int) (instance.getMaxCacheSizeInMB(getContext())));
@@ -315,7 +315,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
 
         setProgressColor(imageCacheProgressBar, instance);
 
-        TextView imageCacheCurrentSize = (TextView) view.findViewById(R.id.user_settings_image_cache_current_size);
+        TextView imageCacheCurrentSize = view.findViewById(R.id.user_settings_image_cache_current_size);
         imageCacheCurrentSize.setText(getUsedCacheSize(cacheSize));
     }
 
@@ -343,7 +343,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
     }
 
     private void setCleanDocumentCacheButtonClickListener(View view) {
-        ImageView buttonView = (ImageView) view.findViewById(R.id.user_settings_document_delete);
+        ImageView buttonView = view.findViewById(R.id.user_settings_document_delete);
         buttonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,12 +356,12 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
 
     private void setDocumentCacheSize(View view, double cacheSize) {
         DocumentHelper instance = DocumentHelper.getInstance();
-        ProgressBar documentCacheProgressBar = (ProgressBar) view.findViewById(R.id.user_settings_document_progressbar);
+        ProgressBar documentCacheProgressBar = view.findViewById(R.id.user_settings_document_progressbar);
         documentCacheProgressBar.setMax((int) (instance.getMaxCacheSizeInMB(getContext())));
         documentCacheProgressBar.setProgress((int) Math.round(cacheSize));
 
         setProgressColor(documentCacheProgressBar, instance);
-        TextView documentCacheCurrentSize = (TextView) view.findViewById(R.id.user_settings_document_cache_current_size);
+        TextView documentCacheCurrentSize = view.findViewById(R.id.user_settings_document_cache_current_size);
         documentCacheCurrentSize.setText(getUsedCacheSize(cacheSize));
     }
 
@@ -386,7 +386,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
         int maxSize = Integer.parseInt(text);
         if (maxSize < DocumentHelper.getInstance().getUsedCacheSizeInMB(getActivity())) {
             View cacheLayout = mView.findViewById(R.id.user_settings_cache_cardView);
-            EditText editText = (EditText) cacheLayout.findViewById(R.id.user_settings_document_cache_max_size);
+            EditText editText = cacheLayout.findViewById(R.id.user_settings_document_cache_max_size);
             editText.setText(String.valueOf(DocumentHelper.getInstance().getCacheSizeInMB(getContext())));
         } else {
             DocumentHelper.getInstance().setCacheSizeInMB(getContext(), maxSize);
@@ -402,7 +402,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
         int maxSize = Integer.parseInt(text);
         if (maxSize < ImageHelper.getInstance().getUsedCacheSizeInMB(getActivity())) {
             View cacheLayout = mView.findViewById(R.id.user_settings_cache_cardView);
-            EditText editText = (EditText) cacheLayout.findViewById(R.id.user_settings_image_cache_max_size);
+            EditText editText = cacheLayout.findViewById(R.id.user_settings_image_cache_max_size);
             editText.setText(String.valueOf(ImageHelper.getInstance().getCacheSizeInMB(getContext())));
         } else {
             ImageHelper.getInstance().setCacheSizeInMB(getContext(), maxSize);
@@ -479,7 +479,7 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements
     private void resetImage() {
         ConstraintLayout navigationLayout = (ConstraintLayout) getRetainedVO().mCursorMainFragment.mNavigationView
                 .getHeaderView(0).findViewById(R.id.navigationBackground);
-        ImageView imageView = (ImageView) mView.findViewById(R.id.pref_user_settings_imageView);
+        ImageView imageView = mView.findViewById(R.id.pref_user_settings_imageView);
 
         Drawable defaultImage = ContextCompat.getDrawable(getContext(),
                 R.mipmap.cursor);

@@ -84,7 +84,7 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
 
     @Override
     protected String getUsername() {
-        EditText editTextUser = (EditText) getLoginFragment().getView().findViewById(R.id.textview_username);
+        EditText editTextUser = getLoginFragment().getView().findViewById(R.id.textview_username);
         String username = editTextUser.getText().toString();
         //fall back to the stored username for auto login
         if (Utilities.isEmpty(username) && PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("AutoLogin", false)) {
@@ -95,7 +95,7 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
 
     @Override
     protected String getPassword() {
-        EditText editTextPassword = (EditText) getLoginFragment().getView().findViewById(R.id.textview_password);
+        EditText editTextPassword = getLoginFragment().getView().findViewById(R.id.textview_password);
         String password = editTextPassword.getText().toString();
         //fall back to the stored password for auto login
         if (Utilities.isEmpty(password) && PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("AutoLogin", false)) {
@@ -176,7 +176,7 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
 
         //the auto login switch is only read when online
         if (Utilities.isReachable(mContext)) {
-            SwitchCompat autoLoginSwitch = (SwitchCompat) getLoginFragment().getView().findViewById(
+            SwitchCompat autoLoginSwitch = getLoginFragment().getView().findViewById(
                 R.id.switch_autologin);
             mIsAutoLoginActivated = autoLoginSwitch.isChecked();
         }
@@ -184,11 +184,11 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
         mUserName = getUsername();
         mPassword = getPassword();
 
-        EditText etUserName = (EditText) getLoginFragment().getView().findViewById(
+        EditText etUserName = getLoginFragment().getView().findViewById(
             R.id.textview_username);
         mEnteredUserName = etUserName.getText().toString();
 
-        EditText etPassword = (EditText) getLoginFragment().getView().findViewById(
+        EditText etPassword = getLoginFragment().getView().findViewById(
             R.id.textview_password);
         mEnteredPassword = etPassword.getText().toString();
 
