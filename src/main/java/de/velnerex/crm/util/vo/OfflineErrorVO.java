@@ -5,7 +5,7 @@ package de.velnerex.crm.util.vo;
  */
 public class OfflineErrorVO {
 
-    public String mOffineErrorTitle;
-    public String mOfflinErrorMessage;
+    public String mOfflineErrorTitle;
+    public String mOfflineErrorMessage;
 
 }

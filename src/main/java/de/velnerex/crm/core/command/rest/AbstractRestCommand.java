@@ -254,8 +254,8 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 
 			if (mOfflineErrorVO != null)
 			{
-				data.mTitle = mOfflineErrorVO.mOffineErrorTitle;
-				data.mMessage = mOfflineErrorVO.mOfflinErrorMessage;
+				data.mTitle = mOfflineErrorVO.mOfflineErrorTitle;
+				data.mMessage = mOfflineErrorVO.mOfflineErrorMessage;
 				data.mPositiveButtonText = activity.getString(R.string.ok);
 			}
 

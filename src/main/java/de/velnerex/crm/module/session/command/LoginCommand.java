@@ -115,20 +115,20 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
         if (!Utilities.isEmpty(offlineUsername)) {
             if (!offlineUsername.equalsIgnoreCase(mEnteredUserName)) {
                 mOfflineErrorVO = new OfflineErrorVO();
-                mOfflineErrorVO.mOfflinErrorMessage = mContext.getString(R.string.loginView_offlineLogin_wrongUser, offlineUsername);
+                mOfflineErrorVO.mOfflineErrorMessage = mContext.getString(R.string.loginView_offlineLogin_wrongUser, offlineUsername);
             } else if (!offlinePassword.equals(mEnteredPassword)) {
                 //Password Check
                 mOfflineErrorVO = new OfflineErrorVO();
-                mOfflineErrorVO.mOfflinErrorMessage = mContext.getString(R.string.loginView_offlineLogin_wrongPassword);
+                mOfflineErrorVO.mOfflineErrorMessage = mContext.getString(R.string.loginView_offlineLogin_wrongPassword);
             } else if (Utilities.isEmpty(mEnteredPassword)) {
                 //Password must not be empty
                 mOfflineErrorVO = new OfflineErrorVO();
-                mOfflineErrorVO.mOfflinErrorMessage = mContext.getString(R.string.loginView_offlineLogin_noPassword);
+                mOfflineErrorVO.mOfflineErrorMessage = mContext.getString(R.string.loginView_offlineLogin_noPassword);
             }
 
         } else {
             mOfflineErrorVO = new OfflineErrorVO();
-            mOfflineErrorVO.mOfflinErrorMessage = mContext.getString(R.string.loginView_offlineLogin_notAvailable);
+            mOfflineErrorVO.mOfflineErrorMessage = mContext.getString(R.string.loginView_offlineLogin_notAvailable);
         }
 
 
@@ -160,7 +160,7 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
         LoginActivity.CONFIG_ACTIVITY = null;
 
         if (!Utilities.isReachable(mContext) && mOfflineErrorVO != null) {
-            mOfflineErrorVO.mOffineErrorTitle = mContext.getString(R.string
+            mOfflineErrorVO.mOfflineErrorTitle = mContext.getString(R.string
                 .loginView_offlineLogin_failed_title);
         }
 
